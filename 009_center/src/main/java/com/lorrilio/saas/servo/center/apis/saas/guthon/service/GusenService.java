@@ -1,0 +1,5 @@
+package com.lorrilio.saas.servo.center.apis.saas.guthon.service;
+
+public interface GusenService {
+	 
+}

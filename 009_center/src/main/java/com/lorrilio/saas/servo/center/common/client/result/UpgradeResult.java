@@ -1,0 +1,4 @@
+package com.lorrilio.saas.servo.center.common.client.result;
+
+public class UpgradeResult {
+}
