@@ -104,11 +104,13 @@ public class NacosTools {
         try {
             Map<String, Object> data = new LinkedHashMap<>();
             // No namespaceId is sent, so the instance goes to the server's default namespace. A
-            // null enabled is dropped from the request.
+            // null enabled is dropped from the request. Persistent (ephemeral=false), as edit and
+            // delete address it, so it needs no heartbeat.
             data.put("serviceName", serviceName);
             data.put("ip", ip);
             data.put("port", instancePort);
             data.put("enabled", enabled);
+            data.put("ephemeral", false);
             String json = HttpUtil.post(url, data);
             isSuccess(json);
         } catch (Exception e) {
@@ -126,6 +128,7 @@ public class NacosTools {
             data.put("serviceName", serviceName);
             data.put("ip", ip);
             data.put("port", instancePort);
+            data.put("ephemeral", false);
             String json = HttpUtil.delete(url, data);
             isSuccess(json);
         } catch (Exception e) {
@@ -145,8 +148,7 @@ public class NacosTools {
             data.put("ip", ip);
             data.put("port", instancePort);
             data.put("weight", weight);
-            // Always sent as false, so the update addresses a persistent instance. registInstance
-            // sends no ephemeral flag at all.
+            // Sent as false, as in registInstance and deleteInstance: the instances are persistent.
             data.put("ephemeral", false);
             String json = HttpUtil.put(url, data);
             isSuccess(json);

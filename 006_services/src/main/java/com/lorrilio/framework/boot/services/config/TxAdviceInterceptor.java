@@ -31,7 +31,7 @@ public class TxAdviceInterceptor {
      * com下所有service包中类的方法
      */
     private static final String AOP_POINTCUT_EXPRESSION =
-            "execution(* com.***.service..*.*(..))";
+            "execution(* com..service..*.*(..))";
 
     /**
      * @Description: 设置哪些方法需要事务, 哪些不需要事务

@@ -1,15 +1,23 @@
 package com.lorrilio.saas.servo.api.bean.server;
 
+import java.io.Serializable;
+
 /**
  * CPU details plus usage percentages. Numeric fields read 0 until set.
  */
-public class CpuBean {
+public class CpuBean implements Serializable {
 
 	private int num;
 	private int mhz;
 	private String vendor;
 	private String model;
 	private long cacheSize;
+	// 物理核数、逻辑处理器数、主频（MHz）、使用率（0~1）
+	private Integer cores;
+	private Integer logicalProcessors;
+	private Double maxClockSpeed;
+	private Double currentClockSpeed;
+	private double usedRate;
 
 	/**
 	 * Independent of num. Both read 0 until set.
@@ -182,5 +190,45 @@ public class CpuBean {
 
 	public String getCombinedPercentFormat() {
 		return combinedPercentFormat;
+	}
+
+	public Integer getCores() {
+		return cores;
+	}
+
+	public void setCores(Integer cores) {
+		this.cores = cores;
+	}
+
+	public Integer getLogicalProcessors() {
+		return logicalProcessors;
+	}
+
+	public void setLogicalProcessors(Integer logicalProcessors) {
+		this.logicalProcessors = logicalProcessors;
+	}
+
+	public Double getMaxClockSpeed() {
+		return maxClockSpeed;
+	}
+
+	public void setMaxClockSpeed(Double maxClockSpeed) {
+		this.maxClockSpeed = maxClockSpeed;
+	}
+
+	public Double getCurrentClockSpeed() {
+		return currentClockSpeed;
+	}
+
+	public void setCurrentClockSpeed(Double currentClockSpeed) {
+		this.currentClockSpeed = currentClockSpeed;
+	}
+
+	public double getUsedRate() {
+		return usedRate;
+	}
+
+	public void setUsedRate(double usedRate) {
+		this.usedRate = usedRate;
 	}
 }
