@@ -10,9 +10,12 @@ import com.lorrilio.saas.servo.center.apps.common.config.SvVar;
 import com.lorrilio.saas.servo.center.apps.common.config.service.SvConfigService;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 
+import org.springframework.stereotype.Component;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+@Component
 public class ServoCenterInterceptor extends BaseOpenBaseInterceptor {
     private Object lock = new Object();
     private ClientServoService clientServoService;

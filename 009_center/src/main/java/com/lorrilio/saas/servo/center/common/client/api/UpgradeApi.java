@@ -6,6 +6,9 @@ import com.lorrilio.saas.servo.center.common.client.result.UpgradeResult;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class UpgradeApi extends BaseApi {
 
 	private UpgradeApi(SvClient client){
@@ -19,7 +22,9 @@ public class UpgradeApi extends BaseApi {
 	}
 
 	public void upgrade(String fileName) {
-
+		Map<String, String> map = new HashMap<>();
+		map.put("fileName", fileName);
+		doGet("upgrade.htm", map);
 	}
 
 	public static void main(String[] args) {
