@@ -6,15 +6,21 @@ import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
 
 import org.hibernate.SessionFactory;
+import org.hibernate.cfg.AvailableSettings;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernatePropertiesCustomizer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBean;
+import org.springframework.orm.hibernate5.SpringSessionContext;
+import org.springframework.orm.jpa.EntityManagerFactoryInfo;
 
 /**
  * Hibernate 配置类，存储Hibernate的全局配置
  */
+@Configuration
 public class HibernateConfig {
 
 	/**
@@ -24,10 +30,20 @@ public class HibernateConfig {
 	private DataSource dataSource;
 
 	/**
+	 * sessionFactory 即 JPA 的 entityManagerFactory：设置拦截器，当前 Session 取 Spring 事务中的 Session
+	 */
+	@Bean
+	public HibernatePropertiesCustomizer entityInterceptor() {
+		return props -> {
+			props.put(AvailableSettings.INTERCEPTOR, new BaseHibernateInterceptor());
+			props.put(AvailableSettings.CURRENT_SESSION_CONTEXT_CLASS, SpringSessionContext.class.getName());
+		};
+	}
+
+	/**
 	 * 配置 sessionFactory，使用自定义的拦截器（BaseHibernateInterceptor）
 	 * @return  配置好的 sessionFactory
 	 */
-	@Bean(name = "sessionFactory")
     public SessionFactory getSessionFactory(){
         LocalSessionFactoryBean bean = new LocalSessionFactoryBean();
 		bean.setDataSource(dataSource);
@@ -39,14 +55,14 @@ public class HibernateConfig {
     }
 	
 	/**
-	 * The session factory is taken from the bean named "entityManagerFactory", so that bean name
-	 * must exist in the context.
+	 * The session factory is the native one behind the bean named "entityManagerFactory", the key under
+	 * which Hibernate's current session is looked up.
 	 */
 	@Bean(name = "transactionManager")
 	public HibernateTransactionManager transactionManager(
             @Qualifier(value = "entityManagerFactory") EntityManagerFactory emf){
 		HibernateTransactionManager bean = new HibernateTransactionManager();
-		bean.setSessionFactory((SessionFactory) emf);
+		bean.setSessionFactory((SessionFactory) ((EntityManagerFactoryInfo) emf).getNativeEntityManagerFactory());
 		return bean;
 	}
 }
