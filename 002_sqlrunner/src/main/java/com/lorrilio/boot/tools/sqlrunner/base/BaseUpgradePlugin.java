@@ -10,6 +10,7 @@ import com.lorrilio.framework.boot.utils.utils.tools.PropertieFileTools;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -119,8 +120,8 @@ public abstract class BaseUpgradePlugin extends BaseBusiness {
 	 */
 	private void upgrade(long dbVersionNumber,String newPluginVersion) throws IOException, SQLException{
 		log.info(String.format("[%s]开始升级插件数据库脚本",pluginId));
-		List<String> sfiles=SqlFile.loadUpgradeFile(sqlUpgradeStyleFilePath);
-		List<String> dfiles=SqlFile.loadUpgradeFile(sqlUpgradeDataFilePath);
+		List<String> sfiles=sortByVersion(SqlFile.loadUpgradeFile(sqlUpgradeStyleFilePath));
+		List<String> dfiles=sortByVersion(SqlFile.loadUpgradeFile(sqlUpgradeDataFilePath));
 		// Install is used only when both lists are null. If just one is null, it reaches the
 		// subclass, which skips null or empty lists.
 		if(null == sfiles && null ==dfiles) {
@@ -147,8 +148,8 @@ public abstract class BaseUpgradePlugin extends BaseBusiness {
 		//子类执行脚本初始化
 		installAll();
 		//执行升级脚本
-		List<String> sfiles=SqlFile.loadUpgradeFile(sqlUpgradeStyleFilePath);
-		List<String> dfiles=SqlFile.loadUpgradeFile(sqlUpgradeDataFilePath);
+		List<String> sfiles=sortByVersion(SqlFile.loadUpgradeFile(sqlUpgradeStyleFilePath));
+		List<String> dfiles=sortByVersion(SqlFile.loadUpgradeFile(sqlUpgradeDataFilePath));
 		// After the base scripts, every upgrade file is applied with version 0, so all of them
 		// run.
 		upgrade(0,sfiles,dfiles);
@@ -170,6 +171,14 @@ public abstract class BaseUpgradePlugin extends BaseBusiness {
 	 * @throws SQLException 
 	 */
 	protected abstract void upgrade(long dbVersionNumber,List<String> sfiles,List<String> dfiles) throws IOException, SQLException;
+	
+	/**
+	 * 按文件名中的版本号排序：资源按名称排序时 1.0.10 排在 1.0.9 之前
+	 */
+	protected List<String> sortByVersion(List<String> files) {
+		if(null!=files) files.sort(Comparator.comparingLong(this::getFileVersion));
+		return files;
+	}
 	
 	/**
 	 * 从文件名中取版本号：第一个"."与最后一个"."之间的部分

@@ -5,16 +5,22 @@ import com.lorrilio.framework.boot.utils.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 按数据库方言生成SQL片段，SQLTools的实现。
- * 日期格式参数用Java写法(yyyy-MM-dd HH:mm:ss)。SQLite的日期按sqlite-jdbc默认方式存为毫秒整数。
+ * 日期格式参数用Java写法(yyyy-MM-dd HH:mm:ss)。SQLite的日期是文本'yyyy-MM-dd HH:mm:ss.SSS'（连接参数date_class=TEXT）。
  */
 public class SQLToolsAdapter {
 
 	private enum Kind { MYSQL, ORACLE, PG, MSSQL, SQLITE }
 
-	private static final String PREFIX = "SQLTools.";
+	// 文本调用 SQLTools.xxx( ，或 DateDiff( （HQL中按MySQL写法的日期相差天数）
+	private static final Pattern CALL = Pattern.compile("SQLTools\\.(\\w+)\\s*\\(|(?<![\\w.])(?i:datediff)\\s*\\(");
+
+	// SQLite日期文本格式
+	private static final String SQLITE_TS = "'%Y-%m-%d %H:%M:%f'";
 
 	private static final String[] JAVA_FMT = {"yyyy", "MM", "dd", "HH", "mm", "ss"};
 	private static final String[] MYSQL_FMT = {"%Y", "%m", "%d", "%H", "%i", "%s"};
@@ -42,8 +48,9 @@ public class SQLToolsAdapter {
 			case ORACLE: return String.format("to_date(%s,'%s')", columnName, fmt(dateFormat, ORACLE_FMT));
 			case PG: return String.format("to_timestamp(%s,'%s')", columnName, fmt(dateFormat, ORACLE_FMT));
 			case MSSQL: return String.format("convert(datetime,replace(%s,'.','-'),120)", columnName);
-			// strftime只认yyyy-MM-dd[ HH:mm:ss]，'utc'把本地时间换成UTC秒
-			case SQLITE: return String.format("(strftime('%%s',replace(%s,'.','-'),'utc')*1000)", columnName);
+			// strftime只认yyyy-MM-dd[ HH:mm:ss]
+			case SQLITE: return String.format("strftime(%s,%s)", SQLITE_TS,
+					dateFormat.matches("yyyy[./].*") ? "replace(replace(" + columnName + ",'.','-'),'/','-')" : columnName);
 			default: return String.format("str_to_date(%s,'%s')", columnName, fmt(dateFormat, MYSQL_FMT));
 		}
 	}
@@ -61,7 +68,7 @@ public class SQLToolsAdapter {
 		switch (kind) {
 			case ORACLE: case PG: return String.format("to_char(%s,'%s')", columnName, fmt(dateFormat, ORACLE_FMT));
 			case MSSQL: return String.format("format(%s,'%s')", columnName, dateFormat);
-			case SQLITE: return String.format("strftime('%s',%s)", fmt(dateFormat, SQLITE_FMT), sqliteTime(columnName));
+			case SQLITE: return String.format("strftime('%s',%s)", fmt(dateFormat, SQLITE_FMT), columnName);
 			default: return String.format("date_format(%s,'%s')", columnName, fmt(dateFormat, MYSQL_FMT));
 		}
 	}
@@ -70,7 +77,7 @@ public class SQLToolsAdapter {
 		switch (kind) {
 			case ORACLE: return "sysdate";
 			case MSSQL: return "getdate()";
-			case SQLITE: return "(strftime('%s','now')*1000)";
+			case SQLITE: return "strftime(" + SQLITE_TS + ",'now','localtime')";
 			default: return "now()";
 		}
 	}
@@ -108,7 +115,7 @@ public class SQLToolsAdapter {
 				return String.format("add_months(%s,(%s)%s)", column, num, "year".equals(unit) ? "*12" : "");
 			case PG: return String.format("(%s+(%s)*interval '1 %s')", column, num, unit);
 			case MSSQL: return String.format("dateadd(%s,%s,%s)", unit, num, column);
-			case SQLITE: return String.format("(strftime('%%s',%s,(%s)||' %ss','utc')*1000)", sqliteTime(column), num, unit);
+			case SQLITE: return String.format("strftime(%s,%s,(%s)||' %ss')", SQLITE_TS, column, num, unit);
 			default: return String.format("date_add(%s,interval %s %s)", column, num, unit);
 		}
 	}
@@ -126,8 +133,7 @@ public class SQLToolsAdapter {
 			case ORACLE: return String.format("(trunc(%s)-trunc(%s))", date1, date2);
 			case PG: return String.format("(cast(%s as date)-cast(%s as date))", date1, date2);
 			case MSSQL: return String.format("datediff(day,%s,%s)", date2, date1);
-			case SQLITE: return String.format("cast(julianday(%s,'start of day')-julianday(%s,'start of day') as integer)",
-					sqliteTime(date1), sqliteTime(date2));
+			case SQLITE: return String.format("cast(julianday(%s,'start of day')-julianday(%s,'start of day') as integer)", date1, date2);
 			default: return String.format("datediff(%s,%s)", date1, date2);
 		}
 	}
@@ -140,8 +146,7 @@ public class SQLToolsAdapter {
 			case ORACLE: return String.format("months_between(trunc(%s,'MM'),trunc(%s,'MM'))", date1, date2);
 			case PG: return String.format("((extract(year from %1$s)-extract(year from %2$s))*12+extract(month from %1$s)-extract(month from %2$s))", date1, date2);
 			case MSSQL: return String.format("datediff(month,%s,%s)", date2, date1);
-			case SQLITE: return String.format("((strftime('%%Y',%1$s)-strftime('%%Y',%2$s))*12+strftime('%%m',%1$s)-strftime('%%m',%2$s))",
-					sqliteTime(date1), sqliteTime(date2));
+			case SQLITE: return String.format("((strftime('%%Y',%1$s)-strftime('%%Y',%2$s))*12+strftime('%%m',%1$s)-strftime('%%m',%2$s))", date1, date2);
 			default: return String.format("period_diff(date_format(%s,'%%Y%%m'),date_format(%s,'%%Y%%m'))", date1, date2);
 		}
 	}
@@ -154,23 +159,24 @@ public class SQLToolsAdapter {
 			case ORACLE: return String.format("trunc(%s)", date);
 			case PG: return String.format("date_trunc('day',%s)", date);
 			case MSSQL: return String.format("cast(%s as date)", date);
-			case SQLITE: return String.format("(strftime('%%s',%s,'start of day','utc')*1000)", sqliteTime(date));
+			case SQLITE: return String.format("strftime(%s,%s,'start of day')", SQLITE_TS, date);
 			default: return String.format("date(%s)", date);
 		}
 	}
 
 	/**
-	 * 把语句中的文本调用 SQLTools.concat(..)、SQLTools.toDate(x,'格式')、SQLTools.getDate() 换成当前数据库的写法
+	 * 把语句中的文本调用 SQLTools.concat(..)、SQLTools.toDate(x,'格式')、SQLTools.getDate() 及两个参数的
+	 * DateDiff(d1,d2) 换成当前数据库的写法
 	 */
 	public String convert(String sql) {
-		int i = null == sql ? -1 : sql.indexOf(PREFIX);
-		if (i < 0) {
+		Matcher m = null == sql ? null : CALL.matcher(sql);
+		if (null == m || !m.find()) {
 			return sql;
 		}
-		int open = sql.indexOf('(', i);
-		String name = sql.substring(i + PREFIX.length(), open).trim();
+		int i = m.start();
+		String name = null == m.group(1) ? "DateDiff" : m.group(1);
 		List<String> args = new ArrayList<>();
-		int depth = 0, start = open + 1, close = open + 1;
+		int depth = 0, start = m.end(), close = m.end();
 		boolean quoted = false;
 		for (; ; close++) {
 			char c = sql.charAt(close);
@@ -200,8 +206,10 @@ public class SQLToolsAdapter {
 			fn = toDate(args.get(0), args.get(1).replace("'", ""));
 		} else if ("getDate".equals(name)) {
 			fn = getDate();
+		} else if ("DateDiff".equals(name) && args.size() == 2) {
+			fn = dateIntervalDAY(args.get(0), args.get(1));
 		} else {
-			fn = sql.substring(i, close + 1);
+			fn = sql.substring(i, m.end()) + String.join(",", args) + ")";
 		}
 		return sql.substring(0, i) + fn + convert(sql.substring(close + 1));
 	}
@@ -211,13 +219,6 @@ public class SQLToolsAdapter {
 			return "concat(" + String.join(",", args) + ")";
 		}
 		return "(" + String.join("||", args) + ")";
-	}
-
-	/**
-	 * SQLite毫秒整数日期转为本地时间的strftime参数
-	 */
-	private String sqliteTime(String column) {
-		return column + "/1000,'unixepoch','localtime'";
 	}
 
 	private String fmt(String javaFormat, String[] to) {

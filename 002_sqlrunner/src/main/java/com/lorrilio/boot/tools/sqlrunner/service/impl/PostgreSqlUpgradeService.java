@@ -462,11 +462,12 @@ public class PostgreSqlUpgradeService extends BaseSqlUpgradeService {
             TableIndex index = new TableIndex();
             result.add( index );
             index.setName( indexId.toUpperCase());
-            // The column list is taken as the text between the last '(' and the next ')'. For
-            // example, "CREATE UNIQUE INDEX idx ON t USING btree (a, b)" gives "a, b".
+            // The column list is taken as the text between the last '(' and the next ')', in the
+            // form the XML uses. For example, "CREATE UNIQUE INDEX idx ON t USING btree (a, b)"
+            // gives "A,B".
             String columns = indexsql.substring( indexsql.lastIndexOf('(') + 1 );
             columns = columns.substring(0, columns.indexOf(')'));
-            index.setColumns( columns );
+            index.setColumns( columns.replace(" ", "").toUpperCase() );
             // indexdef starts with "CREATE", so " UNIQUE " is found at position 6 when present; a
             // result of 0 is not possible.
             int isUnique = indexsql.toUpperCase().indexOf(" UNIQUE ");

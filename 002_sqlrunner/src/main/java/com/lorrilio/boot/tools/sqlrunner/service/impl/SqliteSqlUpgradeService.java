@@ -101,18 +101,14 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 		if(StringUtil.isNull(pkids)){
 			BaseException.throwException("表[{}]无主键",table.getTableName());
 		}
-		sb.append(String.format("PRIMARY KEY (%s),",pkids));
-		List<TableIndex> indexs = table.getIndexs();
-		if(null != indexs){
-			//索引
-			for(TableIndex index:indexs){
-				sb.append(getTableIndexSql(index)).append(",");
-			}
+		// An auto-increment column already is the key (INTEGER PRIMARY KEY AUTOINCREMENT), so
+		// no table-level PRIMARY KEY follows it.
+		if(columns.stream().noneMatch(c->c.getIsAuthIncrement()==1)){
+			sb.append(String.format("PRIMARY KEY (%s),",pkids));
 		}
 		
 		String sql = sb.toString();
-		// Drops the trailing comma and closes the list. PRIMARY KEY is always appended, so a
-		// trailing comma always exists.
+		// Drops the trailing comma and closes the list; every fragment ends with a comma.
 		sql = sql.substring(0, sql.length()-1)+")";
 		try {
 			runner.executeStatement(sql);
@@ -121,17 +117,13 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 			log.info(sql);
 			throw e;
 		}
-		
-	}
-	
-	private String getTableIndexSql(TableIndex index) {
-		StringBuffer sb = new StringBuffer();
-		if(index.getIsUnique()==1)
-			sb.append(" UNIQUE ");
-		// Produces "UNIQUE KEY name (cols)" inside the CREATE TABLE column list.
-		sb.append(" KEY ").append(index.getName());
-		sb.append(String.format(" (%s) ",index.getColumns()));
-		return sb.toString();
+		//索引：SQLite的建表语句中不能写KEY子句，建表后用CREATE INDEX创建
+		List<TableIndex> indexs = table.getIndexs();
+		if(null != indexs){
+			for(TableIndex index:indexs){
+				createIndex(table.getTableName(), index);
+			}
+		}
 	}
 
 	private String getAddTableColumnSql(String tableName, Columns column) {
@@ -141,14 +133,15 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 		if(StringUtil.isNull(column.getDataType())){
 			BaseException.throwException("表格[{}]字段[{}]未指定数据类型",tableName,column.getColumnName());
 		}
+		if(column.getIsAuthIncrement()==1){
+			//SQLite只接受 INTEGER PRIMARY KEY AUTOINCREMENT 形式的自增列
+			return column.getColumnName()+" INTEGER PRIMARY KEY AUTOINCREMENT";
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append(column.getColumnName()).append(" ");
 		sb.append(getColumnType(column.getDataType())).append(" ");
 		if(column.getIsNotNull()==1){
 			sb.append(" NOT NULL ");
-		}
-		if(column.getIsAuthIncrement()==1){
-			sb.append(" AUTOINCREMENT ");
 		}
 		
 		if(StringUtil.isNotNull(column.getDefaultValue())){
@@ -381,22 +374,19 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 		this.exeuectXmlAddColumn(Arrays.asList(column));
 	}
 
+	/**
+	 * SQLite has no "show index from": one row per indexed column with the same KEY_NAME and
+	 * COLUMN_NAME columns, the primary key named PRIMARY.
+	 */
+	private static final String INDEX_SQL = "select case il.origin when 'pk' then 'PRIMARY' else il.name end as KEY_NAME,"
+			+ "ii.name as COLUMN_NAME from pragma_index_list('%s') il, pragma_index_info(il.name) ii order by il.seq, ii.seqno";
+
 	@Override
 	protected List<TableIndex> getTableIndexs(String tableId) {
-		String sql = String.format("show index from %s",tableId);
+		String sql = String.format(INDEX_SQL,tableId);
 		List<Map<String,Object>> list = dao.list(sql, null);
 		Map<String,TableIndex> indexs = new HashMap<>();
 		List<TableIndex> result = new ArrayList<>();
-		/*
-+-------+------------+---------------+--------------+--------------+-----------+-------------+----------+--------+------+------------+---------+
-| Table | Non_unique | Key_name      | Seq_in_index | Column_name  | Collation | Cardinality | Sub_part | Packed | Null | Index_type | Comment |
-+-------+------------+---------------+--------------+--------------+-----------+-------------+----------+--------+------+------------+---------+
-| test  |          0 | PRIMARY       |            1 | PID1         | A         |           0 |     NULL | NULL   |      | BTREE      |         |
-| test  |          0 | PRIMARY       |            2 | PID2         | A         |           1 |     NULL | NULL   |      | BTREE      |         |
-| test  |          0 | INDX_ABSXX    |            1 | ABSXX        | A         |           1 |     NULL | NULL   | YES  | BTREE      |         |
-| test  |          0 | INDX_ABSXX    |            2 | PID          | A         |           1 |     NULL | NULL   | YES  | BTREE      |         |
-+-------+------------+---------------+--------------+--------------+-----------+-------------+----------+--------+------+------------+---------+
-		 */
 		for(Map<String,Object> map:list){
 			// Keys are uppercased so "KEY_NAME" and "COLUMN_NAME" are found regardless of the
 			// driver's case.
@@ -430,19 +420,9 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 
 	@Override
 	public TableIndex getTablePkField(String tableId) {
-		String sql = String.format("show index from %s",tableId);
+		String sql = String.format(INDEX_SQL,tableId);
 		List<Map<String,Object>> list = dao.list(sql, null);
 		TableIndex idx = new TableIndex();
-		/*
-+-------+------------+---------------+--------------+--------------+-----------+-------------+----------+--------+------+------------+---------+
-| Table | Non_unique | Key_name      | Seq_in_index | Column_name  | Collation | Cardinality | Sub_part | Packed | Null | Index_type | Comment |
-+-------+------------+---------------+--------------+--------------+-----------+-------------+----------+--------+------+------------+---------+
-| test  |          0 | PRIMARY       |            1 | PID1         | A         |           0 |     NULL | NULL   |      | BTREE      |         |
-| test  |          0 | PRIMARY       |            2 | PID2         | A         |           1 |     NULL | NULL   |      | BTREE      |         |
-| test  |          0 | INDX_ABSXX    |            1 | ABSXX        | A         |           1 |     NULL | NULL   | YES  | BTREE      |         |
-| test  |          0 | INDX_ABSXX    |            2 | PID          | A         |           1 |     NULL | NULL   | YES  | BTREE      |         |
-+-------+------------+---------------+--------------+--------------+-----------+-------------+----------+--------+------+------------+---------+
-		 */
 		for(Map<String,Object> map:list){
 			toUpperKEY(map);
 			String indexId = (String) map.get("KEY_NAME");

@@ -243,7 +243,7 @@ public class LogInfo {
 		}
 		sql.append(ipareaCol);
 		sql.append( ") values (" );
-		sql.append( SQLTools.toDate( getRqStr(), "yyyy-MM-dd HH:mm:ss" ) ).append( "," );
+		sql.append( SQLTools.toDate( "'" + getRqStr() + "'", "yyyy-MM-dd HH:mm:ss" ) ).append( "," );
 		sql.append( "'" ).append( escape( getHydm() ) ).append( "'," );
 		sql.append( "'" ).append( escape( getUserid() ) ).append( "'," );
 		sql.append( "'" ).append( escape( getUsername() ) ).append( "'," );

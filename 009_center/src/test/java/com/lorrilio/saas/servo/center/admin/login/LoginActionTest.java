@@ -1,20 +1,78 @@
 package com.lorrilio.saas.servo.center.admin.login;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.saas.servo.center.CenterTestBase;
+import com.lorrilio.saas.servo.center.admin.user.service.UserAdminService;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 class LoginActionTest extends CenterTestBase {
 
+	private static final String PASS = StringUtil.getMd5("t5-pass").toUpperCase();
+
+	@Autowired
+	private UserAdminService userAdminService;
+
+	private String message(String body) {
+		return (String) json(body).get("message");
+	}
+
+	/** A1: log in with the captcha, check login, change the own password, log out. */
 	@Test
-	void logsInChecksAndLogsOut() throws Exception {
+	void logsInChangesPasswordAndLogsOut() throws Exception {
 		loginAdmin();
-		Map<String, Object> r = json(get("/servo/admin/login/isLogin.htm"));
-		assertEquals(0, ((Number) r.get("code")).intValue(), r.toString());
-		System.out.println("ISLOGIN " + r);
+		addUser("t5-a1", PASS, 10);
+		Map<String, Object> r = login("t5-a1", PASS);
+		assertEquals(0, codeOf(r), r.toString());
+		assertEquals("t5-a1", ((Map<?, ?>) dataOf(r).get("user")).get("userName"));
+		Map<String, Object> d = dataOf(json(get("/servo/admin/login/isLogin.htm")));
+		assertEquals(10, ((Number) ((Map<?, ?>) d.get("user")).get("authType")).intValue());
+		assertEquals(1, ((Number) d.get("isInit")).intValue());
+
+		String newPass = StringUtil.getMd5("t5-new").toUpperCase();
+		assertEquals("原密码错误", message(post("/servo/admin/login/updatePassword.htm", "oldpwd", newPass, "newpwd", newPass)));
+		assertEquals(0, codeOf(json(post("/servo/admin/login/updatePassword.htm", "oldpwd", PASS, "newpwd", newPass))));
+
+		assertEquals(0, codeOf(json(get("/servo/admin/login/doLoginOut.htm"))));
+		assertNull(dataOf(json(get("/servo/admin/login/isLogin.htm"))).get("user"));
+		assertEquals("请登录后再操作", message(post("/servo/admin/login/updatePassword.htm", "oldpwd", newPass, "newpwd", PASS)));
+		assertEquals("用户名或密码错误", login("t5-a1", PASS).get("message"));
+		assertEquals(0, codeOf(login("t5-a1", newPass)));
+	}
+
+	@Test
+	void captchaIsNeededAndServesOneAttempt() throws Exception {
+		loginAdmin();
+		assertEquals("请输入验证码!", message(post("/servo/admin/login/doLogin.htm", "userId", ADMIN, "pwd", ADMIN_PASS)));
+		String code = captcha();
+		assertEquals("验证码错误，请重试!", message(post("/servo/admin/login/doLogin.htm", "userId", ADMIN, "pwd", ADMIN_PASS, "randCode", code + "x")));
+		assertEquals("验证码错误，请重试!", message(post("/servo/admin/login/doLogin.htm", "userId", ADMIN, "pwd", ADMIN_PASS, "randCode", code)));
+		assertEquals(0, codeOf(login(ADMIN, ADMIN_PASS)));
+	}
+
+	@Test
+	void disabledUserIsRefused() throws Exception {
+		loginAdmin();
+		String userId = addUser("t5-off", PASS, 10);
+		userAdminService.changeUserStatus(userId, 0, 100);
+		assertEquals("该账号已停用，请联系管理员", login("t5-off", PASS).get("message"));
+	}
+
+	@Test
+	void fiveErrorsLockTheAccountUntilThePasswordIsReset() throws Exception {
+		loginAdmin();
+		String userId = addUser("t5-lock", PASS, 10);
+		for (int i = 0; i < 5; i++) {
+			assertEquals("用户名或密码错误", login("t5-lock", ADMIN_PASS).get("message"));
+		}
+		assertEquals("该帐号已被锁定，请到开发者中心重置密码", login("t5-lock", PASS).get("message"));
+		userAdminService.changeUserPass(userId, PASS);
+		assertEquals(0, codeOf(login("t5-lock", PASS)));
 	}
 }

@@ -45,7 +45,7 @@ public class ServoClientInterceptor extends AbstractInterceptor {
         // 先过滤经过NGINX的请求
         boolean b = isRequestFromNginx(request);
         if (b) {
-            log.warn("客户端[{}]请求[{}]经过了NGINX被请求拒绝。", path, ip);
+            log.warn("客户端[{}]请求[{}]经过了NGINX被请求拒绝。", ip, path);
             return false;
         }
 
@@ -58,19 +58,19 @@ public class ServoClientInterceptor extends AbstractInterceptor {
 
         String tranMac = CenterApiUtils.tranMac;
         if (StringUtil.isNull(tranMac)){
-            log.warn("服务端[{}]请求[{}]未发起注册指令（未初始化通信秘钥）被请求拒绝。", path, ip);
+            log.warn("服务端[{}]请求[{}]未发起注册指令（未初始化通信秘钥）被请求拒绝。", ip, path);
             return false;
         }
 
         String tokenId = request.getHeader("token-id");
         if (StringUtil.isNull(tokenId)){
-            log.warn("服务端[{}]请求[{}]时，未传递验签数据被请求拒绝。", path, ip);
+            log.warn("服务端[{}]请求[{}]时，未传递验签数据被请求拒绝。", ip, path);
             return false;
         }
 
         String mac = StringUtil.getMd5(tranMac).toLowerCase();
         if (!StringUtil.equals(tokenId, mac)){
-            log.warn("服务端[{}]请求[{}]验签失败[{}]被请求拒绝。", path, ip, tokenId);
+            log.warn("服务端[{}]请求[{}]验签失败[{}]被请求拒绝。", ip, path, tokenId);
             return false;
         }
         return true;

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Static helpers for calls from this client to the servo center. tranMac is set by a successful
- * register and is the basis of the token used by netTest.
+ * register; every call after register carries its lower-case md5 as the token-id header.
  */
 public class CenterApiUtils {
     /**
@@ -64,7 +64,7 @@ public class CenterApiUtils {
         
         String url = ClientProperties.getCenterUrl(ClientProperties.CenterApi.netCheckFeedback);
         String json = StringUtil.toJson(list);
-        json = new String(HttpPost.doPost(url, json.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        json = new String(HttpPost.doPost(url, json.getBytes(StandardCharsets.UTF_8), null, null, tokenHead()), StandardCharsets.UTF_8);
         BaseResult result = StringUtil.fromJson(json, BaseResult.class);
         if (result.getCode() != 0) {
             log.error("网络测试上次伺服中心失败：{}", result.getMessage());
@@ -135,7 +135,7 @@ public class CenterApiUtils {
                 param.put("eventId", eventId);
                 param.put("state", String.valueOf(state));            
                 param.put("message", URLEncoder.encode(message, "UTF-8"));
-                byte[] buffer = HttpPost.doGet(url, param, "UTF-8");
+                byte[] buffer = HttpPost.doGet(url, param, "UTF-8", null, tokenHead());
                 String json = new String(buffer, StandardCharsets.UTF_8);
                 BaseResult result = StringUtil.fromJson(json, BaseResult.class);
                 if (result.getCode() != 0) {
@@ -155,11 +155,9 @@ public class CenterApiUtils {
         if(StringUtil.isNull(tranMac)) {
             return false;
         }
-        Map<String, String> head = new HashMap<>();
-        head.put("token-id", createTokenId());
         String url = ClientProperties.getCenterUrl(ClientProperties.CenterApi.netTest);
         try {
-            byte[] buffer = HttpPost.doGet(url, null, null, null, head);
+            byte[] buffer = HttpPost.doGet(url, null, null, null, tokenHead());
             String json = new String(buffer, StandardCharsets.UTF_8);
             BaseResult result = StringUtil.fromJson(json, BaseResult.class);
             if (result.getCode() != 0) {
@@ -171,8 +169,10 @@ public class CenterApiUtils {
         }
     }
 
-    private static String createTokenId() {
-        return StringUtil.getMd5(tranMac);
+    private static Map<String, String> tokenHead() {
+        Map<String, String> head = new HashMap<>();
+        head.put("token-id", StringUtil.getMd5(tranMac).toLowerCase());
+        return head;
     }
     
     public static boolean sendFile(String localpath, String remotepath) {
@@ -185,7 +185,7 @@ public class CenterApiUtils {
 
     public static void sendAppInfo(ClientProperties.CenterApi api, String json) {
         String url = ClientProperties.getCenterUrl(api);
-        json = new String(HttpPost.doPost(url, json.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        json = new String(HttpPost.doPost(url, json.getBytes(StandardCharsets.UTF_8), null, null, tokenHead()), StandardCharsets.UTF_8);
         BaseResult result = StringUtil.fromJson(json, BaseResult.class);
         // A non-zero code is only logged, not thrown.
         if (result.getCode() != 0) {

@@ -239,9 +239,10 @@ public abstract class BaseSqlUpgradeService extends BaseService implements SqlUp
 	private void dropIndex(String tableId,String indexId) throws SQLException {
 		String sql = null;
 		DBDialect d = dao.getDbDialect();
-		// Oracle, DM and SHENTONG take the index name alone; other dialects are given "DROP INDEX
-		// name on table".
-		if(d==DBDialect.ORACLE || d==DBDialect.DM || d == DBDialect.SHENTONG){
+		// Oracle, DM, SHENTONG, SQLite, PostgreSQL and Gauss take the index name alone; MySQL and
+		// SQL Server are given "DROP INDEX name on table".
+		if(d==DBDialect.ORACLE || d==DBDialect.DM || d == DBDialect.SHENTONG
+				|| d==DBDialect.SQLITE || d==DBDialect.POSTGRESQL || d==DBDialect.GAUSS){
 			sql = String.format("DROP INDEX %s", indexId);
 		} else {
 			sql = String.format("DROP INDEX %s on %s", indexId,tableId);

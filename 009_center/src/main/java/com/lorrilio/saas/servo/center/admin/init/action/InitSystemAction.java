@@ -5,6 +5,7 @@ import com.lorrilio.faas.open.base.common.auth.RequestAuth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.os.OsInfo;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
+import com.lorrilio.saas.servo.center.admin.index.regist.RegistUtil;
 import com.lorrilio.saas.servo.center.admin.init.bean.InitDataForm;
 import com.lorrilio.saas.servo.center.admin.init.comps.SystemInitInfoComps;
 import com.lorrilio.saas.servo.center.admin.installpack.OsServerTools;
@@ -60,6 +61,10 @@ public class InitSystemAction extends BaseOpenAction {
 			this.systemInitInfoComps.setDbInitOkStatus(form.getDbType());
 			int isInit = this.systemInitInfoComps.isDbInit();
 			this.setBean("isInit", isInit);
+			// No restart follows on the built-in DB, so the new unit and system type are read now.
+			if (1 == isInit) {
+				RegistUtil.init();
+			}
 			if (2 == isInit) {
 				this.isInitRestart = true;
 				// The restart runs on its own thread so this response is returned first.

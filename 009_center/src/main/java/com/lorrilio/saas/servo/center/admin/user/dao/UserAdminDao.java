@@ -31,8 +31,7 @@ public class UserAdminDao extends BaseHibernateDao {
 
 	public void clearUserBussinessData(String userId) {
 		String hql = "";
-		// Removes the user's GuProjectAuth rows, matched on the key's userId, so removeUser can
-		// then delete the user itself.
+		// Removes the user's GuProjectAuth rows, matched on the key's userId.
 		hql = "delete from GuProjectAuth where id.userId = ?";
 		execHQLUpdate(hql, userId);
 	}

@@ -8,6 +8,7 @@ import com.lorrilio.saas.servo.api.bean.server.MemoryBean;
 import com.lorrilio.saas.servo.api.bean.server.NetBean;
 import com.lorrilio.saas.servo.api.bean.server.ProcBean;
 import com.lorrilio.saas.servo.api.bean.server.ServerBean;
+import com.lorrilio.saas.servo.api.bean.server.TcpBean;
 import com.lorrilio.saas.servo.center.common.client.api.FileApi;
 import com.lorrilio.saas.servo.center.common.client.result.ServerResult;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
@@ -106,10 +107,24 @@ public class ClientServoTools {
 			info.setNetDown(net.getRxBytes());
 			info.setNetUpSpeed((int)(net.getTxBytesSecond()));
 			info.setNetDownSpeed((int)(net.getRxBytesSecond()));
+		}else {
+			// no network card carries the address the center sees (e.g. 127.0.0.1): no traffic measured
+			info.setNetUp(0L);
+			info.setNetDown(0L);
+			info.setNetUpSpeed(0);
+			info.setNetDownSpeed(0);
 		}
 		
 		//进程数
 		info.setProgressCount(se.getCurrProcs());
+
+		//TCP连接数，失败和重置为累计值
+		TcpBean tcp = se.getTcp();
+		if(null != tcp) {
+			info.setTcpCount(tcp.getCurrEstab());
+			info.setTcpFailCount(tcp.getAttemptFails());
+			info.setTcpResetCount(tcp.getEstabResets());
+		}
 		
 		return info;
 	}

@@ -108,9 +108,11 @@ public class ServerAction extends BaseServoAction {
 			cpu();
 			memory();
 			disk();
+			tcp();
 			if (StringUtil.isNotBlank(ip)) {
 				net(ip);
 			}
+			ServerInfo.currProcs = (int) ProcessHandle.allProcesses().count();
 			setBean("currProcs", ServerInfo.currProcs);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -140,6 +142,20 @@ public class ServerAction extends BaseServoAction {
 	public String cpu() {
 		try {
 			setBean("cpu", ServerInfo.getCpuInfo());
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			return errAjaxResult(e.getMessage());
+		}
+		return mobileAjaxReturn();
+	}
+
+	/**
+	 * 服务器各逻辑cpu信息
+	 */
+	@RequestMapping("cpuList.htm")
+	public String cpuList() {
+		try {
+			setBean("cpuList", ServerInfo.getCpuList());
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			return errAjaxResult(e.getMessage());
@@ -222,6 +238,12 @@ public class ServerAction extends BaseServoAction {
 	 */
 	@RequestMapping("tcp.htm")
 	public String tcp() {
+		try {
+			setBean("tcp", ServerInfo.getTcpInfo());
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			return errAjaxResult(e.getMessage());
+		}
 		return mobileAjaxReturn();
 	}
 
@@ -230,6 +252,12 @@ public class ServerAction extends BaseServoAction {
 	 */
 	@RequestMapping("processList.htm")
 	public String processList() {
+		try {
+			setBean("processList", ServerInfo.getProcList(false));
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			return errAjaxResult(e.getMessage());
+		}
 		return mobileAjaxReturn();
 	}
 
@@ -238,6 +266,12 @@ public class ServerAction extends BaseServoAction {
 	 */
 	@RequestMapping("javaProcList.htm")
 	public String javaProcList() {
+		try {
+			setBean("javaProcList", ServerInfo.getProcList(true));
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			return errAjaxResult(e.getMessage());
+		}
 		return mobileAjaxReturn();
 	}
 

@@ -1,13 +1,17 @@
 package com.lorrilio.saas.servo.client.apps.server.info;
 
 import com.lorrilio.framework.boot.utils.exception.BaseException;
+import com.lorrilio.framework.boot.utils.os.OshiTools;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.saas.servo.api.bean.server.CpuBean;
 import com.lorrilio.saas.servo.api.bean.server.DiskBean;
 import com.lorrilio.saas.servo.api.bean.server.FileBean;
 import com.lorrilio.saas.servo.api.bean.server.MemoryBean;
 import com.lorrilio.saas.servo.api.bean.server.NetBean;
+import com.lorrilio.saas.servo.api.bean.server.ProcBean;
+import com.lorrilio.saas.servo.api.bean.server.ProcessBean;
 import com.lorrilio.saas.servo.api.bean.server.ServerBean;
+import com.lorrilio.saas.servo.api.bean.server.TcpBean;
 import com.lorrilio.saas.servo.client.apps.server.info.system.OsCmd;
 import com.lorrilio.saas.servo.client.apps.server.info.system.os.OsLinuxCmd;
 import com.lorrilio.saas.servo.client.apps.server.info.system.os.OsWindowsCmd;
@@ -43,6 +47,8 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import oshi.software.os.InternetProtocolStats.TcpStats;
 
 /** 系统信息-server */
 public class ServerInfo {
@@ -224,6 +230,68 @@ public class ServerInfo {
 
 		bean.setUsedRate(osmxb.getSystemCpuLoad());
 		return bean;
+	}
+
+	/**
+	 * 各逻辑cpu信息，usedRate为该cpu在0.5秒内的使用率
+	 */
+	public static List<CpuBean> getCpuList() {
+		List<CpuBean> list = new ArrayList<>();
+		for (double load : OshiTools.getHardware().getProcessor().getProcessorCpuLoad(500)) {
+			CpuBean bean = ServerTools.getCpuInfo();
+			bean.setUsedRate(load);
+			list.add(bean);
+		}
+		return list;
+	}
+
+	/**
+	 * TCP(IPv4)连接与报文统计
+	 */
+	public static TcpBean getTcpInfo() {
+		TcpStats s = OshiTools.getOs().getInternetProtocolStats().getTCPv4Stats();
+		TcpBean bean = new TcpBean();
+		bean.setActiveOpens(s.getConnectionsActive());
+		bean.setPassiveOpens(s.getConnectionsPassive());
+		bean.setAttemptFails(s.getConnectionFailures());
+		bean.setEstabResets(s.getConnectionsReset());
+		bean.setCurrEstab(s.getConnectionsEstablished());
+		bean.setInSegs(s.getSegmentsReceived());
+		bean.setOutSegs(s.getSegmentsSent());
+		bean.setRetransSegs(s.getSegmentsRetransmitted());
+		bean.setInErrs(s.getInErrors());
+		bean.setOutRsts(s.getOutResets());
+		return bean;
+	}
+
+	/**
+	 * 进程列表（ServerTools.getProcessList 转为 ProcBean）；onlyJava 时只取 java 进程，并统计其打开文件数
+	 */
+	public static List<ProcBean> getProcList(boolean onlyJava) {
+		List<ProcBean> list = new ArrayList<>();
+		for (ProcessBean p : ServerTools.getProcessList()) {
+			String exe = StringUtil.substringBefore(p.getCommand().trim(), " ");
+			if (onlyJava && !exe.matches("(?i)(.*[/\\\\])?javaw?(\\.exe)?")) {
+				continue;
+			}
+			ProcBean bean = new ProcBean();
+			bean.setPid(p.getPid());
+			bean.setPpid(null == p.getPpid() ? 0 : p.getPpid());
+			bean.setName(p.getName());
+			bean.setState(p.getState());
+			bean.setThreads(p.getThreads());
+			bean.setUser(p.getUser());
+			bean.setCpuUsedRate(p.getCpuUsedPercent() / 100);
+			bean.setResidentMemory(p.getMemoryUsedKB() * 1024L);
+			bean.setExeName(exe);
+			bean.setExeDir(new File(exe).isAbsolute() ? new File(exe).getParent() : null);
+			bean.setStartTime(ProcessHandle.of(p.getPid()).flatMap(h -> h.info().startInstant()).map(Date::from).orElse(null));
+			if (onlyJava && isLinux()) {
+				bean.setFileOpen(ServerTools.getFileOpenNum(String.valueOf(p.getPid())));
+			}
+			list.add(bean);
+		}
+		return list;
 	}
 
 	public static MemoryBean getMemoryInfo() {

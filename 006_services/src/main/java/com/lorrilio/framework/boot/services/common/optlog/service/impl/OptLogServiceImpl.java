@@ -38,6 +38,10 @@ public class OptLogServiceImpl extends BaseService implements OptLogService {
     public void insertToDB() {
         reflash();
         String paltform = RunTime.getTableShortName();
+        // Same directory as writeLog: "ex" when there is no table short name.
+        if(null==paltform){
+            paltform="ex";
+        }
         Integer runTYPE = RunTime.getSystemRunType();
         String log_path = LogFileQueue.LOG_PATH + File.separator + paltform + File.separator + runTYPE;
         String log_back_path = LogFileQueue.LOG_BACK_PATH + File.separator + paltform + File.separator + runTYPE;

@@ -37,7 +37,7 @@ public class ProjectEnvDao  extends BaseHibernateDao{
 	}
 	
 	public List<GuProjectEnv> getProjectEnvs(String projectId){
-		String hql="from GuProjectEnv where projectId=?";
+		String hql="from GuProjectEnv where projectId=? order by orderNo";
 		
 		return (List<GuProjectEnv>) list(hql, new Object[] {projectId});
 	}

@@ -83,6 +83,11 @@ public class GuthonSystemInfoDao extends BaseHibernateDao {
         return list(hql,new Object[]{sysGroupId});
     }
 
+    public void changeInstallPort(String sysGroupId, String ip, Integer port, Integer newPort) {
+        String hql="update GuSystemInstall set id.port=? where id.sysGroupId=? and id.ip=? and id.port=?";
+        execHQLUpdate(hql,new Object[]{newPort,sysGroupId,ip,port});
+    }
+
     public void removeUpgradeLogs(String sysGroupId, String ip, Integer port) {
         String hql="delete from GuSystemUpgradeLog where sysGroupId=? and ip=? and port=?";
         execHQLUpdate(hql,new Object[]{sysGroupId,ip,port});

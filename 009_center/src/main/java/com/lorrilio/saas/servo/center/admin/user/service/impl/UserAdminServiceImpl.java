@@ -44,6 +44,10 @@ public class UserAdminServiceImpl extends BaseService implements UserAdminServic
 				BaseException.throwException("登录名[{}]已存在，不可重复", form.getLoginId());
 			}
 			SvUsers user = this.copyProperties(SvUsers.class, form);
+			// A password given with the form is stored the way login checks it.
+			if (StringUtil.isNotNull(user.getPassword())) {
+				user.setPassword(PassTools.createPassword(user.getUserId(), user.getPassword()));
+			}
 			// New users start enabled at type 10, the lowest of the types changeUserAuth accepts.
 			user.setStatus(1);
 			user.setUserType(10);
@@ -133,8 +137,9 @@ public class UserAdminServiceImpl extends BaseService implements UserAdminServic
 		if (user.getUserType() > userType) {
 			BaseException.throwException("不可删除账户权限级别高于您的权限的账户");
 		}
-		// Dependent auth rows go first, then the user row.
-		userAdminDao.clearUserBussinessData(userId);
+		// The user row goes first: the HQL delete of its auth rows clears the session, and a
+		// detached user could no longer be deleted.
 		this.delete(user);
+		userAdminDao.clearUserBussinessData(userId);
 	}
 }

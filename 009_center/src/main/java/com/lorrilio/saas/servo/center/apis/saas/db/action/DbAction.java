@@ -65,6 +65,10 @@ public class DbAction extends BaseMobileAction {
 		DbForm form;
 		try {
 			form = checkAndGetForm();
+			// 与 createDb 相同：未传库名时库名即用户名
+			if(StringUtil.isBlank(form.getNewDbName())) {
+				form.setNewDbName(form.getNewUser());
+			}
 			DbTools.dropDbAndUser(form);
 			return mobileAjaxReturn();
 		}catch (Exception e) {

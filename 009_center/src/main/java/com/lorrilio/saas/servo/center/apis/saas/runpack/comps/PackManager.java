@@ -120,6 +120,8 @@ public class PackManager extends BaseBusiness {
 				temp.delete();
 			}
 			log.info("开始下载文件[{}]到[{}]", form.getUrl(), temp.getPath());
+			// 首次下载时镜像目录尚不存在
+			temp.getParentFile().mkdirs();
 			HttpPost.download(form.getUrl(), null, null, temp, new DownloadEventAdapter() {
 				@Override
 				protected void change(Long fileLen, Long readCount, Double rate, Double speed, String fmtSpeed) {

@@ -45,6 +45,9 @@ public class ServerAction  extends BaseMobileAction {
 		
 		ServerBean result = copyProperties(ServerBean.class, client);
 		result.setIp(ip);
+		// SvClient keeps the OS version as version/versionNum
+		result.setOsVersion(client.getVersion());
+		result.setOsVersionNum(null == client.getVersionNum() ? 0 : client.getVersionNum());
 		return okAjaxResult(result);
 	}
 

@@ -449,7 +449,7 @@ public class LinuxTools extends ServerTools {
 
 			int memUsedKB = Integer.valueOf(match.group(5));
 			if (memUsedKB > 0) {
-				memUsed = String.format("%s (%s %%)", ServoUtils.formatBytes(memUsedKB * 1024), match.group(4));
+				memUsed = String.format("%s (%s %%)", ServoUtils.formatBytes(memUsedKB * 1024L), match.group(4));
 			}
 
 			process.setMemoryUsed(memUsed);

@@ -283,8 +283,12 @@ public class GuthonSystemInfoServiceImpl extends BaseService implements GuthonSy
                     BaseException.throwException("服务器[{}]目录[{}]已存在其他服务", ip, path);
                 }
             }
+            // The port is part of the key: the row is moved to the new port, then reloaded.
+            if (!Objects.equals(bean.getPort(), form.getPort())) {
+                this.guthonSystemInfoDao.changeInstallPort(sysGroupId, ip, port, form.getPort());
+                bean = this.getInstallInfo(sysGroupId, ip, form.getPort());
+            }
             bean.setConfigUpgrade(form.getConfigUpgrade());
-            bean.setPort(form.getPort());
             bean.setInstallPath(form.getInstallPath());
         }
         this.update(bean);
