@@ -1,6 +1,5 @@
 package com.lorrilio.saas.servo.center;
 
-import com.lorrilio.saas.servo.center.apis.client.service.ClientServoService;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 
 import java.io.File;
@@ -17,6 +16,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * A servo client run as a real process from its boot jar (system property servo.client.jar) on a free port, in
@@ -76,11 +77,18 @@ public class ClientProcess implements AutoCloseable {
 		}
 	}
 
-	/** The center's row for this client at ip, once it has registered (its port and a key). */
-	public SvClient registered(ClientServoService clients, String ip) throws InterruptedException {
+	/**
+	 * The center's row for this client at ip (ip, port, key), once it has registered; read with plain JDBC, as a
+	 * service's transaction beside the client's register can meet SQLITE_BUSY.
+	 */
+	public SvClient registered(JdbcTemplate jdbc, String ip) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-			SvClient c = clients.getClient(ip);
-			if (null != c && c.getPort() == port && null != c.getTranMac() && !c.getTranMac().isEmpty()) {
+			List<String> key = jdbc.queryForList("select TRAN_MAC from SV_CLIENT where IP = ? and PORT = ?", String.class, ip, port);
+			if (!key.isEmpty() && null != key.get(0) && !key.get(0).isEmpty()) {
+				SvClient c = new SvClient();
+				c.setIp(ip);
+				c.setPort(port);
+				c.setTranMac(key.get(0));
 				return c;
 			}
 		}

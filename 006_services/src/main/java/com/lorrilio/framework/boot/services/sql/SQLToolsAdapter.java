@@ -166,11 +166,16 @@ public class SQLToolsAdapter {
 
 	/**
 	 * 把语句中的文本调用 SQLTools.concat(..)、SQLTools.toDate(x,'格式')、SQLTools.getDate() 及两个参数的
-	 * DateDiff(d1,d2) 换成当前数据库的写法
+	 * DateDiff(d1,d2) 换成当前数据库的写法，引号内的文字不动
 	 */
 	public String convert(String sql) {
 		Matcher m = null == sql ? null : CALL.matcher(sql);
-		if (null == m || !m.find()) {
+		boolean found = null != m && m.find();
+		// 引号内的文字不转换
+		while (found && isQuoted(sql, m.start())) {
+			found = m.find();
+		}
+		if (!found) {
 			return sql;
 		}
 		int i = m.start();
@@ -212,6 +217,16 @@ public class SQLToolsAdapter {
 			fn = sql.substring(i, m.end()) + String.join(",", args) + ")";
 		}
 		return sql.substring(0, i) + fn + convert(sql.substring(close + 1));
+	}
+
+	private static boolean isQuoted(String sql, int end) {
+		boolean quoted = false;
+		for (int i = 0; i < end; i++) {
+			if (sql.charAt(i) == '\'') {
+				quoted = !quoted;
+			}
+		}
+		return quoted;
 	}
 
 	private String concat(List<String> args) {

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ThreadPools {
 
-	// 线程名为 name-序号
+	// 线程名为 name-序号；后台线程，不阻止程序退出
 	public static class NameThreadFactory implements ThreadFactory {
 
 		private final String name;
@@ -20,7 +20,9 @@ public class ThreadPools {
 
 		@Override
 		public Thread newThread(Runnable r) {
-			return new Thread(r, name + "-" + count.incrementAndGet());
+			Thread t = new Thread(r, name + "-" + count.incrementAndGet());
+			t.setDaemon(true);
+			return t;
 		}
 	}
 }

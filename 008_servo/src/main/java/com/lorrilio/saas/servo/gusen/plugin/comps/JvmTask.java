@@ -4,6 +4,8 @@ import com.lorrilio.framework.boot.core.components.BaseBusiness;
 import com.lorrilio.saas.servo.api.bean.gusen.plugin.JvmInfoBean;
 import com.lorrilio.saas.servo.gusen.plugin.common.Utils;
 
+import java.util.Date;
+
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
@@ -30,6 +32,9 @@ public class JvmTask extends BaseBusiness {
 	
 	private void doTask() {
 		JvmInfoBean jvm = new JvmInfoBean();
+		// the app is its install directory: the center's appId is ip@path
+		jvm.setPath(System.getProperty("user.dir"));
+		jvm.setAppTime(new Date());
 		jvm.setMemoryTotal(Runtime.getRuntime().totalMemory());
 		jvm.setMemoryFree(Runtime.getRuntime().freeMemory());
 		jvm.setProcessors(Runtime.getRuntime().availableProcessors());

@@ -28,6 +28,8 @@ public class ServoFilter implements Filter {
 			HttpInfoBean info = new HttpInfoBean();
 			info.setUrl(url);
 			info.setPageId(req.getHeader("pageId"));
+			// the app is its install directory: the center's appId is ip@path
+			info.setPath(System.getProperty("user.dir"));
 			info.setRequestDate(new Date());
 			chain.doFilter(request, response);
 			info.setResponseDate(new Date());

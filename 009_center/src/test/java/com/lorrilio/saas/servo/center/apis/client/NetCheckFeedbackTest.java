@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lorrilio.saas.servo.center.CenterTestBase;
 import com.lorrilio.saas.servo.center.ClientProcess;
-import com.lorrilio.saas.servo.center.apis.client.service.ClientServoService;
 import com.lorrilio.saas.servo.center.common.client.api.ServerApi;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 
@@ -19,8 +18,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class NetCheckFeedbackTest extends CenterTestBase {
 
 	@Autowired
-	private ClientServoService clients;
-	@Autowired
 	private JdbcTemplate jdbc;
 
 	@Test
@@ -28,20 +25,21 @@ class NetCheckFeedbackTest extends CenterTestBase {
 		String outer = ClientProcess.outerIp();
 		try (ClientProcess a = new ClientProcess(port);
 				ClientProcess b = new ClientProcess(Files.createTempDirectory("servo-client").toFile(), outer + ":" + port)) {
-			List<SvClient> both = List.of(a.registered(clients, "127.0.0.1"), b.registered(clients, outer));
+			List<SvClient> both = List.of(a.registered(jdbc, "127.0.0.1"), b.registered(jdbc, outer));
 			jdbc.update("delete from SV_CLIENT_NET_CHECK");
-			for (SvClient c : both) {
-				ServerApi.init(c).netCheck(c.getIp(), both);
-			}
 			String sql = "select count(*) from SV_CLIENT_NET_CHECK where START_IP = ? and TARGET_IP = ? and TARGET_PORT = ? and RESULT = 1 and CHECK_TIME is not null";
 			int found = 0;
-			for (long end = System.currentTimeMillis() + 20000; found < 4 && System.currentTimeMillis() < end; Thread.sleep(200)) {
-				found = 0;
-				for (SvClient from : both) {
+			// one client after the other: the center's SQLite refuses two write transactions at once
+			for (SvClient from : both) {
+				ServerApi.init(from).netCheck(from.getIp(), both);
+				int rows = 0;
+				for (long end = System.currentTimeMillis() + 20000; rows < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+					rows = 0;
 					for (SvClient to : both) {
-						found += jdbc.queryForObject(sql, Integer.class, from.getIp(), to.getIp(), to.getPort());
+						rows += jdbc.queryForObject(sql, Integer.class, from.getIp(), to.getIp(), to.getPort());
 					}
 				}
+				found += rows;
 			}
 			assertEquals(4, found);
 		}

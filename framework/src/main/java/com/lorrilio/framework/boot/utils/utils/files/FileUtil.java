@@ -61,6 +61,9 @@ public class FileUtil extends FileUtils {
 
 	// 删除文件后，逐级删除变空的上级目录
 	public static void deleteFileAndEmptyDir(File file) {
+		if (null == file) {
+			return;
+		}
 		deleteQuietly(file);
 		File dir = file.getParentFile();
 		while (null != dir && dir.delete()) {

@@ -48,7 +48,7 @@ class RunPackActionTest extends SaasTestBase {
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> local() throws Exception {
 		Map<String, Object> r = saas(RP + "getLocalPacks.htm");
-		return 0 == codeOf(r) ? (List<Map<String, Object>>) dataOf(r).get("list") : List.of();
+		return Double.valueOf(0).equals(r.get("code")) ? (List<Map<String, Object>>) dataOf(r).get("list") : List.of();
 	}
 
 	/** The listed pack 1 / 1.2.0 / 202412011200 (with its DB row when dbResult is 1.0), or null. */

@@ -10,6 +10,8 @@ import com.lorrilio.saas.servo.common.FileUploadUtils;
 import com.lorrilio.servo.core.common.action.BaseServoAction;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -109,7 +111,7 @@ public class FileAction extends BaseServoAction {
 		try {
 			boolean del = ServerTools.delFile(path);
 			if (!del) {
-				BaseException.throwException("删除失败：", path);
+				BaseException.throwException("删除失败：{}", path);
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -121,6 +123,10 @@ public class FileAction extends BaseServoAction {
 	@RequestMapping("convertTempFile.htm")
 	public String convertTempFile(String targetDir, String fileName, String tempFileName) {
 		try {
+			/** 伺服中心对这三个参数做了URL编码（isEncode） */
+			targetDir = URLDecoder.decode(targetDir, StandardCharsets.UTF_8);
+			fileName = URLDecoder.decode(fileName, StandardCharsets.UTF_8);
+			tempFileName = URLDecoder.decode(tempFileName, StandardCharsets.UTF_8);
 			/** 组装当前上传的文件应该存放的位置 */
 			String tempFilePath = FileUploadUtils.getTempFilePath(tempFileName);
 			File tempFile = new File(tempFilePath);
@@ -138,7 +144,7 @@ public class FileAction extends BaseServoAction {
 			if(target.exists()) {
 				/** 将建立的临时文件删除，已经传完的临时文件无用了 */
 				tempFile.delete();
-				BaseException.throwException("目标路径文件已存在，{}}/{}", targetDirFile, fileName);
+				BaseException.throwException("目标路径文件已存在，{}/{}", targetDirFile, fileName);
 			}
 			/** 使用重命名将临时文件转换为服务器上的文件 */
 			boolean success = tempFile.renameTo(target);

@@ -67,6 +67,9 @@ public class GusenTools {
 		if (isGusenStart(path, jarFile))
 			return;
 
+		// servo插件：libs/servo-gusen-plugin.jar、libs/servo.properties
+		createServoPluginFile(path);
+
 		String user = ServerTools.runUserName;
 		if (ServerTools.isRootUser) {
 			LinuxTools.chown(path, user);

@@ -207,7 +207,9 @@ public class NginxTools extends ClientUtils {
 		for(String k : locals.keySet()) {
 			NginxLocation local = locals.get(k);
 			sb.append("\t").append(String.format("location %s {\n", k));
-			sb.append("\t\t").append(String.format("proxy_pass %s;\n", local.getProxyPass()));
+			if(StringUtil.isNotNull(local.getProxyPass())) {
+				sb.append("\t\t").append(String.format("proxy_pass %s;\n", local.getProxyPass()));
+			}
 			if(null != local.getIncludes() && !local.getIncludes().isEmpty()) {
 				for(String include : local.getIncludes()) {
 					sb.append("\t\t").append(String.format("include %s;\n", include));

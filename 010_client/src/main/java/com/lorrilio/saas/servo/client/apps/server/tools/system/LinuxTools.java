@@ -490,7 +490,8 @@ public class LinuxTools extends ServerTools {
 
 		List<NetstatBean> list = new ArrayList<>();
 
-		String tasks = exeCmd("netstat -tunlp");
+		// 非root运行时netstat会在stderr提示看不到其他用户的进程，exeCmd会把它当成失败
+		String tasks = exeCmd("netstat -tunlp 2>/dev/null");
 
 		Matcher match = Pattern
 				.compile("(?<=\\n)\\s*(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+(\\S+|)\\s+(\\d+)/([^\\n]+)(\\n|$)")

@@ -311,11 +311,11 @@ public class GuthonSystemInstallBase extends BaseBusiness {
                 Long t = System.currentTimeMillis();
                 // 计算时间差（结束时间减去开始时间）
                 t=t-startTime;
-                // 将毫秒转换为秒
-                t=t/1000;
-                // The speed is bytes sent so far divided by whole elapsed seconds. For example,
-                // 6,000,000 bytes after 3 s gives 2,000,000 per second before byteToSize formats
-                // it.
+                // 将毫秒转换为秒（不足1秒按1秒计，免得除以0）
+                t=Math.max(t/1000,1L);
+                // The speed is bytes sent so far divided by whole elapsed seconds, at least 1. For
+                // example, 6,000,000 bytes after 3 s gives 2,000,000 per second before byteToSize
+                // formats it.
                 Double s=DoubleUtil.precise(sendcount.doubleValue(), t.doubleValue(),"/",2);
                 String lastspeed=StringUtil.byteToSize(s.longValue())+"/S";
                 String msg=String.format("[%d%%][%s]",rate,lastspeed);
