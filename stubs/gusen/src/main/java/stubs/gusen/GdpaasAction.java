@@ -32,9 +32,10 @@ public class GdpaasAction {
 	@Autowired
 	private ServletWebServerApplicationContext context;
 
+	/** Reloads from the install directory: route and upgrade files left there are run. */
 	@RequestMapping("/gdpaas/run/upgrade/refreshCache.htm")
 	public String refreshCache() {
-		return run(() -> log.info("cache refreshed"));
+		return run(sys::runPendingFiles);
 	}
 
 	/** Takes the systems of this service out of the registry. */

@@ -43,6 +43,7 @@ public class GusenPack {
 		files.put("libs/bootstrap.properties", "spring.application.name=gusen\n".getBytes(UTF_8));
 		files.put("routeconfig/systemId", systemId.getBytes(UTF_8));
 		files.put("routeconfig/GdSystem", gdSystem(systemId));
+		files.put("webresources/index.html", "<html></html>".getBytes(UTF_8));
 		return zip(files);
 	}
 

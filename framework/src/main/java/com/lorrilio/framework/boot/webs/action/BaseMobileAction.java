@@ -18,6 +18,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
 import org.springframework.web.bind.ServletRequestDataBinder;
+import org.springframework.web.bind.ServletRequestParameterPropertyValues;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -58,7 +59,8 @@ public class BaseMobileAction {
 	 */
 	protected <T> T getForm(Class<T> clazz) {
 		T form = BeanUtils.instantiateClass(clazz);
-		new ServletRequestDataBinder(form).bind(getRequest());
+		// 只绑定请求参数；上传的文件由 FileUploadTools 读取
+		new ServletRequestDataBinder(form).bind(new ServletRequestParameterPropertyValues(getRequest()));
 		return form;
 	}
 

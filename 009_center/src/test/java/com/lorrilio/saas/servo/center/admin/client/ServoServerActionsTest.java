@@ -16,7 +16,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -66,11 +65,10 @@ class ServoServerActionsTest extends CenterTestBase {
 	// A8/K5: the process list and netstat from ps/netstat on the client; kill a process, never one below 1024
 	@Test
 	void processesNetstatAndKill() throws Exception {
-		List<Process> started = new ArrayList<>();
 		Process sleep;
-		do { // a pid the center lets kill
-			started.add(sleep = new ProcessBuilder("sleep", "300").start());
-		} while (sleep.pid() < 1024);
+		while ((sleep = new ProcessBuilder("sleep", "300").start()).pid() < 1024) { // a pid the center lets kill
+			sleep.destroy();
+		}
 		try {
 			long pid = sleep.pid();
 			Map<String, Object> r = json(post("/servo/admin/servers/process/list.htm", "ip", IP));
@@ -84,7 +82,7 @@ class ServoServerActionsTest extends CenterTestBase {
 			assertEquals(0, codeOf(json(post("/servo/admin/servers/process/kill.htm", "ip", IP, "pid", String.valueOf(pid)))));
 			assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
 		} finally {
-			started.forEach(Process::destroy);
+			sleep.destroy();
 		}
 	}
 

@@ -42,6 +42,7 @@ class NetCheckFeedbackTest extends CenterTestBase {
 				found += rows;
 			}
 			assertEquals(4, found);
+			jdbc.update("delete from SV_CLIENT where IP = ?", outer);
 		}
 	}
 }

@@ -74,8 +74,8 @@ public class ClientProperties extends BaseBusiness {
     }
 
     public static String getCenterUrl(CenterApi api){
-        String url = "http://%s/servo/center/client/%s.htm";
-        return String.format(url, centerAddress, api.toString());
+        String url = "http://%s:%s/servo/center/client/%s.htm";
+        return String.format(url, centerIp, centerPort, api.toString());
     }
 
 }

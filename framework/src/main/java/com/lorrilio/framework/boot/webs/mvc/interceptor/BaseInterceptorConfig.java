@@ -34,7 +34,8 @@ public class BaseInterceptorConfig implements WebMvcConfigurer, HandlerIntercept
 	@SuppressWarnings("unchecked")
 	public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler,
 			ModelAndView mv) throws Exception {
-		if (null == mv || null == mv.getViewName()) {
+		// 已输出的应答（如下载）不再写入
+		if (null == mv || null == mv.getViewName() || response.isCommitted()) {
 			return;
 		}
 		Object json = request.getAttribute(BaseMobileAction.JSON_KEY);

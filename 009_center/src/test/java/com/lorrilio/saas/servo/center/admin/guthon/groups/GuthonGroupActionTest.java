@@ -94,5 +94,9 @@ class GuthonGroupActionTest extends SystemsTestBase {
 		assertEquals(0, codeOf(json(post(G + "updateGroupConfigField.htm", "groupId", groupId, "fieldId", "redisPort", "value", "6380"))));
 		assertEquals(6380, jdbc.queryForObject("select REDIS_PORT from GU_SYSTEM_GROUP where GROUP_ID=?", Integer.class, groupId));
 		assertEquals("当前系统下还有部署实例，请先删除部署实例", json(post(G + "removeSystemInfo.htm", "sysGroupId", sysGroupId)).get("message"));
+		jdbc.update("delete from GU_SYSTEM_INSTALL where SYS_GROUP_ID=?", sysGroupId);
+		Map<String, Object> removed = json(post(G + "removeSystemInfo.htm", "sysGroupId", sysGroupId));
+		assertEquals(0, codeOf(removed), removed.toString());
+		assertEquals(0, jdbc.queryForObject("select count(*) from GU_SYSTEM_GROUP where GROUP_ID=?", Integer.class, groupId));
 	}
 }

@@ -81,6 +81,10 @@ class GuthonSystemInstallActionTest extends SystemsTestBase {
 		return jdbc.queryForObject("select STATUS from GU_SYSTEM_INSTALL where SYS_GROUP_ID=? and PORT=?", Integer.class, sg, webPort);
 	}
 
+	private List<Integer> upgradeLogs() {
+		return jdbc.queryForList("select OPT_TYPE from GU_SYSTEM_UPGRADE_LOG where SYS_GROUP_ID=? order by PKID", Integer.class, sg);
+	}
+
 	private String log() throws Exception {
 		return Files.readString(new File(path, "logs/" + GusenPack.JAR + ".log").toPath());
 	}
@@ -108,6 +112,8 @@ class GuthonSystemInstallActionTest extends SystemsTestBase {
 		assertEquals("服务启动成功", last(awaitTask(guthonSystemStartComps.start(admin(), sg, IP, webPort))));
 		assertTrue(running() && log().contains("GrsServerConfig") && log().contains("GUSEN-STARTED"));
 		assertEquals(9, status());
+		Map<?, ?> bean = (Map<?, ?>) dataOf(json(post(I + "reflush.htm", "sysGroupId", sg, "ip", IP, "port", p))).get("bean");
+		assertEquals(9, ((Number) bean.get("status")).intValue());
 		// the stand-in took its route config; the client joined the servo plugin
 		assertEquals(SYS, Files.readString(new File(path, "data/routeconfig/" + SYS + "/systemId").toPath()));
 		assertTrue(new File(path, "libs/servo-gusen-plugin.jar").isFile());
@@ -148,16 +154,18 @@ class GuthonSystemInstallActionTest extends SystemsTestBase {
 		assertTrue(log().contains("GUSEN-STOP"));
 		assertEquals(2, status());
 
-		assertEquals("当前服务已安装，不可删除，请先卸载安装后再删除", json(post(I + "remove.htm", "sysGroupId", sg, "ip", IP, "webPort", p)).get("message"));
-		String task = (String) dataOf(json(post(I + "uninstall.htm", "sysGroupId", sg, "ip", IP, "webPort", p))).get("taskId");
+		// install and upgrade of the instance, the part and full packs of the system
+		assertEquals(List.of(1, 2, 3, 4), upgradeLogs());
+		assertEquals("当前服务已安装，不可删除，请先卸载安装后再删除", json(post(I + "remove.htm", "sysGroupId", sg, "ip", IP, "port", p)).get("message"));
+		String task = (String) dataOf(json(post(I + "uninstall.htm", "sysGroupId", sg, "ip", IP, "port", p))).get("taskId");
 		assertEquals("服务卸载成功", last(awaitTask(task)));
 		assertFalse(path.exists());
 		assertEquals(1, status());
-		assertEquals(0, codeOf(json(post(I + "remove.htm", "sysGroupId", sg, "ip", IP, "webPort", p))));
+		Map<String, Object> removed = json(post(I + "remove.htm", "sysGroupId", sg, "ip", IP, "port", p));
+		assertEquals(0, codeOf(removed), removed.toString());
 		assertEquals(List.of(1, 1, 2, 5, 3, 4, 0), jdbc.queryForList("select OPT_TYPE from GU_SYSTEM_OPERATE_LOG where SYS_GROUP_ID=? order by PKID",
 				Integer.class, sg));
-		// install and upgrade per instance, the part and full packs for the system
-		assertEquals(List.of(1, 2, 3, 4), jdbc.queryForList("select OPT_TYPE from GU_SYSTEM_UPGRADE_LOG where SYS_GROUP_ID=? order by PKID",
-				Integer.class, sg));
+		// the instance's own logs went with it; the part and full packs' logs stay with the system
+		assertEquals(List.of(2, 3), upgradeLogs());
 	}
 }

@@ -88,12 +88,14 @@ public class FileCmdAction extends BaseCmdAction {
 	}
 
 	/**
-	 * 移动文件，覆盖已有的目标文件(不覆盖非空目录)
+	 * 移动文件，覆盖已有的目标文件(不覆盖非空目录)，目标目录不存在时建立
 	 */
 	@RequestMapping("move.htm")
 	public String move(String srcFile, String targetFile) {
 		return result(() -> {
 			try {
+				// 目标目录不存在时先建立（中心把升级包移到新目录 partupgrade.<rand>/ 下）
+				new File(path(targetFile)).getParentFile().mkdirs();
 				Files.move(Paths.get(path(srcFile)), Paths.get(path(targetFile)), StandardCopyOption.REPLACE_EXISTING);
 				return true;
 			} catch (IOException e) {
