@@ -22,6 +22,7 @@ import java.util.Map;
 
 import javax.servlet.http.Cookie;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.TestInstance;
@@ -62,6 +63,12 @@ public abstract class SystemsTestBase extends CenterTestBase {
 		request.setCookies(cookies.getCookieStore().get(uri("/")).stream().map(c -> new Cookie(c.getName(), c.getValue()))
 				.toArray(Cookie[]::new));
 		ReflectionTestUtils.invokeMethod(HttpStackManager.class, "begin", request);
+	}
+
+	/** Installs on this machine go with the test class: other tests take 127.0.0.1 for a server without systems. */
+	@AfterAll
+	void dropInstalls() {
+		jdbc.update("delete from GU_SYSTEM_INSTALL where IP=?", IP);
 	}
 
 	@AfterEach

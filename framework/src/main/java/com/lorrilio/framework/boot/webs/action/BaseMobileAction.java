@@ -71,8 +71,10 @@ public class BaseMobileAction {
 		getBeans().put(name, value);
 	}
 
+	// 没有放入数据时不带 data
 	protected String mobileAjaxReturn() {
-		return toJson(new BaseResult<>(0, "操作成功", getBeans()));
+		Map<String, Object> beans = getBeans();
+		return toJson(new BaseResult<>(0, "操作成功", beans.isEmpty() ? null : beans));
 	}
 
 	protected String okAjaxResult(Object data) {

@@ -276,11 +276,11 @@ class ClientJobsTest extends SaasTestBase {
 	void fileServiceInstallAndRemove() throws Exception {
 		registered();
 		File pack = zip("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n", "WEB-INF/classes/config/fs-config.properties", "ftp.port=21\n");
-		File stored = new File(RUN_DIR, "files/upload/runpack/fileservice-1.0.0.jar");
+		File stored = new File(RUN_DIR, "files/upload/runpack/fileservice-1.0.0.202501010101.jar");
 		stored.getParentFile().mkdirs();
 		Files.copy(pack.toPath(), stored.toPath());
 		jdbc.update("insert into OP_RUN_PACK_VERSIONS (PACK_TYPE, VERSION, PACK_NAME, FILE_PATH, DATE_VERSION, STATUS) values (7, '1.0.0', ?, ?, ?, 1)",
-				"fileservice.zip", "/runpack/fileservice-1.0.0.jar", "202501010101");
+				"fileservice.zip", "/runpack/fileservice-1.0.0.202501010101.jar", "202501010101");
 		File fs = new File(work, "fs");
 		Map<String, Object> r = saas("/servo/center/fileservice/install.htm", "ip", IP, "path", fs.getPath(), "port", "2121",
 				"name", "ftp", "dateVersion", "202501010101");

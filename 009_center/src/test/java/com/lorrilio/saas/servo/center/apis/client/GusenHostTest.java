@@ -50,10 +50,13 @@ class GusenHostTest extends SystemsTestBase {
 
 	@AfterAll
 	void stop() throws Exception {
-		if (new File(path, "service.sh").isFile()) {
-			gusen.stop(path.getPath(), JAR);
+		try {
+			if (new File(path, "service.sh").isFile()) {
+				gusen.stop(path.getPath(), JAR);
+			}
+		} finally {
+			client.close();
 		}
-		client.close();
 	}
 
 	private static void await(Supplier<Boolean> done, String what) throws Exception {

@@ -31,7 +31,8 @@ public class UserAdminDao extends BaseHibernateDao {
 
 	public void clearUserBussinessData(String userId) {
 		String hql = "";
-		// Removes the user's GuProjectAuth rows, matched on the key's userId.
+		// Removes the user's GuProjectAuth rows, matched on the key's userId, so removeUser can
+		// then delete the user itself.
 		hql = "delete from GuProjectAuth where id.userId = ?";
 		execHQLUpdate(hql, userId);
 	}

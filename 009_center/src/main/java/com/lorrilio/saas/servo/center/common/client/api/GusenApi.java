@@ -29,10 +29,6 @@ public class GusenApi extends BaseApi {
 		});
 	}
 
-	// 只看应答码的调用：客户端这些应答的 data 是空对象，不是数字
-	private static final TypeToken<BaseResult<Object>> CODE_ONLY = new TypeToken<BaseResult<Object>>() {
-	};
-
 	public static GusenApi init(SvClient client) {
 		return new GusenApi(client);
 	}
@@ -42,7 +38,7 @@ public class GusenApi extends BaseApi {
 	 * @param installConf
 	 */
 	public void install(InstallGusenBean installConf) {
-		this.doPost("install.htm", installConf, CODE_ONLY);
+		this.doPost("install.htm", installConf );
 	}
 
 	/**
@@ -57,7 +53,7 @@ public class GusenApi extends BaseApi {
 		param.put("fileName",fileName);
 		param.put("jarFileName",jarFileName);
 		// The returned value is discarded; failures surface only as exceptions from doGet.
-		this.doGet("upgrade.htm",param,CODE_ONLY,false);
+		this.doGet("upgrade.htm",param);
 	}
 
 	/**
@@ -102,7 +98,7 @@ public class GusenApi extends BaseApi {
 		Map<String,String> param=new HashMap<>();
 		param.put("path",path);
 		param.put("jarFileName",jarFileName);
-		this.doGet("start.htm",param,CODE_ONLY,false);
+		this.doGet("start.htm",param);
 	}
 
 	/**
@@ -114,7 +110,7 @@ public class GusenApi extends BaseApi {
 		Map<String,String> param=new HashMap<>();
 		param.put("path",path);
 		param.put("jarFileName",jarFileName);
-		this.doGet("stop.htm",param,CODE_ONLY,false);
+		this.doGet("stop.htm",param);
 	}
 
 	/**
@@ -122,7 +118,7 @@ public class GusenApi extends BaseApi {
 	 * @param conf
 	 */
 	public void updateConfig(InstallGusenBean conf) {
-		this.doPost("updateConfig.htm", conf, CODE_ONLY);
+		this.doPost("updateConfig.htm", conf );
 	}
 
 	/**

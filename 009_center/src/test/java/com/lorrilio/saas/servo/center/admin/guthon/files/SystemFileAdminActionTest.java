@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrilio.framework.boot.utils.exception.BaseException;
+import com.lorrilio.framework.boot.utils.utils.files.FileUtil;
 import com.lorrilio.saas.servo.center.ClientProcess;
 import com.lorrilio.saas.servo.center.GusenPack;
 import com.lorrilio.saas.servo.center.SystemsTestBase;
@@ -64,6 +65,7 @@ class SystemFileAdminActionTest extends SystemsTestBase {
 	@AfterAll
 	void stop() throws Exception {
 		client.close();
+		FileUtil.deleteDir(path.getParentFile());
 	}
 
 	private FileForm form(String root, String path) {

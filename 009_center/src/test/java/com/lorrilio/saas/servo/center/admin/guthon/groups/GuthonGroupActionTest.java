@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lorrilio.framework.boot.utils.exception.BaseException;
+import com.lorrilio.framework.boot.utils.utils.files.FileUtil;
 import com.lorrilio.framework.boot.utils.utils.zip.Zip;
 import com.lorrilio.saas.servo.center.ClientProcess;
 import com.lorrilio.saas.servo.center.GusenPack;
@@ -80,6 +81,7 @@ class GuthonGroupActionTest extends SystemsTestBase {
 		GuUpgradePackFile remote = ReflectionTestUtils.invokeMethod(action, "parseInstallPath", IP, dir.getPath());
 		assertEquals("secret", remote.getDbPass());
 		assertEquals(2, groupService.addRemoteServiceToGroup(userId, envId, remote, IP, dir.getPath()).getStatus());
+		FileUtil.deleteDir(dir);
 		List<?> insts = (List<?>) dataOf(json(get("/servo/admin/guthon/project/system/install/getInstance.htm", "sysGroupId", sysGroupId)))
 				.get("list");
 		assertEquals(List.of(18611, 18612), insts.stream().map(i -> ((Number) ((Map<?, ?>) i).get("port")).intValue()).sorted()

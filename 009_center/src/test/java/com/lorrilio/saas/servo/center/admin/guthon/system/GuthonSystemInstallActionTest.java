@@ -63,10 +63,13 @@ class GuthonSystemInstallActionTest extends SystemsTestBase {
 
 	@AfterAll
 	void stop() throws Exception {
-		if (new File(path, "service.sh").isFile()) {
-			GusenApi.init(clientService.getClient(IP)).stop(path.getPath(), GusenPack.JAR);
+		try {
+			if (new File(path, "service.sh").isFile()) {
+				GusenApi.init(clientService.getClient(IP)).stop(path.getPath(), GusenPack.JAR);
+			}
+		} finally {
+			client.close();
 		}
-		client.close();
 	}
 
 	private String last(List<String> steps) {

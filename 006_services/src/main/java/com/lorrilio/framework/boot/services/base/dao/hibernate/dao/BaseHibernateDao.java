@@ -121,7 +121,11 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
     @Override
     public void delete( Object entity ) throws DataAccessException
     {
-        this.getHibernateTemplate().delete(entity);
+        // 会话由 JPA 启动，不接受删除游离对象：先合并到当前会话
+        this.getHibernateTemplate().execute(session -> {
+            session.delete(session.contains(entity) ? entity : session.merge(entity));
+            return null;
+        });
     }
 
     public void refresh( Object entity ) throws DataAccessException

@@ -137,9 +137,8 @@ public class UserAdminServiceImpl extends BaseService implements UserAdminServic
 		if (user.getUserType() > userType) {
 			BaseException.throwException("不可删除账户权限级别高于您的权限的账户");
 		}
-		// The user row goes first: the HQL delete of its auth rows clears the session, and a
-		// detached user could no longer be deleted.
-		this.delete(user);
+		// Dependent auth rows go first, then the user row.
 		userAdminDao.clearUserBussinessData(userId);
+		this.delete(user);
 	}
 }

@@ -107,7 +107,8 @@ public class GuthonSystemInstallBase extends BaseBusiness {
         String ip=install.getIp();
         Integer port=install.getPort();
         guthonProcessInfo.putTask(taskId,"开始刷新[{}][{}]缓存...",ip,port);
-        String result= api.wget(url,null,port);
+        // 服务在它的上下文路径下，同其它 /gdpaas 调用
+        String result= api.wget(url,getSystemServletPath(install.getSysGroupId()),port);
         // Only the exact body "success", ignoring surrounding whitespace, counts as done. Any
         // other response text becomes the exception message.
         if(StringUtil.equals("success",result.trim())){
