@@ -163,7 +163,8 @@ public abstract class CenterTestBase {
 		return http.send(req, HttpResponse.BodyHandlers.ofString()).body();
 	}
 
-	private static int freePort() {
+	/** A port no one listens on now. */
+	protected static int freePort() {
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
 			return s.getLocalPort();
 		} catch (Exception e) {

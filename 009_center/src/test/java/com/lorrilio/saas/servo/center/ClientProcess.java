@@ -6,7 +6,6 @@ import java.io.File;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.ServerSocket;
 import java.net.SocketException;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -46,9 +45,7 @@ public class ClientProcess implements AutoCloseable {
 			throw new IllegalStateException("no client jar (package 010_client first): " + jar);
 		}
 		this.runDir = runDir;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		port = CenterTestBase.freePort();
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jar.getAbsolutePath(),
 				"--server.port=" + port, "--golden.startup.user=" + System.getProperty("user.name"));
 		if (null != centerAddress) {

@@ -14,7 +14,6 @@ import com.lorrilio.saas.servo.center.domain.model.guthon.GuUpgradePackFile;
 import com.lorrilio.saas.servo.center.domain.model.guthon.form.GuProjectEnvVo;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -108,12 +107,6 @@ public abstract class SystemsTestBase extends CenterTestBase {
 		GuUpgradePackFile pack = parsePack(project, GusenPack.install(systemId, "T1", port, "202405011200"));
 		groupService.addServiceToGroup(admin().getUserId(), envId, pack.getPkid().toString(), IP, path);
 		return jdbc.queryForObject("select SYS_GROUP_ID from GU_SYSTEM_INSTALL where IP=? and PORT=?", String.class, IP, port);
-	}
-
-	protected static int unusedPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	/** A client started on this machine, registered with the center, with the JDK installs need at <run dir>/jdk17. */

@@ -45,7 +45,7 @@ class GusenHostTest extends SystemsTestBase {
 		client = startClient();
 		gusen = GusenApi.init(clientService.getClient(IP));
 		path = new File(Files.createTempDirectory("g1-host").toFile(), "run");
-		webPort = unusedPort();
+		webPort = freePort();
 	}
 
 	@AfterAll

@@ -53,7 +53,7 @@ class SystemFileAdminActionTest extends SystemsTestBase {
 	@BeforeAll
 	void install() throws Exception {
 		client = startClient();
-		int webPort = unusedPort();
+		int webPort = freePort();
 		port = String.valueOf(webPort);
 		path = new File(Files.createTempDirectory("g1-files").toFile(), "sys");
 		adminOnTestThread();

@@ -54,7 +54,7 @@ class GuthonSystemInstallActionTest extends SystemsTestBase {
 	@BeforeAll
 	void install() throws Exception {
 		client = startClient();
-		webPort = unusedPort();
+		webPort = freePort();
 		path = new File(Files.createTempDirectory("g1-sys").toFile(), "basic");
 		loginAdmin();
 		adminOnTestThread();

@@ -12,7 +12,6 @@ import com.lorrilio.saas.servo.center.apps.common.config.SvVar;
 
 import java.io.File;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -62,9 +61,7 @@ class NginxActionTest extends SaasTestBase {
 			new File(base, site).mkdirs();
 			Files.writeString(new File(base, site + "/index.html").toPath(), site);
 		}
-		try (ServerSocket s = new ServerSocket(0)) {
-			sitePort = s.getLocalPort();
-		}
+		sitePort = freePort();
 		client = new ClientProcess(Files.createTempDirectory("servo-client").toFile(), "127.0.0.1:" + port,
 				Map.of("NGINX_BIN", nginx.getPath(), "NGINX_PID", home + "/nginx.pid"),
 				"--golden.saas.servo.nginx.confPath=" + home + "/conf.d/servo.conf");
