@@ -379,12 +379,17 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 	 * COLUMN_NAME columns, the primary key named PRIMARY.
 	 */
 	private static final String INDEX_SQL = "select case il.origin when 'pk' then 'PRIMARY' else il.name end as KEY_NAME,"
-			+ "ii.name as COLUMN_NAME from pragma_index_list('%s') il, pragma_index_info(il.name) ii order by il.seq, ii.seqno";
+			+ "ii.name as COLUMN_NAME from pragma_index_list(#{tableId}) il, pragma_index_info(il.name) ii order by il.seq, ii.seqno";
+
+	private List<Map<String,Object>> listIndexRows(String tableId) {
+		Map<String,Object> param = new HashMap<>();
+		param.put("tableId", tableId);
+		return dao.list(INDEX_SQL, param);
+	}
 
 	@Override
 	protected List<TableIndex> getTableIndexs(String tableId) {
-		String sql = String.format(INDEX_SQL,tableId);
-		List<Map<String,Object>> list = dao.list(sql, null);
+		List<Map<String,Object>> list = listIndexRows(tableId);
 		Map<String,TableIndex> indexs = new HashMap<>();
 		List<TableIndex> result = new ArrayList<>();
 		for(Map<String,Object> map:list){
@@ -420,8 +425,7 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 
 	@Override
 	public TableIndex getTablePkField(String tableId) {
-		String sql = String.format(INDEX_SQL,tableId);
-		List<Map<String,Object>> list = dao.list(sql, null);
+		List<Map<String,Object>> list = listIndexRows(tableId);
 		TableIndex idx = new TableIndex();
 		for(Map<String,Object> map:list){
 			toUpperKEY(map);

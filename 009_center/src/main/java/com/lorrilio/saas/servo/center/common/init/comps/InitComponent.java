@@ -56,8 +56,8 @@ public class InitComponent extends BaseBusiness implements ApplicationListener<C
         String tempdir = GdFilePath.getTempPath();
         FileUtil.deleteDir(tempdir);
 
-        RegistUtil.init();
         systemInitInfoComps.parseInitUserFile();
+        RegistUtil.init();
 
         if(!SvVar.IS_ENABLE_SAAS) {
             return;
