@@ -47,7 +47,11 @@ public class ClientProcess implements AutoCloseable {
 		this.runDir = runDir;
 		port = CenterTestBase.freePort();
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jar.getAbsolutePath(),
-				"--server.port=" + port, "--golden.startup.user=" + System.getProperty("user.name"));
+				"--server.port=" + port);
+		// the scripts run as this user unless args name a run user of their own
+		if (List.of(args).stream().noneMatch(a -> a.startsWith("--golden.startup.user="))) {
+			pb.command().add("--golden.startup.user=" + System.getProperty("user.name"));
+		}
 		if (null != centerAddress) {
 			pb.command().add("--golden.saas.servo.center.address=" + centerAddress);
 		}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
@@ -32,6 +33,7 @@ import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -166,6 +168,31 @@ class ClientJobsTest extends SaasTestBase {
 		assertEquals(0, codeOf(json(post(up + "delete.htm", "containerId", ct.getContainerId()))));
 		assertFalse(new File(home).exists());
 		assertNull(containerService.getContainer(ct.getContainerId()));
+	}
+
+	// A11 on a client run as root with a run user it has to create (a new name each run): su - finds its home
+	@Test
+	void containerStartAsANewRunUser() throws Exception {
+		assumeTrue("root".equals(System.getProperty("user.name")), "only a client run as root creates its run user");
+		String user = "svt" + Long.toString(System.currentTimeMillis(), 36), ip = ClientProcess.outerIp();
+		File dir = Files.createTempDirectory("servo-k13", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x"))).toFile();
+		try (ClientProcess other = new ClientProcess(dir, ip + ":" + port, Map.of(), "--golden.startup.user=" + user)) {
+			other.registered(jdbc, ip);
+			SvClient c = clientService.getClient(ip);
+			loginAdmin();
+			File pack = containerZip();
+			SvClientContainer ct = containerService.addContainer(ip, dir.getPath() + "/demo/", containerComp.parseContainerConfig(1, pack.getPath(), c));
+			containerComp.installContainer(c, ct, pack.getPath());
+			String up = "/servo/admin/servers/container/";
+			File log = new File(dir, "demo/logs/app.log");
+			assertEquals(0, codeOf(json(post(up + "start.htm", "containerId", ct.getContainerId()))));
+			waitFor(() -> read(log).equals("started\n"));
+			assertEquals(0, codeOf(json(post(up + "stop.htm", "containerId", ct.getContainerId()))));
+			waitFor(() -> read(log).equals("started\nstopped\n"));
+		} finally {
+			new ProcessBuilder("userdel", "-r", user).start().waitFor();
+			FileUtil.deleteDir(dir);
+		}
 	}
 
 	// A12: a service unzipped into the container's appBase; start, log, stop; delete restarts the container

@@ -321,7 +321,7 @@ public class ServerTools {
 			exeCmd(String.format("groupadd %s", quotedUser));
 		} catch (Exception e) {
 		}
-		String cmd = String.format("useradd -g%s %s", quotedUser, quotedUser);
+		String cmd = String.format("useradd -m -g%s %s", quotedUser, quotedUser);
 		exeCmd(cmd);
 	}
 
