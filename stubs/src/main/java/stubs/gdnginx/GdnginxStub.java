@@ -1,5 +1,6 @@
-// Stand-in for the gdnginx route service (tests only): keeps the routes sent to /gdnginx/api/create.htm
-// (JSON body) and drops those named to /gdnginx/api/remove.htm (?domain=&path=). Not gdnginx code.
+// Stand-in for the gdnginx route service: keeps the routes sent to /gdnginx/api/create.htm (JSON body)
+// and drops those named to /gdnginx/api/remove.htm (?domain=&path=). Not gdnginx code. Started by tests,
+// or by main: <port>
 package stubs.gdnginx;
 
 import com.google.gson.Gson;
@@ -14,7 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** HTTP server on 127.0.0.1, free port; answers {code, message} (0 = done). */
+/** HTTP server on 127.0.0.1 (port 0: a free one); answers {code, message} (0 = done). */
 public class GdnginxStub implements AutoCloseable {
 
 	private final HttpServer server;
@@ -22,8 +23,16 @@ public class GdnginxStub implements AutoCloseable {
 	/** domain + path -> the route as sent */
 	private final Map<String, Map<String, String>> routes = new LinkedHashMap<>();
 
+	public static void main(String[] args) throws IOException {
+		new GdnginxStub(Integer.parseInt(args[0]));
+	}
+
 	public GdnginxStub() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(0);
+	}
+
+	public GdnginxStub(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/gdnginx/api/create.htm", this::create);
 		server.createContext("/gdnginx/api/remove.htm", this::remove);
 		server.start();

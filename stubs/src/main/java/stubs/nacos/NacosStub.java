@@ -1,5 +1,5 @@
-// Stand-in for the Nacos server (tests only): serves the 7 open-API calls NacosTools makes and keeps
-// what it is sent in memory. Not Nacos code.
+// Stand-in for the Nacos server: serves the 7 open-API calls NacosTools makes and keeps what it is sent
+// in memory. Not Nacos code. Started by tests, or by main: <port>
 package stubs.nacos;
 
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ import java.util.Objects;
 import java.util.TreeSet;
 
 /**
- * HTTP server on 127.0.0.1, free port. Namespaces start with "public"; instances are kept per
+ * HTTP server on 127.0.0.1 (port 0: a free one). Namespaces start with "public"; instances are kept per
  * namespace (blank = "public"), service, ip, port and ephemeral flag (default true, as in Nacos),
  * so an edit or delete must name the same ephemeral flag as the register.
  */
@@ -30,9 +30,17 @@ public class NacosStub implements AutoCloseable {
 	private final List<Map<String, Object>> namespaces = new ArrayList<>();
 	private final List<Map<String, Object>> instances = new ArrayList<>();
 
+	public static void main(String[] args) throws IOException {
+		new NacosStub(Integer.parseInt(args[0]));
+	}
+
 	public NacosStub() throws IOException {
+		this(0);
+	}
+
+	public NacosStub(int port) throws IOException {
 		namespaces.add(namespace("", "public", "Public Namespace", 0));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/nacos/v1/console/namespaces", ex -> handle(ex, this::namespaces));
 		server.createContext("/nacos/v1/ns/service/list", ex -> handle(ex, this::services));
 		server.createContext("/nacos/v1/ns/instance/list", ex -> handle(ex, this::instanceList));

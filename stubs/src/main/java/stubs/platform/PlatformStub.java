@@ -1,6 +1,7 @@
-// Stand-in for the platform server behind golden.guthon.url (tests only): answers the reachability check
+// Stand-in for the platform server behind golden.guthon.url: answers the reachability check
 // /open/login/ask.htm and the run-pack info /open/basesetup/runpack/getServerRunPackInfo.htm?packType= for
-// the packs put into it, and serves files under /files/. Not platform code.
+// the packs put into it, and serves files under /files/. Not platform code. Started by tests, or by
+// main: <port> [<packType> <version> <dateVersion> <file>]...
 package stubs.platform;
 
 import com.google.gson.Gson;
@@ -16,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** HTTP server on 127.0.0.1, free port; replies are {code, message, data} as the center reads them. */
+/** HTTP server on 127.0.0.1 (port 0: a free one); replies are {code, message, data} as the center reads them. */
 public class PlatformStub implements AutoCloseable {
 
 	private final HttpServer server;
@@ -24,8 +25,19 @@ public class PlatformStub implements AutoCloseable {
 	private final Map<String, File> files = new ConcurrentHashMap<>();
 	private final Map<String, Map<String, Object>> packs = new ConcurrentHashMap<>();
 
+	public static void main(String[] args) throws IOException {
+		PlatformStub platform = new PlatformStub(Integer.parseInt(args[0]));
+		for (int i = 1; i + 3 < args.length; i += 4) {
+			platform.putPack(Integer.parseInt(args[i]), args[i + 1], args[i + 2], new File(args[i + 3]));
+		}
+	}
+
 	public PlatformStub() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(0);
+	}
+
+	public PlatformStub(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/open/login/ask.htm", ex -> reply(ex, 200, result(0, "ok", null)));
 		server.createContext("/open/basesetup/runpack/getServerRunPackInfo.htm", this::packInfo);
 		server.createContext("/files/", this::file);

@@ -16,8 +16,10 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,8 +28,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * B6/K11: a server block written by the client into conf.d/servo.conf of an nginx run from a temporary prefix
- * (Debian's nginx with -p/-c, driven by the systemctl stand-in through NGINX_BIN and NGINX_PID).
+ * B6/K11: a server block written by the client into conf.d/servo.conf of the nginx home that stubs/nginx ships,
+ * copied to a temporary folder; Debian's nginx runs on it through the systemctl stand-in (NGINX_HOME).
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class NginxActionTest extends SaasTestBase {
@@ -39,31 +41,21 @@ class NginxActionTest extends SaasTestBase {
 	private JdbcTemplate jdbc;
 
 	private File home;
-	private File nginx;
 	private int sitePort;
 	private ClientProcess client;
 
 	@BeforeAll
 	void startClient() throws Exception {
-		File base = Files.createTempDirectory("servo-nginx").toFile();
+		// nginx's workers (www-data) read the sites below it
+		File base = Files.createTempDirectory("servo-nginx", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x"))).toFile();
 		home = new File(base, "nginx");
-		new File(home, "conf.d").mkdirs();
-		Files.writeString(new File(home, "conf.d/servo.conf").toPath(), "");
-		Files.writeString(new File(home, "nginx.conf").toPath(), String.join("\n", "user " + System.getProperty("user.name") + ";",
-				"pid " + home + "/nginx.pid;", "error_log " + home + "/error.log;", "events { worker_connections 64; }", "http {",
-				"log_format main '$remote_addr \"$request\" $status';", "client_body_temp_path " + home + "/body;",
-				"proxy_temp_path " + home + "/proxy;", "fastcgi_temp_path " + home + "/fastcgi;", "uwsgi_temp_path " + home + "/uwsgi;",
-				"scgi_temp_path " + home + "/scgi;", "include " + home + "/conf.d/*.conf;", "}", ""));
-		nginx = new File(base, "nginx.sh");
-		Files.writeString(nginx.toPath(), "#!/bin/sh\nexec nginx -p " + home + "/ -c " + home + "/nginx.conf \"$@\"\n");
-		nginx.setExecutable(true);
+		FileUtils.copyDirectory(new File(System.getProperty("servo.stubs.bin", "../stubs/bin"), "../nginx"), home);
 		for (String site : new String[] {"one", "two"}) {
 			new File(base, site).mkdirs();
 			Files.writeString(new File(base, site + "/index.html").toPath(), site);
 		}
 		sitePort = freePort();
-		client = new ClientProcess(Files.createTempDirectory("servo-client").toFile(), "127.0.0.1:" + port,
-				Map.of("NGINX_BIN", nginx.getPath(), "NGINX_PID", home + "/nginx.pid"),
+		client = new ClientProcess(Files.createTempDirectory("servo-client").toFile(), "127.0.0.1:" + port, Map.of("NGINX_HOME", home.getPath()),
 				"--golden.saas.servo.nginx.confPath=" + home + "/conf.d/servo.conf");
 		client.registered(jdbc, IP);
 	}
@@ -72,7 +64,7 @@ class NginxActionTest extends SaasTestBase {
 	void stopAll() throws Exception {
 		client.close();
 		if (new File(home, "nginx.pid").exists()) {
-			new ProcessBuilder(nginx.getPath(), "-s", "stop").start().waitFor();
+			new ProcessBuilder("nginx", "-p", home + "/", "-c", home + "/nginx.conf", "-s", "stop").start().waitFor();
 		}
 	}
 
