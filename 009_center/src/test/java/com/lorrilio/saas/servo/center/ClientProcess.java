@@ -40,9 +40,9 @@ public class ClientProcess implements AutoCloseable {
 
 	/** As above, with extra environment variables and command line arguments (e.g. --name=value). */
 	public ClientProcess(File runDir, String centerAddress, Map<String, String> env, String... args) throws Exception {
-		File jar = new File(System.getProperty("servo.client.jar", "../010_client/target/servo-client.jar"));
+		File jar = new File(System.getProperty("servo.client.jar", "../010_client/boot/target/servo-client.jar"));
 		if (!jar.isFile()) {
-			throw new IllegalStateException("no client jar (package 010_client first): " + jar);
+			throw new IllegalStateException("no client jar (package 010_client/boot first): " + jar);
 		}
 		this.runDir = runDir;
 		port = CenterTestBase.freePort();

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -67,10 +68,14 @@ public class GusenPack {
 		return StringUtil.toJson(info).getBytes(UTF_8);
 	}
 
-	/** The client's service.sh template (from its boot jar) for the main jar, 1 GB. */
+	/** The client's service.sh template (from the client jar in its boot jar) for the main jar, 1 GB. */
 	public static byte[] serviceSh() throws IOException {
-		try (ZipFile client = new ZipFile(System.getProperty("servo.client.jar"))) {
-			String sh = new String(client.getInputStream(client.getEntry("BOOT-INF/classes/gusen/service.sh")).readAllBytes(), UTF_8);
+		try (ZipFile client = new ZipFile(System.getProperty("servo.client.jar"));
+				ZipInputStream lib = new ZipInputStream(client.getInputStream(Collections.list(client.entries()).stream()
+						.filter(e -> e.getName().startsWith("BOOT-INF/lib/golden-servo-client-")).findFirst().orElseThrow()))) {
+			while (!lib.getNextEntry().getName().equals("gusen/service.sh")) {
+			}
+			String sh = new String(lib.readAllBytes(), UTF_8);
 			return sh.replace("#{jarName}", JAR).replace("#{maxMem}", "1024m").getBytes(UTF_8);
 		}
 	}

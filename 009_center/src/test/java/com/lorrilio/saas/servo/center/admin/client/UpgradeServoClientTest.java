@@ -5,20 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrilio.saas.servo.center.CenterTestBase;
-import com.lorrilio.saas.servo.center.ClientProcess;
 import com.lorrilio.saas.servo.center.admin.installpack.comps.UpgradePackComps;
 import com.lorrilio.saas.servo.center.apis.client.service.ClientServoService;
 import com.lorrilio.saas.servo.center.common.client.api.OsCmdApi;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -27,14 +25,15 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * A6/K12: a client started in a run directory with a service.sh upgrades itself to a newer pack (its own jar with a
- * newer version file and golden-servo-client lib), restarts through service.sh and registers again; it then restarts
- * on the center's command/shell/restartThisService.
+ * A6/K12: the built client, started by its shipped service.sh in a run directory, upgrades itself to a newer pack
+ * (its own jar with a newer version file), restarts through service.sh and registers again; it then restarts on
+ * the center's command/shell/restartThisService.
  */
 class UpgradeServoClientTest extends CenterTestBase {
 
 	private static final String IP = "127.0.0.1";
 	private static final String DATE = "20270101120000";
+	private static final File JAR = new File(System.getProperty("servo.client.jar", "../010_client/boot/target/servo-client.jar"));
 
 	@Autowired
 	private ClientServoService clientService;
@@ -44,18 +43,15 @@ class UpgradeServoClientTest extends CenterTestBase {
 	@Test
 	void upgradesItselfAndComesBack() throws Exception {
 		File dir = Files.createTempDirectory("servo-client").toFile();
-		ClientProcess client = new ClientProcess(dir, IP + ":" + port);
-		File pid = new File(dir, "client.pid");
+		Files.copy(JAR.toPath(), new File(dir, "servo-client.jar").toPath());
+		File service = new File(dir, "service.sh");
+		Files.copy(new File(JAR.getParentFile(), "service.sh").toPath(), service.toPath());
+		int clientPort = freePort();
+		service(dir, "start", "--server.port=" + clientPort, "--golden.startup.user=" + System.getProperty("user.name"),
+				"--golden.saas.servo.center.address=" + IP + ":" + port);
 		try {
-			SvClient first = registered(client.port, 0);
-			Files.writeString(pid.toPath(), String.valueOf(client.pid()));
-			File service = new File(dir, "service.sh");
-			Files.writeString(service.toPath(), String.format("#!/bin/sh\n# start runs the jar named in JAR_NAME, stop ends the pid in client.pid\n"
-					+ "JAR_NAME=\"servo-client.jar\"\ncd \"$(dirname \"$0\")\"\nif [ \"$1\" = start ]; then\n"
-					+ "  nohup %s/bin/java -jar \"$JAR_NAME\" --server.port=%d --golden.startup.user=%s --golden.saas.servo.center.address=%s:%d > client.log 2>&1 &\n"
-					+ "  echo $! > client.pid\nelse\n  kill $(cat client.pid)\nfi\nexit 0\n",
-					System.getProperty("java.home"), client.port, System.getProperty("user.name"), IP, port));
-			service.setExecutable(true);
+			SvClient first = registered(clientPort, 0);
+			long firstPid = Long.parseLong(Files.readString(new File(dir, "service.pid").toPath()).trim());
 			assertEquals(DATE, upgradePackComps.parsePackFile(6, pack()).getDateVersion());
 
 			loginAdmin();
@@ -70,22 +66,28 @@ class UpgradeServoClientTest extends CenterTestBase {
 				}
 			}
 			assertEquals(2.0, last.get("status"), String.valueOf(last));
+			assertEquals("客户端已升级到[1.0.0][" + DATE + "]", last.get("msg"));
 			SvClient upgraded = clientService.getClient(IP);
 			assertEquals(DATE, upgraded.getClientPublishDate());
 			assertNotEquals(first.getTranMac(), upgraded.getTranMac());
-			String jar = "servoclient-1.0.2." + DATE + ".jar";
+			String jar = "servoclient-1.0.0." + DATE + ".jar";
 			assertTrue(new File(dir, jar).isFile() && Files.readString(service.toPath()).contains("JAR_NAME=\"" + jar + "\""));
-			assertTrue(ProcessHandle.of(client.pid()).isEmpty(), "the old client has ended");
+			assertNotEquals(firstPid, Long.parseLong(Files.readString(new File(dir, "service.pid").toPath()).trim()), "the old client has ended");
 
 			long restart = System.currentTimeMillis();
 			OsCmdApi.init(upgraded).restartThisService();
-			assertEquals(DATE, registered(client.port, restart).getClientPublishDate());
+			assertEquals(DATE, registered(clientPort, restart).getClientPublishDate());
 		} finally {
-			client.close();
-			if (pid.exists()) {
-				ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(ProcessHandle::destroy);
-			}
+			service(dir, "stop");
 		}
+	}
+
+	private static void service(File dir, String... args) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(new File(dir, "service.sh").getPath()).directory(dir).inheritIO();
+		pb.command().addAll(List.of(args));
+		pb.environment().put("JAVA_HOME", System.getProperty("java.home"));
+		pb.environment().put("PATH", new File(System.getProperty("servo.stubs.bin", "../stubs/bin")).getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		pb.start().waitFor();
 	}
 
 	/** The client's row once it has registered at or after since. */
@@ -103,34 +105,14 @@ class UpgradeServoClientTest extends CenterTestBase {
 		throw new AssertionError("client did not register");
 	}
 
-	/** The client's own boot jar with the version file DATE and a lib golden-servo-client-1.0.2.jar (PackFileParse's entries). */
+	/** The client's built jar with the version file DATE, as a newer build would be. */
 	private static File pack() throws Exception {
 		File f = Files.createTempFile("servoclient-", ".jar").toFile();
-		ByteArrayOutputStream lib = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(lib)) {
-			z.putNextEntry(new ZipEntry("application-servowebs.properties"));
-			z.write("golden.build.version=1.0.2\n".getBytes());
-		}
-		try (ZipFile jar = new ZipFile(System.getProperty("servo.client.jar")); ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+		try (ZipFile jar = new ZipFile(JAR); ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
 			for (ZipEntry e : Collections.list(jar.entries())) {
-				if (!e.getName().equals("BOOT-INF/classes/version")) {
-					ZipEntry copy = new ZipEntry(e);
-					copy.setCompressedSize(-1);
-					z.putNextEntry(copy);
-					jar.getInputStream(e).transferTo(z);
-				}
+				z.putNextEntry(new ZipEntry(e)); // the nested jars stay stored
+				(e.getName().equals("BOOT-INF/classes/version") ? new ByteArrayInputStream(DATE.getBytes()) : jar.getInputStream(e)).transferTo(z);
 			}
-			z.putNextEntry(new ZipEntry("BOOT-INF/classes/version"));
-			z.write(DATE.getBytes());
-			// nested jars of a boot jar are stored uncompressed
-			ZipEntry l = new ZipEntry("BOOT-INF/lib/golden-servo-client-1.0.2.jar");
-			CRC32 crc = new CRC32();
-			crc.update(lib.toByteArray());
-			l.setMethod(ZipEntry.STORED);
-			l.setSize(lib.size());
-			l.setCrc(crc.getValue());
-			z.putNextEntry(l);
-			lib.writeTo(z);
 		}
 		return f;
 	}

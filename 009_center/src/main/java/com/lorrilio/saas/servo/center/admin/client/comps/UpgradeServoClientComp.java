@@ -96,7 +96,7 @@ public class UpgradeServoClientComp extends BaseBusiness {
 						c.getClientPublishDate(), pack.getVersion(), pack.getDateVersion());
 			}
 			guthonProcessInfo.endTask(taskId,
-					StringUtil.replace("客户端已升级到[{}][{}]", c.getClientVersion(), c.getClientPublishDate()));
+					StringUtil.replace("客户端已升级到[{}][{}]", (Object) c.getClientVersion(), c.getClientPublishDate()));
 			return;
 		}
 		BaseException.throwException("客户端[{}]在{}秒内未重新注册，请登录服务器检查", ip, WAIT_MILLIS / 1000);
