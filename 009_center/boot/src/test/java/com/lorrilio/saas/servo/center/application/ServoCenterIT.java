@@ -14,6 +14,7 @@ import io.lettuce.core.codec.ByteArrayCodec;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.CookieManager;
 import java.net.HttpCookie;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,7 +130,7 @@ class ServoCenterIT {
 
 	/** Starts the center with service.sh; answers its pid once it serves. */
 	private String start(String... args) throws Exception {
-		List<String> a = new java.util.ArrayList<>(List.of("start", "--server.port=" + port, "--golden.redis.enable=true"));
+		List<String> a = new ArrayList<>(List.of("start", "--server.port=" + port, "--golden.redis.enable=true"));
 		a.addAll(List.of(args));
 		service(a.toArray(new String[0]));
 		return awaitStart("");
@@ -143,7 +145,7 @@ class ServoCenterIT {
 				if (!now.isEmpty() && !now.equals(before) && null != get("/servo/admin/init/ask.htm").get("code")) {
 					return now;
 				}
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				// not listening yet
 			}
 		}
