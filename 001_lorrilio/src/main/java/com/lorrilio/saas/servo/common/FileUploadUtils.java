@@ -209,7 +209,7 @@ public class FileUploadUtils {
                 conn.setReadTimeout(120000);
                 conn.setRequestProperty("Accept", "*/*");
                 conn.setRequestProperty("Connection", "Keep-Alive");
-                conn.setRequestProperty("Cache-Control", "on-cache");
+                conn.setRequestProperty("Cache-Control", "no-cache");
                 // 带着后缀名上传访问
                 conn.setRequestProperty("FileName", tagFileName);
                 // 带着文件长度上传
@@ -247,7 +247,8 @@ public class FileUploadUtils {
             }
             // 接收服务器回应
             int responseres = conn.getResponseCode();
-            String json = inputStreamToString(conn.getInputStream());
+            InputStream ris = responseres >= 400 ? conn.getErrorStream() : null;
+            String json = inputStreamToString(null != ris ? ris : conn.getInputStream());
             if (responseres >= 400) {
                 throw new RuntimeException("请求错误:{}" + json);
             } else if (null == json) {
