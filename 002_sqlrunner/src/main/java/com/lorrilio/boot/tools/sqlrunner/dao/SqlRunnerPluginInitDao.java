@@ -38,7 +38,7 @@ public class SqlRunnerPluginInitDao extends BaseBatisDao {
             // pg_tables.tablename is compared exactly, so the name is lowercased to match unquoted
             // identifiers, which PostgreSQL stores in lower case.
             tableName = tableName.toLowerCase();
-            sql = "select COUNT(0) from pg_tables where tablename= ?";
+            sql = "select COUNT(0) from pg_tables where tablename= ? and schemaname = current_schema()";
         } else {
             BaseException.throwException("不支持当前数据库驱动：" + d);
         }
@@ -84,7 +84,7 @@ public class SqlRunnerPluginInitDao extends BaseBatisDao {
         } else if (d == DBDialect.POSTGRESQL || d == DBDialect.GAUSS) {
             tableName = tableName.toLowerCase();
             columnName = columnName.toLowerCase();
-            sql = "SELECT count(0) FROM information_schema.columns WHERE table_name = ? and column_name = ?";
+            sql = "SELECT count(0) FROM information_schema.columns WHERE table_name = ? and column_name = ? and table_schema = current_schema()";
         } else if (d == DBDialect.SQLITE) {
             // SQLite has no column catalog; parse the stored CREATE TABLE statement instead
             sql = "SELECT SQL FROM sqlite_master WHERE type='table' AND upper(name)=#{tableName}";
