@@ -62,11 +62,11 @@ public class DmSqlUpgradeService extends BaseSqlUpgradeService
 			{
 				if (StringUtil.isNull(pkids))
 				{
-					pkids = '"' + column.getColumnName() + '"';
+					pkids = '"' + column.getColumnName().toUpperCase() + '"';
 				}
 				else
 				{
-					pkids = pkids + "," + '"' + column.getColumnName() + '"';
+					pkids = pkids + "," + '"' + column.getColumnName().toUpperCase() + '"';
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class DmSqlUpgradeService extends BaseSqlUpgradeService
 			// Single quotes are removed because the comment is wrapped in a quoted literal. A
 			// failed comment is only logged and does not stop table creation.
 			String comment = column.getComment().replace("'", "");
-			sql = String.format("comment on column \"%s\".\"%s\" is '%s'", table.getTableName(), column.getColumnName(), comment);
+			sql = String.format("comment on column \"%s\".\"%s\" is '%s'", table.getTableName().toUpperCase(), column.getColumnName().toUpperCase(), comment);
 			try
 			{
 				runner.executeStatement(sql);
@@ -353,7 +353,8 @@ public class DmSqlUpgradeService extends BaseSqlUpgradeService
 			else
 			{
 				String sql = "alter table \"%s\" rename column \"%s\" to \"%s\"";
-				sql = String.format(sql, tableName, oldColumnName, column.getColumnName());
+				sql = String.format(sql, tableName.toUpperCase(), oldColumnName.toUpperCase(),
+						column.getColumnName().toUpperCase());
 				try
 				{
 					runner.executeStatement(sql);
@@ -376,20 +377,20 @@ public class DmSqlUpgradeService extends BaseSqlUpgradeService
 			if (b)
 			{
 				String dt = getColumnType(column.getDataType());
-				Object isCanNull = dbField.get("IS_CAN_NULL");
+				Object isCanNull = null == dbField ? null : dbField.get("IS_CAN_NULL");
 				String nullstr = "";
 				// IS_CAN_NULL is 1 for nullable and getIsNotNull is 1 for NOT NULL, so equal
 				// values mean the nullability must change. For example, a nullable column with the
 				// target NOT NULL gives 1 == 1 and "NOT NULL". Otherwise nullstr stays empty and
 				// nullability is not restated.
-				if (Integer.parseInt(isCanNull.toString()) == column.getIsNotNull())
+				if (null != isCanNull && Integer.parseInt(isCanNull.toString()) == column.getIsNotNull())
 				{
 					nullstr = column.getIsNotNull() == 1 ? "NOT NULL" : "NULL";
 				}
 
 				String ot = column.getOldDataType();
-				// The match on "CLOB" is case-sensitive and made against the converted type.
-				if (StringUtil.equals("CLOB", dt) && isVarcharType(ot))
+				// The match on "CLOB" or "TEXT" ignores case and is made against the converted type.
+				if ((StringUtil.equalsIgnoreCase("CLOB", dt) || StringUtil.equalsIgnoreCase("TEXT", dt)) && isVarcharType(ot))
 				{
 					varchar2clob(tableName, column);
 				}
