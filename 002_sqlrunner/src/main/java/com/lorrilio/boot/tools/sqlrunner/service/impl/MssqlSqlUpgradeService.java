@@ -409,6 +409,13 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 		return null;
 	}
 
+	private int toFlag(Object value) {
+		if (value instanceof Boolean) {
+			return ((Boolean) value) ? 1 : 0;
+		}
+		return Integer.parseInt(value.toString());
+	}
+
 	@Override
 	protected List<TableIndex> getTableIndexs(String tableId) {
 
@@ -416,7 +423,7 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 		sb.append(" select ");
 		sb.append("  	 i.name as INDEX_ID,");
 		sb.append("  	 i.is_unique as IS_UNIQUE,");
-		sb.append("  	 c.name as FIELD_ID, i.type as INDEX_TYPE ");
+		sb.append("  	 c.name as FIELD_ID, i.type as INDEX_TYPE, i.is_primary_key as IS_PK ");
 		sb.append(" from sysindexkeys k,sys.tables t,sys.indexes i,syscolumns c");
 		sb.append(" where k.id = t.object_id ");
 		sb.append(" and i.object_id = t.object_id ");
@@ -433,9 +440,8 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 		// columns are joined with commas in the order the rows arrive.
 		for (Map<String, Object> map : list) {
 			toUpperKEY(map);
-			Integer indexType = Integer.parseInt(map.get("INDEX_TYPE").toString());
-			// Rows whose index type is 1 are skipped.
-			if (1 == indexType) {
+			// Primary key rows are skipped.
+			if (1 == toFlag(map.get("IS_PK"))) {
 				// 主键忽略
 				continue;
 			}
@@ -482,7 +488,7 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 		sb.append(" select ");
 		sb.append("  	 i.name as INDEX_ID,");
 		sb.append("  	 i.is_unique as IS_UNIQUE,");
-		sb.append("  	 c.name as FIELD_ID, i.type as INDEX_TYPE ");
+		sb.append("  	 c.name as FIELD_ID, i.type as INDEX_TYPE, i.is_primary_key as IS_PK ");
 		sb.append(" from sysindexkeys k,sys.tables t,sys.indexes i,syscolumns c");
 		sb.append(" where k.id = t.object_id ");
 		sb.append(" and i.object_id = t.object_id ");
@@ -495,12 +501,11 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 		List<Map<String, Object>> list = dao.list(sql, null);
 		
 		 TableIndex idx = new TableIndex();
-		// All rows not of type 2 are merged into one TableIndex: the columns accumulate, and the
+		// All primary key rows are merged into one TableIndex: the columns accumulate, and the
 		// name and uniqueness come from the last such row.
 		for (Map<String, Object> map : list) {
 			toUpperKEY(map);
-			Integer indexType = Integer.parseInt(map.get("INDEX_TYPE").toString());
-			if (2 == indexType) {
+			if (1 != toFlag(map.get("IS_PK"))) {
 				// 去除非主键忽略
 				continue;
 			}
