@@ -93,15 +93,15 @@ public class OracleSqlUpgradeService extends BaseSqlUpgradeService {
 		Columns incColumn = null;
 		for (int i = 0; i < columns.size(); i++) {
 			Columns column = columns.get(i);
-			if (StringUtil.isNull(column.getComment())) {
-				continue;
-			}
-
 			if (1 == column.getIsAuthIncrement()) {
 				if (null != incColumn) {
 					BaseException.throwException("一个表只能有一个自增字段");
 				}
 				incColumn = column;
+			}
+
+			if (StringUtil.isNull(column.getComment())) {
+				continue;
 			}
 			// Single quotes are removed because the comment is placed inside a quoted SQL literal.
 			String comment = column.getComment().replace("'", "");
@@ -342,8 +342,9 @@ public class OracleSqlUpgradeService extends BaseSqlUpgradeService {
 	}
 
 	/**
-	 * Returns 1 only when an old name is given, it differs from the new name, and neither column
-	 * exists. Returns 0 in every other case, including after a rename or type change.
+	 * Returns 1 when neither the old nor the new column exists, or when a type change is requested
+	 * for a column that does not exist. Returns 0 in every other case, including after a rename or
+	 * type change.
 	 */
 	private int exeuectXmlAlterColumn(AlterColumnItem column, GdScriptRunner runner) throws SQLException {
 		String tableName = column.getTableName();
@@ -368,7 +369,8 @@ public class OracleSqlUpgradeService extends BaseSqlUpgradeService {
 				} else {
 					// 原字段存在,才能改名
 					String sql = "alter table \"%s\" rename column \"%s\" to \"%s\"";
-					sql = String.format(sql, tableName, oldColumnName, column.getColumnName());
+					sql = String.format(sql, tableName.toUpperCase(), oldColumnName.toUpperCase(),
+							column.getColumnName().toUpperCase());
 					try {
 						runner.executeStatement(sql);
 					} catch (SQLException e) {
@@ -386,6 +388,9 @@ public class OracleSqlUpgradeService extends BaseSqlUpgradeService {
 
 				// old 和现在不一致，则才修改
 				Map<String, Object> dbField = getTableFields(tableName, columnName);
+				if (null == dbField) {
+					return 1;
+				}
 				// The type is changed only when the item's old type differs from its new type and
 				// the database column also differs from the target.
 				boolean b = isFieldChange(dbField, column);
