@@ -61,9 +61,9 @@ public class ShenTongSqlUpgradeService extends BaseSqlUpgradeService {
 					// Primary key columns are collected as a quoted, comma-separated list in
 					// column order. For example, ID and CODE flagged with isPkid 1 give
 					// "ID","CODE".
-					pkids = '"' + column.getColumnName() + '"';
+					pkids = '"' + column.getColumnName().toUpperCase() + '"';
 				} else {
-					pkids = pkids + "," + '"' + column.getColumnName() + '"';
+					pkids = pkids + "," + '"' + column.getColumnName().toUpperCase() + '"';
 				}
 			}
 		}
@@ -97,8 +97,8 @@ public class ShenTongSqlUpgradeService extends BaseSqlUpgradeService {
 			// Single quotes are removed because the comment sits inside a quoted SQL literal. For
 			// example, it's becomes its.
 			String comment = column.getComment().replace("'", "");
-			sql = String.format("comment on column \"%s\".\"%s\" is '%s'", table.getTableName(),
-					column.getColumnName(), comment);
+			sql = String.format("comment on column \"%s\".\"%s\" is '%s'", table.getTableName().toUpperCase(),
+					column.getColumnName().toUpperCase(), comment);
 
 			// A failed column comment is only logged. The table already exists at this point and
 			// is kept.
@@ -390,7 +390,8 @@ public class ShenTongSqlUpgradeService extends BaseSqlUpgradeService {
 				}
 			} else {
 				String sql = "alter table \"%s\" rename column \"%s\" to \"%s\"";
-				sql = String.format(sql, tableName, oldColumnName, column.getColumnName());
+				sql = String.format(sql, tableName.toUpperCase(), oldColumnName.toUpperCase(),
+						column.getColumnName().toUpperCase());
 				try {
 					runner.executeStatement(sql);
 				} catch (SQLException e) {
@@ -409,19 +410,19 @@ public class ShenTongSqlUpgradeService extends BaseSqlUpgradeService {
 			boolean b = this.isFieldChange(dbField, column);
 			if (b) {
 				String dt = getColumnType(column.getDataType());
-				Object isCanNull = dbField.get("IS_CAN_NULL");
+				Object isCanNull = null == dbField ? null : dbField.get("IS_CAN_NULL");
 				String nullstr = "";
 				// IS_CAN_NULL 1 means nullable, while getIsNotNull 1 means not null. Equal values
 				// therefore mean the nullability must change. For example, a nullable column that
 				// should be NOT NULL gives 1 == 1 and so "NOT NULL". A column that already matches
 				// gets an empty clause.
-				if (Integer.parseInt(isCanNull.toString()) == column.getIsNotNull()) {
+				if (null != isCanNull && Integer.parseInt(isCanNull.toString()) == column.getIsNotNull()) {
 					nullstr = column.getIsNotNull() == 1 ? "NOT NULL" : "NULL";
 				}
 				String ot = column.getOldDataType();
-				// varchar to clob and text or longtext to varchar go through a copy via a backup
-				// column instead of modify.
-				if (StringUtil.equals("CLOB", dt) && isVarcharType(ot)) {
+				// varchar to clob or text, and text or longtext to varchar, go through a copy via a
+				// backup column instead of modify.
+				if ((StringUtil.equalsIgnoreCase("CLOB", dt) || StringUtil.equalsIgnoreCase("TEXT", dt)) && isVarcharType(ot)) {
 					this.varchar2clob(tableName, column);
 				} else if (isVarcharType(dt) && (ot.toLowerCase().equals("longtext") || ot.toLowerCase().equals("text"))) {
 					this.clob2varchar(tableName, column);
@@ -568,7 +569,7 @@ public class ShenTongSqlUpgradeService extends BaseSqlUpgradeService {
 			if (dbt.toUpperCase().startsWith("VARCHAR")) {
 				return true;
 			}
-			dbt = getColumnTypeDbToStand(dbt);
+			dbt = dbt.equalsIgnoreCase("NUMBER") ? dbt : getColumnTypeDbToStand(dbt);
 			if (!dtt.equalsIgnoreCase(dbt)) {
 				if (!dbt.equalsIgnoreCase("NUMBER") || !dtt.toUpperCase().startsWith("DEC")) {
 					return true;
@@ -684,7 +685,7 @@ public class ShenTongSqlUpgradeService extends BaseSqlUpgradeService {
 			return null;
 		}
 
-		return null;
+		return idx;
 	}
 
 	@Override
