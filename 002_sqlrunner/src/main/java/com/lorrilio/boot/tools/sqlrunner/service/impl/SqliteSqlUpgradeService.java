@@ -337,6 +337,9 @@ public class SqliteSqlUpgradeService extends BaseSqlUpgradeService{
 		if(StringUtil.equalsIgnoreCase(newtype, field.getDataType())){
 			return 0;
 		}
+		if(column.getIsNotNull()==1 && StringUtil.isNull(column.getDefaultValue()) && count(tableName)>0){
+			BaseException.throwException("SQLite不支持将列[{}]修改为无默认值的非空列",columnName);
+		}
 		AddColumnItem backcol = new AddColumnItem();
 		backcol.setTableName(tableName);
 		// Type change by copying through a backup column: add _NAME_BAK_ with the old type, copy
