@@ -62,7 +62,7 @@ public class SqlRunnerPostgreTools {
 		sb.append("    if (last_insert_id is null) then").append("\n");
 		sb.append("        new.%s := nextval(seq_id);").append("\n");
 		sb.append("    else").append("\n");
-		sb.append("        last_sequence := currval(seq_id);").append("\n");
+		sb.append("        execute 'select last_value from ' || seq_id into last_sequence;").append("\n");
 		// Stops only once the sequence passes the given id. For example, with id 10 and the
 		// sequence at 7, nextval yields 8, 9, 10, 11 and stops at 11.
 		sb.append("        while last_insert_id >= last_sequence").append("\n");
