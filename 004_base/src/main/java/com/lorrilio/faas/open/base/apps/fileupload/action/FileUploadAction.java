@@ -35,14 +35,15 @@ public class FileUploadAction extends BaseOpenAction {
     public String showUploadPage() {
         String url = (String) getParameter("url");
         // 只接受站内相对地址，绝对地址一律使用默认上传地址
-        if (StringUtil.isNull(url) || url.toLowerCase().startsWith("http")) {
-            url = "/fileupload/upload.htm";
-        } else {
+        if (StringUtil.isNotNull(url)) {
             try {
                 url = URLDecoder.decode(url, "utf-8");
             } catch (UnsupportedEncodingException e) {
             }
             url = StringUtil.replaceHtmlToStr(url);
+        }
+        if (StringUtil.isNull(url) || isOffSiteUrl(url)) {
+            url = "/fileupload/upload.htm";
         }
         String v = (String) getParameter("v");
         setBean("v", v);
@@ -87,6 +88,16 @@ public class FileUploadAction extends BaseOpenAction {
             log.error(e.getMessage(), e);
             return errAjaxResult("上传文件失败：" + e.getMessage());
         }
+    }
+
+    /**
+     * 判断是否为绝对地址或协议相对地址
+     *
+     * @return boolean
+     */
+    private static boolean isOffSiteUrl(String url) {
+        String u = url.replaceAll("[\\x00-\\x20]", "").replace('\\', '/').toLowerCase();
+        return u.startsWith("http") || u.startsWith("//");
     }
 
     /**
