@@ -8,6 +8,7 @@ import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.framework.boot.webs.stackdata.HttpStackManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class LoginSessionTools extends BaseSessionTools {
 
         } else {
             // Locally the whole session is this map; later attribute calls mutate it in place.
-            Map<String, Object> map = new LinkedHashMap<>();
+            Map<String, Object> map = Collections.synchronizedMap(new LinkedHashMap<>());
 
             map.put(USER_INFO_KEY, user);
 
