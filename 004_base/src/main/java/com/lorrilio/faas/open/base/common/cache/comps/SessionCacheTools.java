@@ -5,6 +5,7 @@ import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.springframework.stereotype.Component;
 
@@ -64,6 +66,12 @@ public class SessionCacheTools extends BaseSessionTools {
             }
 
         }, delay, delay, TimeUnit.SECONDS);
+    }
+
+    @PreDestroy
+    private void shutdownExecutors() {
+        scheduleThreadPool.shutdown();
+        fixedThreadPool.shutdown();
     }
 
 
@@ -134,7 +142,7 @@ public class SessionCacheTools extends BaseSessionTools {
             synchronized (lock) {
                 map = oscache.get(SESSION_CACHE_KEY);
                 if (null == map) {
-                    map = new LinkedHashMap<>();
+                    map = Collections.synchronizedMap(new LinkedHashMap<>());
                     oscache.put(SESSION_CACHE_KEY, map);
                 }
             }
@@ -330,18 +338,20 @@ public class SessionCacheTools extends BaseSessionTools {
 
         // The timeout applies only when the list is first created; later adds keep the original
         // one.
-        SessionCacheBean cacheBean = map.get(key);
+        synchronized (map) {
+            SessionCacheBean cacheBean = map.get(key);
 
-        List<Object> list = null;
-        if (null == cacheBean) {
-            list = new ArrayList<>();
-            cacheBean = new SessionCacheBean(list, timeout);
-            map.put(key, cacheBean);
-        } else {
-            list = (List<Object>) cacheBean.value;
+            List<Object> list = null;
+            if (null == cacheBean) {
+                list = new ArrayList<>();
+                cacheBean = new SessionCacheBean(list, timeout);
+                map.put(key, cacheBean);
+            } else {
+                list = (List<Object>) cacheBean.value;
+            }
+
+            list.add(value);
         }
-
-        list.add(value);
     }
 
     /**
