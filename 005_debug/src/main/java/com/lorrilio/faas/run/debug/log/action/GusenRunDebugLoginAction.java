@@ -28,12 +28,14 @@ public class GusenRunDebugLoginAction extends BaseGdFaasAction {
             num = "500";
         }
 
-        int readLines = Integer.parseInt(num);
         try {
+            int readLines = Integer.parseInt(num);
             List<String> lines = logFileReader.readLogFile(readLines);
             setBean("list", lines);
             return mobileAjaxReturn();
         } catch (BaseException e) {
+            return errAjaxResult(e.getMessage());
+        } catch (NumberFormatException e) {
             return errAjaxResult(e.getMessage());
         }
     }
