@@ -2,6 +2,9 @@ package com.lorrilio.framework.boot.services.base.dao.hibernate.config;
 
 import com.lorrilio.framework.boot.services.base.dao.hibernate.interceptor.BaseHibernateInterceptor;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
 
@@ -51,7 +54,12 @@ public class HibernateConfig {
 		// read when this bean is built.
 		bean.setEntityInterceptor(new BaseHibernateInterceptor());
 
-		return (SessionFactory) bean;
+		try {
+			bean.afterPropertiesSet();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return bean.getObject();
     }
 	
 	/**
