@@ -606,6 +606,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                             ret = BaseHibernateDao.this.clobToString((Clob) ret);
                         } catch (Exception e)
                         {
+                            throw new HibernateException(e);
                         }
                     }
                     return ret;
@@ -620,18 +621,20 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
     protected String clobToString( Clob clob ) throws Exception
     {
         String res = "";
-        if (clob != null && clob.getCharacterStream() != null)
+        Reader io = clob == null ? null : clob.getCharacterStream();
+        if (io != null)
         {
-            Reader io = clob.getCharacterStream();
-            BufferedReader br = new BufferedReader(io);
-            String s = br.readLine();
-            StringBuffer sb = new StringBuffer();
-            while (s != null)
-            { // 执行循环将字符串全部取出付值给StringBuffer由StringBuffer转成STRING
-                sb.append(s);
-                s = br.readLine();
+            try (BufferedReader br = new BufferedReader(io))
+            {
+                char[] buf = new char[4096];
+                int n;
+                StringBuffer sb = new StringBuffer();
+                while ((n = br.read(buf)) != -1)
+                { // 执行循环将字符串全部取出付值给StringBuffer由StringBuffer转成STRING
+                    sb.append(buf, 0, n);
+                }
+                res = sb.toString();
             }
-            res = sb.toString();
         }
         return res;
 
@@ -702,6 +705,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
         if (hql == null || hql.isEmpty())
         {
             Assert.notNull(name, "");
+            if (id.length == 0) return 0;
             StringBuilder pars = new StringBuilder();
             for (Serializable pk : id)
             {
@@ -726,7 +730,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
             // 前缀不是从000开始的，看看有没有传递进来的前缀
             if (null != obj)
             {
-                Long strLong = Long.valueOf(obj.toString().replaceAll(str, "")) + 1;
+                Long strLong = Long.valueOf(obj.toString().replace(str, "")) + 1;
                 maxStr = String.valueOf(strLong);
             }
             len = len - str.length();
@@ -943,9 +947,9 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                 hql = s + " from (" + hql + ") where rownum<=" + page.getPageSize();
             }
             Pattern p = Pattern.compile("[A-Z]");
-            Matcher m = p.matcher(hql.toString());
             String sql = hql.toString();
             sql = HqlParse.parseHQL(sql);
+            Matcher m = p.matcher(sql);
             // 驼峰属性名转为下划线列名
             while (m.find())
             {
