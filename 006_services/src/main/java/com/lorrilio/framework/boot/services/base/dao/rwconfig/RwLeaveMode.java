@@ -2,11 +2,12 @@ package com.lorrilio.framework.boot.services.base.dao.rwconfig;
 
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -27,13 +28,13 @@ import org.slf4j.LoggerFactory;
  * 读写分离SQL处理
  */
 public class RwLeaveMode {
-	private static RwLeaveMode instance = null;
+	private static volatile RwLeaveMode instance = null;
 	protected Logger log = LoggerFactory.getLogger( this.getClass() );
 
 	/** 缓存调度池 */
 	private ScheduledExecutorService pool = Executors.newScheduledThreadPool( 1 );
 	/** 缓存map */
-	private Map<String, Long> cache = new HashMap<String, Long>();
+	private Map<String, Long> cache = new ConcurrentHashMap<String, Long>();
 
 	/** 缓存调度固定时间 秒/次 */
 	private static final int cacheTimeOut = 5;
@@ -167,6 +168,14 @@ public class RwLeaveMode {
 			this.tranTimeOut = getInteger( prop, "RW_TIMEOUT", 5 );
 		} catch ( Exception e ) {
 			log.error( "读取配置文件[config/rw-config.properties]失败：" + e.getMessage() );
+		} finally {
+			if( null != in ) {
+				try {
+					in.close();
+				} catch ( IOException e ) {
+					log.error( e.getMessage(), e );
+				}
+			}
 		}
 	}
 	
