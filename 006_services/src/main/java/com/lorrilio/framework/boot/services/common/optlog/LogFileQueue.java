@@ -110,6 +110,9 @@ public class LogFileQueue {
 				continue;
 			}
 			List<String> sqlList = readLines( file );
+			if( sqlList == null ) {
+				continue;
+			}
 
 			if( sqlList == null || sqlList.isEmpty() ) {
 				// 将日志文件移动到 logbak 目录
@@ -120,6 +123,7 @@ public class LogFileQueue {
 				try {
 					commonDao.exec( str );
 				} catch ( Exception e ) {
+					logger.error( "执行SQL异常：" + str, e );
 				}
 			}
 			// 将日志文件移动到 logbak 目录
@@ -141,6 +145,9 @@ public class LogFileQueue {
 		// 创建必要的目录
 		makedir( newpath );
 		File fnew = new File( newpath + oldFile.getName() );
+		if( fnew.exists() ) {
+			fnew = new File( newpath + oldFile.getName() + "." + System.currentTimeMillis() );
+		}
 		return oldFile.renameTo( fnew );
 	}
 	
