@@ -108,7 +108,7 @@ public class LogInfo {
 		this.userip = userip;
 		this.opmodule = opmodule;
 		this.opfphm = opfphm;
-		this.rq = rq;
+		this.setRq( rq );
 	}
 
 	public String getUserid() {
@@ -248,13 +248,17 @@ public class LogInfo {
 		sql.append( "'" ).append( escape( getUserid() ) ).append( "'," );
 		sql.append( "'" ).append( escape( getUsername() ) ).append( "'," );
 		sql.append( "'" ).append( getPtyp() ).append( "'," );
-		String title = logtitle;
+		String title = getLogtitle();
 		if( null != title && title.getBytes().length > 300 ) {
-			title = new String( title.getBytes(), 0, 300 );
+			title = title.substring( 0, Math.min( title.length(), 300 ) );
+			while( title.getBytes().length > 300
+					|| ( !title.isEmpty() && Character.isHighSurrogate( title.charAt( title.length() - 1 ) ) ) ) {
+				title = title.substring( 0, title.length() - 1 );
+			}
 		}
 		sql.append( "'" ).append( escape( title ) ).append( "'," );
 		sql.append( "'" ).append( escape( getOpmodule() ) ).append( "'," );
-		sql.append( "'" ).append( escape( userip ) ).append( "'," );
+		sql.append( "'" ).append( escape( getUserip() ) ).append( "'," );
 		sql.append( "'" ).append( escape( getOpfphm() ) ).append( "'" );
 		if( !StringUtil.isNull( curiparea ) ) {
 			sql.append( ",'" ).append( escape( curiparea ) ).append( "'" );
