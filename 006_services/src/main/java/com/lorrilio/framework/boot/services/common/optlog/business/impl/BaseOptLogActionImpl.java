@@ -22,7 +22,7 @@ public class BaseOptLogActionImpl extends BaseBusiness implements BaseOptLogActi
 
     @Autowired
     private OptLogService optLogService;
-    private static boolean isRun=false;
+    private static volatile boolean isRun=false;
 
     private LogFileQueue queue;
 
@@ -74,10 +74,12 @@ public class BaseOptLogActionImpl extends BaseBusiness implements BaseOptLogActi
     public void insertToDB() {
         // The static flag makes a call return at once while a flush started through any instance
         // is still running.
-        if(isRun){
-            return;
+        synchronized (BaseOptLogActionImpl.class) {
+            if(isRun){
+                return;
+            }
+            isRun=true;
         }
-        isRun=true;
         try {
             optLogService.insertToDB();
         }catch (Exception e){
