@@ -99,7 +99,7 @@ public class HqlUtil {
 			if ("like".equals(operator)){
 				content.append(" like '%").append(value.toUpperCase()).append("%' escape '\\' ");
 			}else if ("s".equals(coltype)){
-				content.append(" ").append(operator).append(" '").append(value).append("'");
+				content.append(" ").append(operator).append(" '").append(value.replace("\\", "")).append("'");
 			}else if ("n".equals(coltype)){
 				content.append(" ").append(operator).append(" ").append(numericLiteral(value));
 			}
