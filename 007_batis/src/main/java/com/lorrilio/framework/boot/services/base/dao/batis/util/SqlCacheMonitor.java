@@ -134,7 +134,11 @@ public class SqlCacheMonitor {
 		File rootdir = new File(root, "logs");
 		// Takes the first .log file other than info.log under the working directory's logs folder.
 		// listFiles gives no fixed order.
-		for (File file : rootdir.listFiles()) {
+		File[] files = rootdir.listFiles();
+		if (null == files) {
+			return "";
+		}
+		for (File file : files) {
 			String name = file.getName();
 			if(name.endsWith(".log") && !name.equals("info.log")) {
 				return file.getPath(); 
@@ -260,15 +264,16 @@ public class SqlCacheMonitor {
 		// Each repeat use bumps count and resets lastTime, so the timeout grows by 30 minutes per
 		// use. For example, after the third use an id expires 90 minutes after that use, and after
 		// the fifth it never expires.
-		CacheBean b = caches.get(id);
-		// 存在说明已加入过
-		if(null!=b) {
-			b.lastTime = System.currentTimeMillis();
-			++b.count;
-			return;
-		}
-		
-		caches.put(id,new CacheBean());
+		caches.compute(id, (k, b) -> {
+			// 存在说明已加入过
+			if(null!=b) {
+				b.lastTime = System.currentTimeMillis();
+				++b.count;
+				return b;
+			}
+			
+			return new CacheBean();
+		});
 	}
 
 	/**
