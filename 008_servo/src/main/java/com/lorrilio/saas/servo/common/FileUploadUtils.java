@@ -3,6 +3,7 @@ package com.lorrilio.saas.servo.common;
 import com.lorrilio.saas.servo.common.event.FileUploadEvent;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -173,7 +174,7 @@ public class FileUploadUtils {
             conn.setReadTimeout(120 * 1000);
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.setRequestProperty("Cache-Control", "on-cache");
+            conn.setRequestProperty("Cache-Control", "no-cache");
             conn.setRequestProperty("FileName", fileName);//放置目标文件地址
             conn.setRequestProperty("FileLength",filelengh+"");//放置目标文件长度
             if(event!=null){
@@ -208,7 +209,8 @@ public class FileUploadUtils {
             out.flush();
 
             int responseres = conn.getResponseCode();
-            String json = inputStreamToString(conn.getInputStream());
+            InputStream ris = responseres >= 400 ? conn.getErrorStream() : null;
+            String json = inputStreamToString(null != ris ? ris : conn.getInputStream());
             if(responseres>=400){
                 throw new RuntimeException("请求错误:{}"+json);
             }
@@ -347,10 +349,13 @@ public class FileUploadUtils {
 
     private static String inputStreamToString(InputStream is) {
         try {
-            byte[] bytes = new byte[0];
-            bytes = new byte[is.available()];
-            is.read(bytes);
-            return new String(bytes, StandardCharsets.UTF_8);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] bytes = new byte[1024];
+            int n;
+            while ((n = is.read(bytes)) != -1) {
+                bos.write(bytes, 0, n);
+            }
+            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
