@@ -31,9 +31,10 @@ public class Utils {
 
     public static boolean isRun() {
         if (null == port) return false;
-        if (errTime == null) return true;
+        Long t = errTime;
+        if (t == null) return true;
         // 发送失败后暂停10分钟
-        if (System.currentTimeMillis() > errTime + 60 * 10 * 1000) {
+        if (System.currentTimeMillis() > t + 60 * 10 * 1000) {
             errTime = null;
             return true;
         }
@@ -45,9 +46,10 @@ public class Utils {
         try {
             if (null == props) {
                 String path = String.format("%s/libs/servo.properties", System.getProperty("user.dir"));
-                InputStreamReader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
-                props = new Properties();
-                props.load(in);
+                try (InputStreamReader in = new InputStreamReader(new FileInputStream(path), "UTF-8")) {
+                    props = new Properties();
+                    props.load(in);
+                }
             }
             return props.getProperty(key);
         } catch (Exception e) {
