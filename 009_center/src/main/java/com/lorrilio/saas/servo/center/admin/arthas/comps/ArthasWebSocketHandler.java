@@ -61,8 +61,10 @@ public class ArthasWebSocketHandler implements WebSocketHandler {
                 clientSession.sendMessage(new TextMessage(CTRL_C));
                 clientSession.sendMessage(new TextMessage("reset"));
                 clientSession.sendMessage(new TextMessage("exit"));
+            } catch (Exception e) {
+            } finally {
                 clientSession.close();
-            } catch (Exception e) { }
+            }
         }
     }
 
