@@ -120,6 +120,9 @@ public class ServoFileAction extends BaseOpenAction {
 			}
 			
 			SvClient client = this.servoService.getClient(form.getIp());
+			if (client == null) {
+				BaseException.throwException("无效的ip！");
+			}
 			
 			FileApi fileapi = FileApi.init(client);
 			
