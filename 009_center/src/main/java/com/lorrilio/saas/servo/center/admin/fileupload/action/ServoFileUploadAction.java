@@ -77,6 +77,9 @@ public class ServoFileUploadAction extends BaseOpenAction {
 		} catch (UnsupportedEncodingException e) {
 		}
 		url = StringUtil.replaceHtmlToStr(url);
+		if (url.toLowerCase().startsWith("http") || url.startsWith("//")) {
+			BaseException.throwException("请传值上传地址");
+		}
 		String v = (String) getParameter("v");
 		if (StringUtil.isNotNull(v)) {
 			v = StringUtil.replaceHtmlToStr(v);
