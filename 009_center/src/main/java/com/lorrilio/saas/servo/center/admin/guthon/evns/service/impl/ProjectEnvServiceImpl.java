@@ -75,6 +75,10 @@ public class ProjectEnvServiceImpl extends BaseService implements ProjectEnvServ
 			BaseException.throwException("运行环境[{}]不存在，请核实",new Object[] {form.getEnvId()});
 		}
 		
+		if(!StringUtil.equals(bean.getProjectId(), projectId)){
+			BaseException.throwException("您没有权限操作当前项目");
+		}
+		
 		// Uniqueness is checked only when the name changes, so re-saving an unchanged name does
 		// not count the environment against itself.
 		if(!StringUtil.equals(bean.getEnvName(), form.getEnvName())){
@@ -136,6 +140,12 @@ public class ProjectEnvServiceImpl extends BaseService implements ProjectEnvServ
 		if(null==bean){
 			return ; 
 		}
+		int c= guthonProjectDao.isHaveProjectAdminAuth(userId, bean.getProjectId()); 
+		
+		if(c==0){
+			BaseException.throwException("您没有权限操作当前项目");
+		}
+		
 		// Clearing the session detaches cached entities, so the list below is read from the
 		// database.
 		projectEnvDao.clear();
