@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -47,7 +48,7 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	 * creation) and "json" (the content joined so far). The map is static and shared by all
 	 * requests.
 	 */
-	private static final Map<String,Map<String,Object>> cache=new HashMap<>();
+	private static final Map<String,Map<String,Object>> cache=new ConcurrentHashMap<>();
 	
 	@Autowired
 	private FileDownloadComps fileDownloadComps;
@@ -411,24 +412,32 @@ public class SystemFileAdminAction extends BaseOpenAction {
 		
 		String name=(String)getParameter("name");
 		
-		GuSystemInstall inst=systemFileAdminComps.buildGusenApi(form);
-		
-		SvClient client=systemFileAdminComps.getClientServer(form.getIp());
-		
-		FileCmdApi api=FileCmdApi.init(client);
-		
-		String instPath=inst.getInstallPath();
-		
-		String root=form.getRoot();
-		
-		// The file is read whole and decoded as UTF-8.
-		String path=buildInstallFilePath(instPath,root,form.getPath(),name);
-		
-		byte [] buffer=api.readFile(path);
-		
-		String context=new String(buffer,StandardCharsets.UTF_8);
-		
-		return okAjaxResult(context);
+		try {
+			GuSystemInstall inst=systemFileAdminComps.buildGusenApi(form);
+			
+			SvClient client=systemFileAdminComps.getClientServer(form.getIp());
+			
+			FileCmdApi api=FileCmdApi.init(client);
+			
+			String instPath=inst.getInstallPath();
+			
+			String root=form.getRoot();
+			
+			// The file is read whole and decoded as UTF-8.
+			String path=buildInstallFilePath(instPath,root,form.getPath(),name);
+			
+			byte [] buffer=api.readFile(path);
+			
+			String context=new String(buffer,StandardCharsets.UTF_8);
+			
+			return okAjaxResult(context);
+		}catch(BaseException e) {
+			return errAjaxResult(e.getMessage());
+		}catch(Exception e) {
+			log.error(e.getMessage(), e);
+			
+			return errAjaxResult(e.getMessage());
+		}
 	}
 	
 	@RequestMapping("readFileEndLines.htm")
@@ -439,29 +448,37 @@ public class SystemFileAdminAction extends BaseOpenAction {
 		
 		String lines=(String)getParameter("lines");
 		
-		GuSystemInstall inst=systemFileAdminComps.buildGusenApi(form);
-		
-		SvClient client=systemFileAdminComps.getClientServer(form.getIp());
-		
-		// Defaults to the last 1000 lines. A non-numeric value throws from parseInt, which sits
-		// outside any try block.
-		if(StringUtil.isNull(lines)) {
-			lines="1000";
+		try {
+			GuSystemInstall inst=systemFileAdminComps.buildGusenApi(form);
+			
+			SvClient client=systemFileAdminComps.getClientServer(form.getIp());
+			
+			// Defaults to the last 1000 lines. A non-numeric value throws from parseInt and is
+			// returned as an error.
+			if(StringUtil.isNull(lines)) {
+				lines="1000";
+			}
+			
+			FileCmdApi api=FileCmdApi.init(client);
+			
+			String instPath=inst.getInstallPath();
+			
+			String root=form.getRoot();
+			
+			String path=buildInstallFilePath(instPath,root,form.getPath(),name);
+			
+			List<String> list=api.readFileEndLines(path,Integer.parseInt(lines));
+			
+			setBean("list",list);
+			
+			return mobileAjaxReturn();
+		}catch(BaseException e) {
+			return errAjaxResult(e.getMessage());
+		}catch(Exception e) {
+			log.error(e.getMessage(), e);
+			
+			return errAjaxResult(e.getMessage());
 		}
-		
-		FileCmdApi api=FileCmdApi.init(client);
-		
-		String instPath=inst.getInstallPath();
-		
-		String root=form.getRoot();
-		
-		String path=buildInstallFilePath(instPath,root,form.getPath(),name);
-		
-		List<String> list=api.readFileEndLines(path,Integer.parseInt(lines));
-		
-		setBean("list",list);
-		
-		return mobileAjaxReturn();
 	}
 	
 	@RequestMapping("saveFileContent.htm")
