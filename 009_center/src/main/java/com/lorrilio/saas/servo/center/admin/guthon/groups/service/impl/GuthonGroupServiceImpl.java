@@ -287,6 +287,7 @@ public class GuthonGroupServiceImpl extends BaseService implements GuthonGroupSe
 		if (StringUtil.isNull(ip)) {
 			return;
 		}
+		StringUtil.checkInput(path, "请填写安装路径");
 
 		SvClient client = clientServoService.getClient(ip);
 		if (null == client) {
@@ -298,6 +299,9 @@ public class GuthonGroupServiceImpl extends BaseService implements GuthonGroupSe
 		if (2 == client.getOsType().intValue()) {
 			if (path.startsWith("/")) {
 				path = path.substring(1);
+			}
+			if (path.length() < 2) {
+				BaseException.throwException("安装目录错误：window系统必须是完整路径，如： d:/apps/basic");
 			}
 			char pf = path.toLowerCase().charAt(0);
 			char mh = path.charAt(1);
@@ -313,8 +317,11 @@ public class GuthonGroupServiceImpl extends BaseService implements GuthonGroupSe
 
 		}
 
-		// On Windows this duplicate check uses the path with the leading slash removed.
+		// On Windows this duplicate check covers the path both without and with a leading slash.
 		c = guthonGroupDao.getPathDirInstall(ip, path);
+		if (c == 0 && 2 == client.getOsType().intValue()) {
+			c = guthonGroupDao.getPathDirInstall(ip, "/" + path);
+		}
 		if (c > 0) {
 			BaseException.throwException("服务器[{}]目录[{}]已存在其他服务", ip, path);
 		}
@@ -366,12 +373,14 @@ public class GuthonGroupServiceImpl extends BaseService implements GuthonGroupSe
 			return false;
 		}
 
-		// A null mode counts as "single", so null and "single" match. In this branch the result
-		// rests on the mode alone.
+		// A null mode counts as "single", so null and "single" match. Matching modes still go on
+		// to the Redis field comparison below.
 		if (!checkFieldStringValue(group, pack, "redisMode")) {
 			String g = (String) StringUtil.ifNull(group.getRedisMode(), "single");
 			String p = (String) StringUtil.ifNull(pack.getRedisMode(), "single");
-			return StringUtil.equals(g, p);
+			if (!StringUtil.equals(g, p)) {
+				return false;
+			}
 
 		}
 
@@ -492,9 +501,8 @@ public class GuthonGroupServiceImpl extends BaseService implements GuthonGroupSe
 
 		String projectId = bean.getProjectId();
 
-		// Plain project membership is enough here, while updateGroupConfigField asks for admin
-		// rights.
-		int c = guthonProjectDao.isHaveProjectAuth(userId, projectId);
+		// Admin rights are needed here, as in updateGroupConfigField.
+		int c = guthonProjectDao.isHaveProjectAdminAuth(userId, projectId);
 		if (c == 0) {
 			BaseException.throwException("您没有权限修改当前项目的数据");
 		}
