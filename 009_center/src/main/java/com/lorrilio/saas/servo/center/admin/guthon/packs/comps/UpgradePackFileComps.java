@@ -295,33 +295,33 @@ public class UpgradePackFileComps extends GuthonSystemInstallBase {
             String host2 = pack.getRedisClusterHost2();
             String host3 = pack.getRedisClusterHost3();
 
-            if (StringUtil.equals(host1, group.getRedisClusterHost1())) {
+            if (StringUtil.isNotNull(host1) && StringUtil.equals(host1, group.getRedisClusterHost1())) {
                 return 1;
             }
-            if (StringUtil.equals(host1, group.getRedisClusterHost2())) {
+            if (StringUtil.isNotNull(host1) && StringUtil.equals(host1, group.getRedisClusterHost2())) {
                 return 1;
             }
-            if (StringUtil.equals(host1, group.getRedisClusterHost3())) {
-                return 1;
-            }
-
-            if (StringUtil.equals(host2, group.getRedisClusterHost1())) {
-                return 1;
-            }
-            if (StringUtil.equals(host2, group.getRedisClusterHost2())) {
-                return 1;
-            }
-            if (StringUtil.equals(host2, group.getRedisClusterHost3())) {
+            if (StringUtil.isNotNull(host1) && StringUtil.equals(host1, group.getRedisClusterHost3())) {
                 return 1;
             }
 
-            if (StringUtil.equals(host3, group.getRedisClusterHost1())) {
+            if (StringUtil.isNotNull(host2) && StringUtil.equals(host2, group.getRedisClusterHost1())) {
                 return 1;
             }
-            if (StringUtil.equals(host3, group.getRedisClusterHost2())) {
+            if (StringUtil.isNotNull(host2) && StringUtil.equals(host2, group.getRedisClusterHost2())) {
                 return 1;
             }
-            if (StringUtil.equals(host3, group.getRedisClusterHost3())) {
+            if (StringUtil.isNotNull(host2) && StringUtil.equals(host2, group.getRedisClusterHost3())) {
+                return 1;
+            }
+
+            if (StringUtil.isNotNull(host3) && StringUtil.equals(host3, group.getRedisClusterHost1())) {
+                return 1;
+            }
+            if (StringUtil.isNotNull(host3) && StringUtil.equals(host3, group.getRedisClusterHost2())) {
+                return 1;
+            }
+            if (StringUtil.isNotNull(host3) && StringUtil.equals(host3, group.getRedisClusterHost3())) {
                 return 1;
             }
         }
