@@ -76,10 +76,17 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	public String getInstance() {
 
 		String sysGroupId = (String) getParameter("sysGroupId");
-		// sysGroupId is passed through without the blank check that the other handlers apply.
-		List<GuSystemInstall> list = guthonSystemAdminComps.getGroupInstalls(sysGroupId);
-		setBean("list", list);
-		return mobileAjaxReturn();
+		try {
+			// sysGroupId is passed through without the blank check that the other handlers apply.
+			List<GuSystemInstall> list = guthonSystemAdminComps.getGroupInstalls(sysGroupId);
+			setBean("list", list);
+			return mobileAjaxReturn();
+		} catch (BaseException e) {
+			return errAjaxResult(e.getMessage());
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			return errAjaxResult(e.getMessage());
+		}
 	}
 
 	@RequestMapping("install.htm")

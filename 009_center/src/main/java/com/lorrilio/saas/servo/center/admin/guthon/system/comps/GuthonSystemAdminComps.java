@@ -101,6 +101,9 @@ public class GuthonSystemAdminComps extends GuthonSystemInstallBase {
 
 	public List<GuSystemInstall> getGroupInstalls(String sysGroupId) {
 		GuSystemList sysinfo = guthonGroupService.getGroupSystem(sysGroupId);
+		if (null == sysinfo) {
+			BaseException.throwException("系统分组不存在");
+		}
 		List<GuSystemInstall> list = guthonSystemInfoService.getGroupInstalls(sysinfo.getGroupId());
 		List<GuSystemList> sysinfos = guthonGroupService.getGroupSystems(Arrays.asList(sysinfo.getGroupId()));
 		Map<String, GuSystemList> sysmap = BeanUtil.list2map(sysinfos, "sysGroupId");
