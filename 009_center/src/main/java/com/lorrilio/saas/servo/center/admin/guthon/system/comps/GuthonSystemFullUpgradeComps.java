@@ -174,6 +174,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
         //先解压全部文件
         boolean b = Zip.unzip(packfile, srcdir);
         if (!b) {
+            FileUtil.deleteDir(tempdir);
             BaseException.throwException("解压缩失败请确认磁盘是否足够");
         }
         // 将数据命名空间提取过来
@@ -195,6 +196,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
         } catch (Exception e) {
             // Any failure while rewriting info.json, including a BaseException, is reported as an
             // unzip failure.
+            FileUtil.deleteDir(tempdir);
             BaseException.throwException("解压缩失败：{}", e.getMessage());
         }
         // Static folders are moved out of source before zipping. Report resources (raqsoft) go
