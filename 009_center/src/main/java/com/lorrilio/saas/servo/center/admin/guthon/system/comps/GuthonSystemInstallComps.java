@@ -532,7 +532,7 @@ public class GuthonSystemInstallComps extends GuthonSystemInstallBase {
         } catch (UnsupportedEncodingException e) {
         }
 
-        // Null and "/" both become an empty servlet path, which is also what wget receives.
+        // Null and "/" both become an empty servlet path in the query string.
         servlet = (String) StringUtil.ifNull(servlet, "");
         if (servlet.equals("/")) {
             servlet = "";
@@ -545,7 +545,7 @@ public class GuthonSystemInstallComps extends GuthonSystemInstallBase {
         FileCmdApi basicapi = FileCmdApi.init(client);
         try {
 
-            String result = basicapi.wget(url, servlet, port);
+            String result = basicapi.wget(url, getSystemServletPath(basic.getSysGroupId()), port);
             if (StringUtil.equals("success", result.trim())) {
 
             } else {
