@@ -21,11 +21,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.stereotype.Component;
 
 @Component
 public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
+
+	private final Set<String> runningPacks = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * 执行微服务模块增量升级作业
@@ -35,11 +39,16 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 		if (null == sysinfo) {
 			BaseException.throwException("系统信息[{}]不存在", sysGroupId);
 		}
+		final String packKey = sysGroupId + "/" + pack.getPkid();
+		if (!this.runningPacks.add(packKey)) {
+			BaseException.throwException("当前增量升级包正在执行，请不要重复执行");
+		}
 		// 检查当前增量包是否已经有安装日志信息，如果有，则不允许执行
 		final GuSystemUpgradeLog rlog = this.guthonSystemLogService.getLastPackUpgradeLog(sysGroupId, pack.getPkid());
 		// A pack allows only one upgrade log, and a pack that already has one is refused before
 		// any task is created.
 		if (null != rlog) {
+			this.runningPacks.remove(packKey);
 			BaseException.throwException("当前增量升级包已被执行，请不要重复执行");
 		}
 
@@ -57,6 +66,8 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
 					guthonProcessInfo.errorTask(taskId, e.getMessage());
+				} finally {
+					runningPacks.remove(packKey);
 				}
 			}
 		}).start();
@@ -154,6 +165,7 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 
 		final boolean b = Zip.unzip(packfile, srcdir);
 		if (!b) {
+			FileUtil.deleteDir(tempdir);
 			BaseException.throwException("解压缩失败");
 		}
 
@@ -167,6 +179,7 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 			context = StringUtil.toJson(data);
 			FileUtil.saveFile(jsonfile, context.getBytes(StandardCharsets.UTF_8));
 		} catch (final Exception e) {
+			FileUtil.deleteDir(tempdir);
 			BaseException.throwException("解压缩失败：{}", e.getMessage());
 		}
 
@@ -329,6 +342,7 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 
 		final boolean b = Zip.unzip(srcfile, dstPath);
 		if (!b) {
+			FileUtil.deleteDir(dstPath);
 			BaseException.throwException("解压缩失败");
 		}
 
