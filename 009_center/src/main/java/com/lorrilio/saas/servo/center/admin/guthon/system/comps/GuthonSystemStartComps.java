@@ -154,8 +154,8 @@ public class GuthonSystemStartComps extends GuthonSystemInstallBase {
 	private int parseServiceStartLogLine(final List<String> lines) {
 		for (int i = 0; i < lines.size(); i++) {
 			final String line = lines.get(i);
-			if (line.indexOf("GUSEN-STARTED") > 0) { return 0; }
-			if (line.indexOf("GUSEN-STOP") > 0) { return 9; }
+			if (line.indexOf("GUSEN-STARTED") >= 0) { return 0; }
+			if (line.indexOf("GUSEN-STOP") >= 0) { return 9; }
 		}
 
 		return 1;
@@ -183,7 +183,7 @@ public class GuthonSystemStartComps extends GuthonSystemInstallBase {
 		final List<String> logs = fileapi.readFileLine(logFileName, 1, 20);
 		if ((null != logs) && (logs.size() > 10)) {
 			for (final String log : logs) {
-				if (log.indexOf("GrsServerConfig") > 0) {
+				if (log.indexOf("GrsServerConfig") >= 0) {
 					// WEB已经开始启动，引导阶段完成
 					return;
 				}
