@@ -101,7 +101,7 @@ public class GuthonSystemStopComps extends GuthonSystemInstallBase {
 			count = waitThreadComplete(fileapi, port, servletPath);
 		}catch(Exception e) {}
 		
-		if(count > 1) {
+		if(count > 2) {
 			String msg = String.format("开始发送停止指令，当前服务还有[%d]工作线程未完成...", count);
 			guthonProcessInfo.putTask(taskId,msg);
 		}else {
