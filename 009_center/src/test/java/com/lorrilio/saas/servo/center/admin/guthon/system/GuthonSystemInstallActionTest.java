@@ -160,13 +160,15 @@ class GuthonSystemInstallActionTest extends SystemsTestBase {
 		// install and upgrade of the instance, the part and full packs of the system
 		assertEquals(List.of(1, 2, 3, 4), upgradeLogs());
 		assertEquals("当前服务已安装，不可删除，请先卸载安装后再删除", json(post(I + "remove.htm", "sysGroupId", sg, "ip", IP, "port", p)).get("message"));
+		// uninstalled while it runs: stopped first, then removed and left as added
+		assertEquals("服务启动成功", last(awaitTask(guthonSystemStartComps.start(admin(), sg, IP, webPort))));
 		String task = (String) dataOf(json(post(I + "uninstall.htm", "sysGroupId", sg, "ip", IP, "port", p))).get("taskId");
 		assertEquals("服务卸载成功", last(awaitTask(task)));
 		assertFalse(path.exists());
 		assertEquals(1, status());
 		Map<String, Object> removed = json(post(I + "remove.htm", "sysGroupId", sg, "ip", IP, "port", p));
 		assertEquals(0, codeOf(removed), removed.toString());
-		assertEquals(List.of(1, 1, 2, 5, 3, 4, 0), jdbc.queryForList("select OPT_TYPE from GU_SYSTEM_OPERATE_LOG where SYS_GROUP_ID=? order by PKID",
+		assertEquals(List.of(1, 1, 2, 5, 3, 2, 4, 0), jdbc.queryForList("select OPT_TYPE from GU_SYSTEM_OPERATE_LOG where SYS_GROUP_ID=? order by PKID",
 				Integer.class, sg));
 		// the instance's own logs went with it; the part and full packs' logs stay with the system
 		assertEquals(List.of(2, 3), upgradeLogs());

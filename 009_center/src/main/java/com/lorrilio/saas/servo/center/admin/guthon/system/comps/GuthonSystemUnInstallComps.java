@@ -74,6 +74,7 @@ public class GuthonSystemUnInstallComps extends GuthonSystemStopComps {
 			// The stop reports under the same task id. If it throws, the directory is kept and
 			// nothing more is saved.
 			doStop(taskId,client,install);
+			install.setStatus(1); // 1:标记卸载
 		}
 		
 		// go remove server c folder;
