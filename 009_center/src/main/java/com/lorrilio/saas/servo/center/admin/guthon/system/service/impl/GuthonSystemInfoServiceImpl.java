@@ -319,8 +319,8 @@ public class GuthonSystemInfoServiceImpl extends BaseService implements GuthonSy
                 path = path.substring(1);
             }
             // win 系统 必须是 C:/、d:/
-            char pf = path.toLowerCase().charAt(0);
-            char mh = path.charAt(1);
+            char pf = path.length() > 1 ? path.toLowerCase().charAt(0) : ' ';
+            char mh = path.length() > 1 ? path.charAt(1) : ' ';
             if (mh != ':' || pf < 'c' || pf > 'z') {
                 BaseException.throwException("安装目录错误：window系统必须是完整路径，如： d:/apps/basic");
             }
