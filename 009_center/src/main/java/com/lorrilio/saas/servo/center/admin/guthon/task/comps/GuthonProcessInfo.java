@@ -5,6 +5,7 @@ import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.saas.servo.center.admin.guthon.task.bean.TaskBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -23,12 +24,12 @@ public class GuthonProcessInfo extends BaseBusiness {
 	/**
 	 * 部署任务缓存
 	 */
-	private Map<String, List<TaskBean>> cache = new HashMap<>();
+	private Map<String, List<TaskBean>> cache = Collections.synchronizedMap(new HashMap<>());
 	
 	/**
 	 * 定时清除任务时间
 	 */
-	private Map<String, Date> clears = new HashMap<>();
+	private Map<String, Date> clears = Collections.synchronizedMap(new HashMap<>());
 	
 	/**
 	 * 执行定时清除任务
