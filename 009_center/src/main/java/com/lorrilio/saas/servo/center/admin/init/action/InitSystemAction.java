@@ -41,7 +41,7 @@ public class InitSystemAction extends BaseOpenAction {
 	private boolean isInitRestart = false;
 
 	@RequestMapping("initSystem.htm")
-	public String initSystem() {
+	public synchronized String initSystem() {
 		// 存放json数据进行分析。
 		String json = (String) this.getParameter("json");
 		InitDataForm form = StringUtil.fromJson(json, InitDataForm.class);
