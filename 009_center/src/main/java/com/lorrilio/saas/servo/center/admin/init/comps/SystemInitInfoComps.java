@@ -182,7 +182,9 @@ public class SystemInitInfoComps extends BaseBusiness {
 			p.put("spring.datasource.driver-class-name", driver);
 			p.put("spring.datasource.hikari.connection-test-query", "SELECT 1 FROM DUAL");
 			p.put("hibernate.dialect", DbUtil.getHibernateDialect(dialect));
-			p.store(new FileWriter(dbcon), "");
+			try (FileWriter writer = new FileWriter(dbcon)) {
+				p.store(writer, "");
+			}
 		} catch (Exception e) {
 			dbcon.delete();
 			this.getInitUserFile().delete();
