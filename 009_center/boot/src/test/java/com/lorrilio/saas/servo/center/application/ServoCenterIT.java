@@ -105,20 +105,27 @@ class ServoCenterIT {
 			String first = start("--golden.guthon.url=" + platform.url());
 			assertEquals(0.0, post("/servo/admin/init/initSystem.htm", "json", "{\"dbType\":0,\"sysType\":0,\"unitName\":\"U\",\"userName\":\"admin\",\"pass\":\"" + PASS + "\"}").get("code"));
 			login();
-			String taskId = (String) data(get("/servo/admin/basesetup/install-pack/downloadPack.htm?packType=8")).get("taskId");
-			Map<String, Object> last = null;
-			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && (null == last || 1.0 == (Double) last.get("status")); Thread.sleep(300)) {
-				@SuppressWarnings("unchecked")
-				List<Map<String, Object>> steps = (List<Map<String, Object>>) data(get("/servo/admin/guthon/project/process/getTask.htm?taskId=" + taskId)).get("list");
-				last = steps.isEmpty() ? null : steps.get(steps.size() - 1);
-			}
-			assertEquals(2.0, last.get("status"), String.valueOf(last));
+			downloadPack();
+			// offered again under a newer version, the same file name: the new file replaces the old one
+			platform.putPack(8, "1.0.0", "1.0.0.20991232", pack);
+			downloadPack();
 			assertEquals(0.0, get("/servo/admin/basesetup/install-pack/upgradeServoCenter.htm").get("code"));
 			awaitStart(first);
 		}
 		assertArrayEquals(Files.readAllBytes(pack.toPath()), Files.readAllBytes(new File(dir, "servo-center.jar").toPath()));
 		login();
 		assertEquals("1.0.0.20991231", ((Map<?, ?>) data(get("/servo/admin/home/getHomeInfo.htm")).get("bean")).get("dateVersion"));
+	}
+
+	private void downloadPack() throws Exception {
+		String taskId = (String) data(get("/servo/admin/basesetup/install-pack/downloadPack.htm?packType=8")).get("taskId");
+		Map<String, Object> last = null;
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && (null == last || 1.0 == (Double) last.get("status")); Thread.sleep(300)) {
+			@SuppressWarnings("unchecked")
+			List<Map<String, Object>> steps = (List<Map<String, Object>>) data(get("/servo/admin/guthon/project/process/getTask.htm?taskId=" + taskId)).get("list");
+			last = steps.isEmpty() ? null : steps.get(steps.size() - 1);
+		}
+		assertEquals(2.0, last.get("status"), String.valueOf(last));
 	}
 
 	private void service(String... args) throws Exception {

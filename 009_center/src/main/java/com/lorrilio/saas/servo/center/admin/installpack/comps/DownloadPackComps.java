@@ -127,7 +127,9 @@ public class DownloadPackComps extends BaseBusiness {
 			File of = new File(oldpack.getFilePath());
 			filePath = GdFilePath.getFilePath() + "/packs/upgrade/" + of.getName();
 			of = new File(filePath);
-			of.delete();
+			if (!of.equals(nf)) {
+				of.delete();
+			}
 		}
 		return item;
 	}
