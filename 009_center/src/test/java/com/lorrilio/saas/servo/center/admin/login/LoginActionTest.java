@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 class LoginActionTest extends CenterTestBase {
 
@@ -18,6 +19,8 @@ class LoginActionTest extends CenterTestBase {
 
 	@Autowired
 	private UserAdminService userAdminService;
+	@Autowired
+	private JdbcTemplate jdbc;
 
 	private String message(String body) {
 		return (String) json(body).get("message");
@@ -74,5 +77,17 @@ class LoginActionTest extends CenterTestBase {
 		assertEquals("该帐号已被锁定，请到开发者中心重置密码", login("t5-lock", PASS).get("message"));
 		userAdminService.changeUserPass(userId, PASS);
 		assertEquals(0, codeOf(login("t5-lock", PASS)));
+	}
+
+	@Test
+	void aLockEndsWithItsDay() throws Exception {
+		loginAdmin();
+		String userId = addUser("t5-day", PASS, 10);
+		for (int i = 0; i < 5; i++) {
+			login("t5-day", ADMIN_PASS);
+		}
+		jdbc.update("update SV_USERS set ERR_DATE = strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime', '-1 day') where USER_ID = ?", userId);
+		assertEquals("用户名或密码错误", login("t5-day", ADMIN_PASS).get("message"), "one mistake the next day");
+		assertEquals(0, codeOf(login("t5-day", PASS)));
 	}
 }

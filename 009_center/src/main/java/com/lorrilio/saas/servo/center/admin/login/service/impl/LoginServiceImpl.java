@@ -97,6 +97,7 @@ public class LoginServiceImpl extends BaseService implements LoginService {
 		if (today.equals(errdy)) { // 直接锁定
 			throw new BaseException("该帐号已被锁定，请到开发者中心重置密码");
 		}
+		bean.setErrTimes(0);
 		return;
 	}
 
