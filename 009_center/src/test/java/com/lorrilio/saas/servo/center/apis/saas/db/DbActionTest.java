@@ -52,6 +52,21 @@ class DbActionTest extends SaasTestBase {
 		}
 	}
 
+	@Test
+	void createDbKeepsAnExistingDatabaseNamedInMixedCase() throws Exception {
+		try (Connection c = connect(USER, PASS, "")) {
+			c.createStatement().execute("drop database if exists T9Case");
+			c.createStatement().execute("create database T9Case");
+			c.createStatement().execute("create table T9Case.KEEP_ME (ID int)");
+		}
+		assertEquals(0, codeOf(saas(DB + "createDb.htm", "dbType", "1", "ip", "127.0.0.1", "port", "3306", "user", USER, "pass", PASS,
+				"newUser", USER, "newPass", PASS, "newDbName", "T9Case")), "it exists and its user connects");
+		try (Connection c = connect(USER, PASS, "T9Case")) {
+			assertEquals("0", rows(c, "select count(*) from KEEP_ME"));
+			c.createStatement().execute("drop database T9Case");
+		}
+	}
+
 	private static String[] with(String[] a, String... more) {
 		String[] r = java.util.Arrays.copyOf(a, a.length + more.length);
 		System.arraycopy(more, 0, r, a.length, more.length);

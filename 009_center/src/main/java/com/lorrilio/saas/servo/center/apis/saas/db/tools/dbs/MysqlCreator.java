@@ -36,7 +36,7 @@ public class MysqlCreator {
 		String pass = form.getNewPass();
 		String dbName = form.getNewDbName();
 		List<String> dbs = this.getDatabases(runner);
-		if(dbs.contains(dbName)){
+		if(dbs.contains(String.valueOf(dbName).toLowerCase())){
 			DbForm newForm = (DbForm)BeanUtil.copyProperties(DbForm.class, form);
 			newForm.setUser(user);
 			newForm.setPass(pass);
@@ -44,8 +44,9 @@ public class MysqlCreator {
 			try{
 				JdbcToolsRunner nRunner = DbTools.getDefaultJdbc(newForm);
 				nRunner.close();
+				runner.close();
 				return;
-			}catch(Exception e){BaseException.throwException("当前数据库服务器中，已经存在名为[{}]数据库，请核实。", dbName);}
+			}catch(Exception e){runner.close(); BaseException.throwException("当前数据库服务器中，已经存在名为[{}]数据库，请核实。", dbName);}
 		}
 		try{
 			String sql = "CREATE DATABASE `%s` default character set utf8mb4 collate utf8mb4_unicode_ci";
@@ -63,7 +64,7 @@ public class MysqlCreator {
 			sql = "GRANT ALL PRIVILEGES ON `%s`.* TO '%s'@'%%' WITH GRANT OPTION";
 			runner.executeSQL(String.format(sql, escapeIdentifier(dbName), escapeLiteral(user)));
 		}catch(Exception e){
-			dropUser(runner, user);
+			try{dropUser(runner, user);}catch(Exception ex){}
 			dropDataBase(runner, dbName);
 			runner.close();
 			BaseException.throwException("创建数据库失败，请确认权限是否足够：{}", e.getMessage());
