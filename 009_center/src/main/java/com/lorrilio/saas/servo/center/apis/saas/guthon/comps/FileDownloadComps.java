@@ -269,7 +269,7 @@ public class FileDownloadComps extends BaseBusiness {
 			conn.setReadTimeout(1000 * 60 * 2);
 			conn.setRequestProperty("Accept", "*/*");
 			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("Cache-Control", "on-cache");
+			conn.setRequestProperty("Cache-Control", "no-cache");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			// 提交参数
@@ -294,7 +294,7 @@ public class FileDownloadComps extends BaseBusiness {
 				BaseException.throwException("请求错误:服务器返回[{}]", responseres);
 			}
 
-			long contentLength = conn.getContentLength();
+			long contentLength = conn.getContentLengthLong();
 			if (0 == contentLength) {
 				BaseException.throwException("文件不存在或者请求失败");
 			}
@@ -303,10 +303,10 @@ public class FileDownloadComps extends BaseBusiness {
 			byte[] buffer = new byte[1024 * 819];
 			in = conn.getInputStream();
 
-			if(null != callback)
+			if(null != callback && contentLength >= 0)
 				callback.setContentLength(contentLength);
 			
-			while (count < contentLength) {
+			while (contentLength < 0 || count < contentLength) {
 
 				r = in.read(buffer);
 				if (r <= 0)
