@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class RunPackAction extends BaseMobileAction {
 				}
 			}
 			// 移动文件到目标目录
-			file.renameTo(tagfile);
+			Files.move(file.toPath(), tagfile.toPath());
 			// 保存DB数据
 			this.runPackAdminService.saveRunPackInfo(form);
 			/// 返回结果
