@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -90,17 +91,20 @@ public class PackManager extends BaseBusiness {
 			synchronized (PACK_DELS) {
 				downcaches = (Map<String, Map<String, Object>>) this.sessionCacheTools.getLocal(PACK_DOWNS);
 				if (null == downcaches) {
-					downcaches = new HashMap<>();
+					downcaches = new ConcurrentHashMap<>();
 					this.sessionCacheTools.putLocal(PACK_DOWNS, downcaches, 0);
 				}
 			}
 		}
-		if (downcaches.containsKey(name)) {
+		if (name.contains("/") || name.contains("\\")) {
+			log.error("版本号格式不正确[{}][{}]", mainVersion, dateVersion);
 			return;
 		}
 		Map<String, Object> downcache = new HashMap<>();
 		downcache.put("form", form);
-		downcaches.put(name, downcache);
+		if (null != downcaches.putIfAbsent(name, downcache)) {
+			return;
+		}
 		try {
 			OpRunPack pack = new OpRunPack();
 			pack.setPackType(packType);
@@ -240,7 +244,7 @@ public class PackManager extends BaseBusiness {
 			String name = this.getCacheName(packType, mainVersion, dateVersion);
 			String dir = getPackRootPath();
 			File f = new File(dir, name);
-			if (f.exists()) {
+			if (f.exists() && !name.contains("/") && !name.contains("\\")) {
 				f.delete();
 			}
 			this.runPackAdminService.removePackDetail(packType, mainVersion, dateVersion);
