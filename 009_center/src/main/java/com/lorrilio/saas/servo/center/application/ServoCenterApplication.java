@@ -18,6 +18,7 @@ public class ServoCenterApplication extends BaseWebApplication{
 			try {
 				dbFile.createNewFile();
 			}catch (IOException e) {
+				logger.error("Failed to create local database file: " + dbFile.getAbsolutePath(), e);
 			}
 		}
 		
