@@ -188,7 +188,7 @@ public class FileApi extends BaseApi{
             conn.setReadTimeout(120000);
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.setRequestProperty("Cache-Control", "on-cache");
+            conn.setRequestProperty("Cache-Control", "no-cache");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             String params = ServoUtils.buildUrlParams(data);
@@ -215,7 +215,7 @@ public class FileApi extends BaseApi{
             }
 
             //读取数据总数
-            long contentLength = conn.getContentLength();
+            long contentLength = conn.getContentLengthLong();
 
             // A zero-length reply is treated as a missing file.
             if(0 == contentLength){
@@ -229,10 +229,12 @@ public class FileApi extends BaseApi{
             byte[] buffer = new byte[819 * 1024];
 
             //设置数据总数
-            response.setHeader("Content-Length", String.valueOf(contentLength));
+            if (contentLength >= 0) {
+                response.setHeader("Content-Length", String.valueOf(contentLength));
+            }
 
             //写入数据
-            while (count < contentLength) {
+            while (contentLength < 0 || count < contentLength) {
                 r = in.read(buffer);
 
                 // Stops at end of stream even if fewer bytes arrived than announced.
