@@ -73,6 +73,7 @@ public class InitComponent extends BaseBusiness implements ApplicationListener<C
             }
         } catch (Exception e) {
             log.error("密钥初始化失败：" + e.getMessage());
+            throw new IllegalStateException("密钥初始化失败", e);
         }
     }
 }
