@@ -118,12 +118,12 @@ public class ServoCenterInterceptor extends BaseOpenBaseInterceptor {
         }
 
         String newsign = StringUtil.getMd5(tokenId + SvVar.TRAN_MAC).toLowerCase();
-        if(newsign.equals(sign)){
+        if(!StringUtil.isNull(SvVar.TRAN_MAC) && newsign.equals(sign)){
             return true;
         }
 
         newsign = StringUtil.getMd5(tokenId + SvVar.LAST_MAC).toLowerCase();
-        if(newsign.equals(sign)){
+        if(!StringUtil.isNull(SvVar.LAST_MAC) && newsign.equals(sign)){
             return true;
         }
 
@@ -133,14 +133,14 @@ public class ServoCenterInterceptor extends BaseOpenBaseInterceptor {
     private synchronized boolean checkDbToken(String tokenId, String sign) {
         // 验签失败，需要从数据库再次获取密钥，进行核对
         String newsign = StringUtil.getMd5(tokenId + SvVar.TRAN_MAC).toLowerCase();
-        if(StringUtil.equals(sign, newsign)) {
+        if(!StringUtil.isNull(SvVar.TRAN_MAC) && StringUtil.equals(sign, newsign)) {
             return true;
         }
 
         SvConfigService svConfigService = BeanFactory.getBean(SvConfigService.class);
         String dbmac = svConfigService.getConfig("TRAN_MAC");
-        // 如果本地密钥和数据库密钥是相同的，认为验签失败
-        if(StringUtil.equals(dbmac, SvVar.TRAN_MAC)) {
+        // 数据库中没有密钥，或与本地密钥相同，认为验签失败
+        if(StringUtil.isNull(dbmac) || StringUtil.equals(dbmac, SvVar.TRAN_MAC)) {
             return printSignErrorMsg(tokenId, sign, newsign);
         }
 

@@ -236,7 +236,9 @@ class ServoClientTest extends CenterTestBase {
 	void saasServerInfoAndNetCheck() throws Exception {
 		SvClient row = registered();
 		boolean saas = SvVar.IS_ENABLE_SAAS;
+		String key = SvVar.TRAN_MAC;
 		SvVar.IS_ENABLE_SAAS = true;
+		SvVar.TRAN_MAC = "saas-test-key";
 		try {
 			String time = String.valueOf(System.currentTimeMillis());
 			String[] sign = {"tokenId", time, "sign", StringUtil.getMd5(time + SvVar.TRAN_MAC).toLowerCase()};
@@ -257,6 +259,7 @@ class ServoClientTest extends CenterTestBase {
 			assertEquals(1, ok);
 		} finally {
 			SvVar.IS_ENABLE_SAAS = saas;
+			SvVar.TRAN_MAC = key;
 		}
 	}
 

@@ -13,20 +13,27 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
-/** Calls to /servo/center/** with SaaS on (SvVar.IS_ENABLE_SAAS, restored after each test) and the signed time token. */
+/** Calls to /servo/center/** with SaaS on and a signing key (SvVar.IS_ENABLE_SAAS, TRAN_MAC, restored after each test) and the signed time token. */
 public abstract class SaasTestBase extends CenterTestBase {
 
 	private boolean saas;
+	private String tranMac;
 
 	@BeforeEach
 	void enableSaas() {
 		saas = SvVar.IS_ENABLE_SAAS;
 		SvVar.IS_ENABLE_SAAS = true;
+		// a caller sets the signing key before it signs; an unset key signs nothing
+		tranMac = SvVar.TRAN_MAC;
+		if (StringUtil.isNull(SvVar.TRAN_MAC)) {
+			SvVar.TRAN_MAC = "saas-test-key";
+		}
 	}
 
 	@AfterEach
 	void restoreSaas() {
 		SvVar.IS_ENABLE_SAAS = saas;
+		SvVar.TRAN_MAC = tranMac;
 	}
 
 	/** POST of a form (name, value, ...) signed with the center's current key. */

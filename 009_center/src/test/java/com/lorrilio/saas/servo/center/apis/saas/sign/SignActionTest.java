@@ -52,6 +52,14 @@ class SignActionTest extends SaasTestBase {
 	}
 
 	@Test
+	void anUnsetKeySignsNothing() throws Exception {
+		long now = System.currentTimeMillis();
+		assertEquals(-1, codeOf(signed("", now, OTHER)), "no key set yet");
+		signed(null, 0, CHANGE, "mac", "k1");
+		assertEquals(-1, codeOf(signed("", now, OTHER)), "the previous key was unset");
+	}
+
+	@Test
 	void signBranches() throws Exception {
 		long now = System.currentTimeMillis();
 		signed(null, 0, CHANGE, "mac", "k1");
