@@ -35,6 +35,9 @@ public class ArthasTools {
 		}
 		Integer port = ports.get(pid);
 		if (null == port || !isListen(ip, port)) {
+			if (null == ip || !ip.matches("[A-Za-z0-9.:%_-]+")) {
+				BaseException.throwException("目标IP[{}]不合法", ip);
+			}
 			port = ServerTools.getFreePort();
 			String cmd = String.format("%s -jar %s/arthas-boot.jar --arthas-home %s --attach-only --target-ip %s"
 					+ " --http-port %d --telnet-port %d %s 2>&1", ServerTools.getJavaExePath(), home.getPath(),
