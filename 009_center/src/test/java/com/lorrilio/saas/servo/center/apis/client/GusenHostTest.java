@@ -99,6 +99,9 @@ class GusenHostTest extends SystemsTestBase {
 		String sh = Files.readString(new File(path, "service.sh").toPath());
 		assertTrue(sh.contains("JAR_NAME=\"" + JAR + "\"") && sh.contains("-Xmx1024m") && new File(path, "service.sh").canExecute());
 		assertTrue(new File(path, "libs/golden-faas-run-debug.jar").isFile() && new File(path, "libs/spring/applicationContext-resource.xml").isFile());
+		// installed again onto the installed system: refused, and the system stays whole
+		assertTrue(assertThrows(BaseException.class, () -> gusen.install(conf)).getMessage().endsWith("已存在"));
+		assertTrue(new File(path, "service.sh").isFile() && new File(path, JAR).isFile());
 		conf.setApplicationConf(Map.of("server.port", String.valueOf(webPort), "golden.websocket.service.namespace", "ns-run"));
 		gusen.updateConfig(conf);
 		assertTrue(gusen.getConfig(path.getPath()).contains("golden.websocket.service.namespace=ns-run"));

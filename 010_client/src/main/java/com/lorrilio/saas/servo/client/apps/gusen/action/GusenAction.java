@@ -43,15 +43,22 @@ public class GusenAction extends BaseServoAction {
 	@RequestMapping("install.htm")
 	public String install(@RequestBody InstallGusenBean conf) {
 		String path = conf.getPath();
+		File root = null == path ? null : new File(path);
+		// 已有内容的目录或文件会被安装拒绝，失败时不能删除
+		boolean existed = null != root && root.exists() && (!root.isDirectory() || root.listFiles().length > 0);
 		try {
 			GusenTools.install(conf);
 			return mobileAjaxReturn();
 		}catch (BaseException e) {
-			FileUtil.deleteDir(path);
+			if (!existed) {
+				FileUtil.deleteDir(path);
+			}
 			return errAjaxResult(e.getMessage());
 		}  catch (Exception e) {
 			log.error(e.getMessage(), e);
-			FileUtil.deleteDir(path);
+			if (!existed) {
+				FileUtil.deleteDir(path);
+			}
 
 			return errAjaxResult(e.getMessage());
 		}
