@@ -7,6 +7,7 @@ import com.lorrilio.servo.core.common.action.BaseServoAction;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -15,7 +16,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 @ResponseBody
 @RequestMapping("/servo/client/plugin/*")
-public class PluginAction extends BaseServoAction {
+public class PluginAction extends BaseServoAction implements DisposableBean {
 
     private ExecutorService task = Executors.newFixedThreadPool(5);
 
@@ -29,5 +30,10 @@ public class PluginAction extends BaseServoAction {
     public String jvm(@RequestBody String jvm){
         task.execute(() -> CenterApiUtils.sendAppInfo(ClientProperties.CenterApi.appJvm,jvm));
         return mobileAjaxReturn();
+    }
+
+    @Override
+    public void destroy() {
+        task.shutdown();
     }
 }
