@@ -869,7 +869,7 @@ public class GusenTools {
 			return;
 
 		// 如果是逻辑目录
-		if (StringUtil.isNotNull(path)) {
+		if (StringUtil.isNotNull(path) && StringUtil.isNotNull(path.replace("/", ""))) {
 			if ((StringUtil.equals("static", path) || StringUtil.equals("/static", path))
 					&& StringUtil.equals("index.html", name))
 				BaseException.throwException("文件[{}]已被锁定不可编辑。", name);
