@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -191,7 +192,9 @@ public class NginxTools extends ClientUtils {
 			sb.append("\t").append(acclog);
 			String errlog = String.format("error_log logs/saas/%s.error.log error;\n", server.getServerName());
 			sb.append("\t").append(errlog);
-			sb.append(buildLocation(server.getLocation()));
+			if(null != server.getLocation()) {
+				sb.append(buildLocation(server.getLocation()));
+			}
 			if(null != server.getIncludes() && !server.getIncludes().isEmpty()) {
 				for(String include : server.getIncludes()) {
 					sb.append("\t").append(String.format("include %s;\n", include));
@@ -206,6 +209,9 @@ public class NginxTools extends ClientUtils {
 		StringBuffer sb = new StringBuffer();
 		for(String k : locals.keySet()) {
 			NginxLocation local = locals.get(k);
+			if(null == local) {
+				local = new NginxLocation();
+			}
 			sb.append("\t").append(String.format("location %s {\n", k));
 			if(StringUtil.isNotNull(local.getProxyPass())) {
 				sb.append("\t\t").append(String.format("proxy_pass %s;\n", local.getProxyPass()));
@@ -322,7 +328,8 @@ public class NginxTools extends ClientUtils {
 				break;
 			}
 			if(line.startsWith(listen)) {
-				line = parseConfigValue(line);
+				line = parseConfigValue(line).split("\\s+")[0];
+				line = line.substring(line.lastIndexOf(":") + 1);
 				result.setListen(Integer.parseInt(line));
 				continue;
 			}
@@ -335,7 +342,7 @@ public class NginxTools extends ClientUtils {
 				line = parseConfigValue(line);
 				Map<String, NginxLocation> map = result.getLocation();
 				if(null == map) {
-					map = new HashMap<>();
+					map = new LinkedHashMap<>();
 					result.setLocation(map);
 				}
 				map.put(line, parseLocation(lines));
@@ -412,12 +419,12 @@ public class NginxTools extends ClientUtils {
 			line = line.substring(server.length()).trim();
 			line = line.substring(0, line.length() - 1);
 			Integer weight = null;
-			if(line.indexOf(" ") > 0) {
-				String strweight = line.substring(line.lastIndexOf(" "));
-				line = line.substring(0, line.lastIndexOf(" "));
-				strweight = strweight.trim();
-				String[] ss = strweight.split("=");
-				weight = Integer.parseInt(ss[1]);
+			String[] parts = line.trim().split("\\s+");
+			line = parts[0];
+			for(int i = 1; i < parts.length; i++) {
+				if(parts[i].startsWith("weight=")) {
+					weight = Integer.parseInt(parts[i].substring("weight=".length()));
+				}
 			}
 			line = line.trim();
 			String ip = line;

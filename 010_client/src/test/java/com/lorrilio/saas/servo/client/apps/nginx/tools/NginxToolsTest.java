@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** The conf file read into upstreams and server blocks and written back whole, with one block replaced, then one removed. */
 class NginxToolsTest {
@@ -56,5 +57,33 @@ class NginxToolsTest {
 		out = Files.readString(conf.toPath());
 		assertFalse(out.contains("a.test"), out);
 		assertTrue(out.contains("upstream backend {") && out.contains("server_name b.test;"), out);
+	}
+
+	@Test
+	void readsListenFlagsUpstreamParametersAServerWithoutLocationAndKeepsLocationOrder() throws Exception {
+		ReflectionTestUtils.setField(NginxTools.class, "nginxBean", null);
+		File conf = new File(dir, "nginx/conf.d/servo.conf");
+		conf.getParentFile().mkdirs();
+		Files.writeString(conf.toPath(), String.join("\n", "upstream backend {", "    server 10.0.0.1:8080 weight=3 max_fails=2;",
+				"    server 10.0.0.2:8080 backup;", "}", "server {", "    listen 80 default_server;", "    server_name r.test;",
+				"    return 301 http://a.test$request_uri;", "}", "server {", "    listen 127.0.0.1:8081;", "    server_name a.test;",
+				"    location ~ ^/shop/admin {", "        proxy_pass http://backend;", "    }", "    location ~ ^/shop {",
+				"        root /srv/shop;", "    }", "}", ""));
+		ClientProperties.nginxConfPath = conf.getPath();
+		try {
+			NginxLocation site = new NginxLocation();
+			site.setRoot("/srv/b");
+			NginxServer b = new NginxServer();
+			b.setServerName("b.test");
+			b.setLocation(Map.of("/", site));
+			NginxTools.updateHost(b);
+			String out = Files.readString(conf.toPath());
+			assertTrue(out.contains("upstream backend {\n\tserver 10.0.0.1:8080 weight=3;\n\tserver 10.0.0.2:8080;\n}\n"), out);
+			assertTrue(out.contains("\tlisten 80;\n\tserver_name r.test;\n"), out);
+			assertTrue(out.contains("\tlisten 8081;\n\tserver_name a.test;\n"), out);
+			assertTrue(out.indexOf("location ~ ^/shop/admin {") < out.indexOf("location ~ ^/shop {"), out);
+		} finally {
+			ReflectionTestUtils.setField(NginxTools.class, "nginxBean", null);
+		}
 	}
 }
