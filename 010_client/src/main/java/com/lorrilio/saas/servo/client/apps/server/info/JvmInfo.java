@@ -66,7 +66,7 @@ public class JvmInfo {
 	 */
 	public static String getDevResourcePath() {
 		String path = JvmInfo.class.getResource("").getPath();
-		path = StringUtil.substringBeforeLast(path, "/com/lorrilio/saas/servo/client/apps/jvm/tools");
+		path = StringUtil.substringBeforeLast(path, "/com/lorrilio/saas/servo/client/apps/server/info");
 		if (ServerInfo.isWindows() && path.startsWith("/")) {
 			path = path.substring(1, path.length());
 		}
