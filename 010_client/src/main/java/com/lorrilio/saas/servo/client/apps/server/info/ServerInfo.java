@@ -378,6 +378,9 @@ public class ServerInfo {
 	}
 
 	public static List<DiskBean> getDiskList() {
+		if (null == oscmd) {
+			return new ArrayList<>();
+		}
 		return oscmd.getDiskList();
 	}
 
@@ -423,7 +426,8 @@ public class ServerInfo {
 						GroupPrincipal groupPrincipal = posixAttributes.group();
 						group = groupPrincipal.getName();
 					} catch (IOException e) {
-						BaseException.throwException(e.getMessage());
+						log.warn("读取文件属性失败：" + file.getAbsolutePath(), e);
+						continue;
 					}
 				}
 
