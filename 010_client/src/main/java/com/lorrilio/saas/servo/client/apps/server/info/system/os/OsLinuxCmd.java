@@ -74,10 +74,13 @@ public class OsLinuxCmd implements OsCmd {
             return null;
         }
 
-        // A row with other than six fields is only logged; its last field is still used as the
-        // mount path.
+        // A row with other than six fields is logged. With more than six, the mount path held
+        // spaces and is every field from the sixth on; with fewer, the last field is used.
         if (ls.size() != 6) {
             System.out.println("parse error : " + line);
+        }
+        if (ls.size() > 6) {
+            return String.join(" ", ls.subList(5, ls.size()));
         }
 
         return ls.get(ls.size() - 1);
