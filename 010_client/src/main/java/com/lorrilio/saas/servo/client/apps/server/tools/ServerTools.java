@@ -267,7 +267,7 @@ public class ServerTools {
 	public static void writeFile(String path, String data, boolean append) {
 		File file = new File(path);
 		try {
-			if (!file.getParentFile().exists()) {
+			if (null != file.getParentFile() && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			FileUtil.writeStringToFile(file, data, "UTF-8", append);
@@ -360,9 +360,29 @@ public class ServerTools {
 			Process proc = Runtime.getRuntime().exec(arr);
 			is = proc.getInputStream();
 			es = proc.getErrorStream();
-			// All of stdout is read before stderr is read.
+			// Stderr is read on a separate thread while stdout is read, so neither pipe can fill up.
+			// An inner class, not a lambda: the static initializer runs commands, and a lambda's
+			// body would wait for that initialization to end.
+			final InputStream errStream = es;
+			final String[] errHolder = new String[1];
+			Thread errReader = new Thread() {
+				@Override
+				public void run() {
+					try {
+						errHolder[0] = IOUtils.toString(errStream, charSet);
+					} catch (IOException e1) {
+						errHolder[0] = e1.getMessage();
+					}
+				}
+			};
+			errReader.start();
 			String isResult = IOUtils.toString(is, charSet);
-			String esResult = IOUtils.toString(es, charSet);
+			try {
+				errReader.join();
+			} catch (InterruptedException e1) {
+				Thread.currentThread().interrupt();
+			}
+			String esResult = errHolder[0];
 			// Output on stderr that is not blank becomes an exception, even if stdout also has
 			// text. Blank output on both streams gives "".
 			if (StringUtil.isNotBlank(esResult)) {
@@ -431,8 +451,7 @@ public class ServerTools {
 			String c = "-c";
 			if (ServerInfo.isWindows())
 				c = "-n";
-			// On non-Windows the result is true whenever runCommand does not throw. Only stderr
-			// output counts as failure there.
+			// On non-Windows, stderr output or a reported full packet loss counts as failure.
 			str = runCommand(new String[] { "ping", ip, c, "1" });
 			if (ServerInfo.isWindows()) {
 				// 判断windows返回结果，成功时形如
@@ -444,6 +463,9 @@ public class ServerTools {
 					}
 				}
 				return true;
+			}
+			if (str.contains("100% packet loss") || str.contains("100.0% packet loss")) {
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
