@@ -67,22 +67,22 @@ public class LinuxTools extends ServerTools {
 			String uptimeOutput = ServerTools.exeCmd("uptime");
 			int days = 0, hours = 0, minutes = 0;
 			if (uptimeOutput.contains("day")) {
-				Matcher match = Pattern.compile("up\\s*(\\d+)\\s*day(|s),\\s*(\\d+):(\\d+)").matcher(uptimeOutput);
+				Matcher match = Pattern.compile("up\\s*(\\d+)\\s*day(|s),\\s*(?:(\\d+):(\\d+)|(\\d+)\\s*min)").matcher(uptimeOutput);
 				if (!match.find()) {
 					return null;
 				}
 
 				days = Integer.parseInt(match.group(1));
-				hours = Integer.parseInt(match.group(3));
-				minutes = Integer.parseInt(match.group(4));
+				hours = match.group(3) != null ? Integer.parseInt(match.group(3)) : 0;
+				minutes = Integer.parseInt(match.group(4) != null ? match.group(4) : match.group(5));
 			} else {
-				Matcher match = Pattern.compile("up\\s*(\\d+):(\\d+)").matcher(uptimeOutput);
+				Matcher match = Pattern.compile("up\\s*(?:(\\d+):(\\d+)|(\\d+)\\s*min)").matcher(uptimeOutput);
 				if (!match.find()) {
 					return null;
 				}
 
-				hours = Integer.parseInt(match.group(1));
-				minutes = Integer.parseInt(match.group(2));
+				hours = match.group(1) != null ? Integer.parseInt(match.group(1)) : 0;
+				minutes = Integer.parseInt(match.group(2) != null ? match.group(2) : match.group(3));
 			}
 
 			long uptimeSeconds = days * 24 * 3600 + hours * 3600 + minutes * 60;
@@ -205,7 +205,7 @@ public class LinuxTools extends ServerTools {
 
 	public static boolean addGroup(String group) {
 
-		if (StringUtil.isBlank(exeCmd("cat /etc/group|grep " + group))) {
+		if (StringUtil.isBlank(exeCmd("cat /etc/group|grep ^" + group + ":"))) {
 			exeCmd("groupadd " + group);
 			return true;
 		}
@@ -215,7 +215,7 @@ public class LinuxTools extends ServerTools {
 
 	public static boolean addUser(String group, String user) {
 
-		if (StringUtil.isBlank(exeCmd("cat /etc/passwd|grep " + user))) {
+		if (StringUtil.isBlank(exeCmd("cat /etc/passwd|grep ^" + user + ":"))) {
 			exeCmd("useradd -r -g " + group + " " + user);
 			return true;
 		}
@@ -326,8 +326,8 @@ public class LinuxTools extends ServerTools {
 		}
 
 		Properties p = new Properties();
-		try {
-			p.load(new FileInputStream(new File("/etc/os-release")));
+		try (FileInputStream in = new FileInputStream(new File("/etc/os-release"))) {
+			p.load(in);
 			return p;
 		} catch (IOException e) {
 		}
@@ -527,7 +527,7 @@ public class LinuxTools extends ServerTools {
 			return 0;
 		}
 
-		String numStr = exeCmd(String.format("ls -l %s | wc -l", path));
+		String numStr = exeCmd(String.format("ls %s | wc -l", path));
 		if (StringUtil.isBlank(numStr)) {
 			return 0;
 		}
