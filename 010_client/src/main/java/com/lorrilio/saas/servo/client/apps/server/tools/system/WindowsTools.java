@@ -78,8 +78,9 @@ public class WindowsTools extends ServerTools {
 
 		ProcessBuilder pb;
 		pb = new ProcessBuilder("tasklist");
+		Process p = null;
 		try {
-			Process p = pb.start();
+			p = pb.start();
 			BufferedReader out = new BufferedReader(
 					new InputStreamReader(new BufferedInputStream(p.getInputStream()), Charset.forName("GB2312")));
 			BufferedReader err = new BufferedReader(new InputStreamReader(new BufferedInputStream(p.getErrorStream())));
@@ -107,6 +108,17 @@ public class WindowsTools extends ServerTools {
 			return list;
 		} catch (Exception e) {
 			log.error("获取系统进程失败：{}", e.getMessage());
+		} finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+					p.getErrorStream().close();
+					p.getOutputStream().close();
+				} catch (IOException e) {
+					log.error("关闭进程流失败：{}", e.getMessage());
+				}
+				p.destroy();
+			}
 		}
 		return null;
 	}
@@ -163,7 +175,7 @@ public class WindowsTools extends ServerTools {
 		cmd = String.format(cmd, ty, port, ty, port);
 		String ret = exeCmd(cmd);
 		if(null == ret) {return;}
-		if(ret.indexOf("确定") >= 0) {
+		if(ret.indexOf("确定") >= 0 || ret.indexOf("Ok.") >= 0) {
 			return;
 		}
 		
@@ -191,7 +203,7 @@ public class WindowsTools extends ServerTools {
 		cmd = String.format(cmd, ty, port, ty, port);
 		String ret = exeCmd(cmd);
 		if(null == ret) {return;}
-		if(ret.indexOf("确定") >= 0) {
+		if(ret.indexOf("确定") >= 0 || ret.indexOf("Ok.") >= 0) {
 			return;
 		}
 		
