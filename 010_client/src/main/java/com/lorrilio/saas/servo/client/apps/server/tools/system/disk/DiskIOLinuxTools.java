@@ -4,6 +4,7 @@ import com.lorrilio.saas.servo.client.apps.server.tools.system.bean.DiskIO;
 import com.lorrilio.saas.servo.client.apps.server.tools.system.bean.IOAmount;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -57,7 +58,7 @@ public class DiskIOLinuxTools {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         String[] parts = line.trim().split("\\s+");
-                        if (parts.length >= 14) {
+                        if (parts.length >= 14 && new File("/sys/block/" + parts[2].replace('/', '!') + "/device").exists()) {
                             long reads = Long.parseLong(parts[3]);  // 读次数
                             long writes = Long.parseLong(parts[7]); // 写次数
                             long sectorsRead = Long.parseLong(parts[5]);  // 读取扇区
