@@ -22,6 +22,7 @@ public class ServoClientScheduled extends BaseBusiness {
         try{
             scanServiceIsRun();
         } catch (Exception e) {
+            log.error("检查服务进程是否存在时出错", e);
         }
     }
 
