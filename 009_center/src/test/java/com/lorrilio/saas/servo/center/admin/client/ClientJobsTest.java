@@ -195,6 +195,21 @@ class ClientJobsTest extends SaasTestBase {
 		}
 	}
 
+	// K1 as root when its run user cannot be made (useradd refuses a name of over 32 characters): the client runs its
+	// scripts as root and keeps serving
+	@Test
+	void clientKeepsServingWhenItsRunUserCannotBeCreated() throws Exception {
+		assumeTrue("root".equals(System.getProperty("user.name")), "only a client run as root creates its run user");
+		File dir = Files.createTempDirectory("servo-k1").toFile();
+		try (ClientProcess other = new ClientProcess(dir, null, Map.of(), "--golden.startup.user=svt" + "x".repeat(40))) {
+			Thread.sleep(5000);
+			HttpRequest ping = HttpRequest.newBuilder(URI.create(other.url("/servo/client/server/netTest.htm"))).build();
+			assertEquals(200, http.send(ping, HttpResponse.BodyHandlers.ofString()).statusCode());
+		} finally {
+			FileUtil.deleteDir(dir);
+		}
+	}
+
 	// A12: a service unzipped into the container's appBase; start, log, stop; delete restarts the container
 	@Test
 	void serviceInAContainer() throws Exception {

@@ -98,6 +98,7 @@ public class ClientInit implements ApplicationListener<ApplicationReadyEvent> {
             if (ServerInfo.isLinux()) {
                 log.info("Linux服务启动用户[" + user + "]创建失败[{}]，尝试以root启动... ", e.getMessage(), e);
                 ServerTools.runUserName = "root";
+                return ;
             }
             throw e;
         }
