@@ -20,7 +20,7 @@ public class ConfigFileUtils {
      */
     public static Map<String, String> readConfigFile(String path){
         Map<String, String> map = new LinkedHashMap<>();
-        String ex = "(?<=((\\n|^)\\s{0,100}[^#]{0,100}))[^ \\f\\n\\r\\t\\v#]+\\s*=\\s*\\S+";
+        String ex = "(?<=((\\n|^)\\s{0,100}[^#]{0,100}))[^ \\f\\n\\r\\t\\v#]+\\s*=[^\\S\\n]*\\S+";
         String config = ServerTools.readFile(path);
         Pattern p = Pattern.compile(ex);
         Matcher m = p.matcher(config);
@@ -35,7 +35,7 @@ public class ConfigFileUtils {
         Map<String, String> map = new LinkedHashMap<>();
         // Space-separated format. The key is the first token and the value is the rest of the line
         // after the first whitespace.
-        String ex = "(?<=((\\n|^)\\s{0,100}))[^ \\f\\n\\r\\t\\v#]+\\s+.*";
+        String ex = "(?<=((\\n|^)\\s{0,100}))[^ \\f\\n\\r\\t\\v#]+[^\\S\\n]+.*";
         String config = ServerTools.readFile(path);
         Pattern p = Pattern.compile(ex);
         Matcher m = p.matcher(config);
@@ -58,8 +58,8 @@ public class ConfigFileUtils {
         String config = ServerTools.readFile(path);
         for(String key : map.keySet()) {
             String value = map.get(key);
-            // The key is inserted as regex text, so regex characters in it change what matches.
-            String ex = "(?<=(\\n|^)\\s{0,100}(([^#]+\\s)|)\\s{0,100})"+key+"\\s*=\\s*\\S+";
+            // The key is quoted, so regex characters in it match literally.
+            String ex = "(?<=(\\n|^)\\s{0,100}(([^#]+\\s)|)\\s{0,100})"+Pattern.quote(key)+"\\s*=[^\\S\\n]*\\S*";
             Pattern p = Pattern.compile(ex);
             Matcher m = p.matcher(config);
             boolean isMatch = false;
