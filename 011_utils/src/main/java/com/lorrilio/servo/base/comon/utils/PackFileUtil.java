@@ -174,6 +174,9 @@ public class PackFileUtil{
             }
             break;
         }
+        if(null==jarfile) {
+            BaseException.throwException("打包文件格式错误：未找到主运行jar文件");
+        }
         File file = new File(jarfile);
         exportFile(packFile,jarfile,dstPath,file.getName());
         String appconf = "application-conf.properties";
@@ -231,7 +234,6 @@ public class PackFileUtil{
         JarFile jarfile = null;
         FileOutputStream osfile = null;
         try{
-            osfile = new FileOutputStream(dstFile);
             jarfile = new JarFile(packfile);
             Enumeration<JarEntry> entries = jarfile.entries();
             JarEntry entry = null;
@@ -246,6 +248,7 @@ public class PackFileUtil{
             if(null==entry){
                 return 0;//文件不存在
             }
+            osfile = new FileOutputStream(dstFile);
             is = jarfile.getInputStream(getJarEntry(entry,jarfile,name));
             while(true){
                 byte[] buf = new byte[1024*100];
