@@ -3,7 +3,9 @@ package com.lorrilio.tools.nacos.http;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -12,6 +14,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -53,7 +57,7 @@ public class HttpUtil {
             urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
             // 发起请求
             int resCode = urlConnection.getResponseCode();
-            InputStream inputStream = urlConnection.getInputStream();
+            InputStream inputStream = getResponseStream(urlConnection, resCode);
             if (resCode >= 400) {
                 String responseBody = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
                 BaseException.throwException("请求错误:{}", responseBody);
@@ -100,7 +104,7 @@ public class HttpUtil {
             urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
-            urlConnection.setRequestProperty("Cache-Control", "on-cache");
+            urlConnection.setRequestProperty("Cache-Control", "no-cache");
             // 参数
             DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
             // A null or empty map gives an empty body, so the request still goes out with no
@@ -113,7 +117,7 @@ public class HttpUtil {
             dos.close();
             // 发起请求
             int resCode = urlConnection.getResponseCode();
-            InputStream inputStream = urlConnection.getInputStream();
+            InputStream inputStream = getResponseStream(urlConnection, resCode);
             if (resCode >= 400) {
                 String responseBody = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
                 BaseException.throwException("请求错误:{}", responseBody);
@@ -155,7 +159,7 @@ public class HttpUtil {
             urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
-            urlConnection.setRequestProperty("Cache-Control", "on-cache");
+            urlConnection.setRequestProperty("Cache-Control", "no-cache");
             // 参数
             DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
             String par = getRequestParams(params);
@@ -166,7 +170,7 @@ public class HttpUtil {
             int resCode = urlConnection.getResponseCode();
             // Prints the status code of every PUT to standard output.
             System.out.println(resCode);
-            InputStream inputStream = urlConnection.getInputStream();
+            InputStream inputStream = getResponseStream(urlConnection, resCode);
             if (resCode >= 400) {
                 String responseBody = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
                 BaseException.throwException("请求错误:{}", responseBody);
@@ -210,7 +214,7 @@ public class HttpUtil {
             urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
-            urlConnection.setRequestProperty("Cache-Control", "on-cache");
+            urlConnection.setRequestProperty("Cache-Control", "no-cache");
             // 参数
             DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
             String par = getRequestParams(params);
@@ -219,7 +223,7 @@ public class HttpUtil {
             dos.close();
             // 发起请求
             int resCode = urlConnection.getResponseCode();
-            InputStream inputStream = urlConnection.getInputStream();
+            InputStream inputStream = getResponseStream(urlConnection, resCode);
             if (resCode >= 400) {
                 String responseBody = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
                 BaseException.throwException("请求错误:{}", responseBody);
@@ -258,9 +262,27 @@ public class HttpUtil {
                 stringBuffer.append(key).append("=").append(value).append("&");
             }
             // Drops the trailing '&' left after the last pair.
-            return stringBuffer.substring(0, stringBuffer.length() - 1);
+            return stringBuffer.length() > 0 ? stringBuffer.substring(0, stringBuffer.length() - 1) : "";
         }
         return "";
+    }
+
+    /**
+     * 响应流
+     */
+    private static InputStream getResponseStream(HttpURLConnection urlConnection, int resCode) throws IOException {
+        InputStream inputStream = resCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+        if (null == inputStream) {
+            return new ByteArrayInputStream(new byte[0]);
+        }
+        String encoding = urlConnection.getContentEncoding();
+        if ("gzip".equalsIgnoreCase(encoding)) {
+            return new GZIPInputStream(inputStream);
+        }
+        if ("deflate".equalsIgnoreCase(encoding)) {
+            return new InflaterInputStream(inputStream);
+        }
+        return inputStream;
     }
 
 }
