@@ -77,6 +77,9 @@ public class Zip {
 		try (ZipFile zip = new ZipFile(zipFile)) {
 			for (ZipEntry entry : Collections.list(zip.entries())) {
 				File f = new File(dir, entry.getName());
+				if (!f.toPath().toAbsolutePath().normalize().startsWith(new File(dir).toPath().toAbsolutePath().normalize())) {
+					throw new IOException("压缩条目超出目标目录：" + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					f.mkdirs();
 				} else {
