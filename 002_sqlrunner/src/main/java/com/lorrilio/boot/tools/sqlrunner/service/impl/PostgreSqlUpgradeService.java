@@ -150,7 +150,7 @@ public class PostgreSqlUpgradeService extends BaseSqlUpgradeService {
         // column name share one function, so it is created only when pg_proc has no entry for it.
         String funName = SqlRunnerPostgreTools.createTriggerFunName(fieldId);
 
-        String sql = "select 1 from pg_proc where proname='%s'";
+        String sql = "select 1 from pg_proc where proname='%s' and pronamespace = (select oid from pg_namespace where nspname = current_schema())";
         sql = String.format(sql, funName);
 
         List<Map<String, Object>> list = runner.select(sql);
@@ -430,7 +430,7 @@ public class PostgreSqlUpgradeService extends BaseSqlUpgradeService {
 
     @Override
     protected List<TableIndex> getTableIndexs(String tableId) {
-        String sql = "select indexname as index_id,indexdef as sql from pg_indexes where tablename='%s'";
+        String sql = "select indexname as index_id,indexdef as sql from pg_indexes where tablename='%s' and schemaname = current_schema()";
         // pg_indexes stores unquoted names in lower case, so the lookup must be lower case too.
         sql = String.format(sql, tableId.toLowerCase() );
         GdScriptRunner runner = getRunner();
@@ -479,7 +479,7 @@ public class PostgreSqlUpgradeService extends BaseSqlUpgradeService {
 
     @Override
     public TableIndex getTablePkField(String tableId) {
-        String sql = "select indexname as index_id,indexdef as sql from pg_indexes where tablename='%s'";
+        String sql = "select indexname as index_id,indexdef as sql from pg_indexes where tablename='%s' and schemaname = current_schema()";
         sql = String.format(sql, tableId.toLowerCase() );
         GdScriptRunner runner = getRunner();
         List<Map<String, Object>> list = runner.select(sql);
