@@ -148,7 +148,7 @@ public abstract class CenterTestBase {
 
 	/** multipart POST of one file (field "file") plus fields (name, value, ...); answers the body. */
 	protected String upload(String path, String fileName, byte[] data, String... params) throws Exception {
-		String b = "----t9" + System.nanoTime();
+		String b = "----boundary" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i + 1 < params.length; i += 2) {
 			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n")

@@ -51,7 +51,7 @@ class InitSystemActionTest extends CenterTestBase {
 		File dbf = new File(RUN_DIR, "libs/application-db.properties");
 		byte[] kept = Files.readAllBytes(dbf.toPath());
 		InitDataForm form = StringUtil.fromJson("{\"dbType\":1,\"sysType\":0,\"unitName\":\"My\",\"userName\":\"root2\",\"pass\":\""
-				+ ADMIN_PASS + "\",\"db\":{\"ip\":\"127.0.0.1\",\"port\":\"3306\",\"name\":\"servo_center_t5\",\"userName\":\""
+				+ ADMIN_PASS + "\",\"db\":{\"ip\":\"127.0.0.1\",\"port\":\"3306\",\"name\":\"servo_center_test\",\"userName\":\""
 				+ user + "\",\"pass\":\"wrong\"}}", InitDataForm.class);
 		assertEquals("数据库连接失败，请检查参数。", assertThrows(BaseException.class, () -> loginService.initSystemLogin(form)).getMessage());
 		assertArrayEquals(kept, Files.readAllBytes(dbf.toPath()));

@@ -17,7 +17,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class UserAdminActionTest extends CenterTestBase {
 
 	private static final String USERS = "/servo/admin/basesetup/users/";
-	private static final String PASS = StringUtil.getMd5("t5-a4").toUpperCase();
+	private static final String PASS = StringUtil.getMd5("tom-pass").toUpperCase();
 
 	@Autowired
 	private JdbcTemplate jdbc;
@@ -35,12 +35,12 @@ class UserAdminActionTest extends CenterTestBase {
 	@Test
 	void managesUsers() throws Exception {
 		loginAdmin();
-		Map<?, ?> user = (Map<?, ?>) dataOf(call("saveUserInfo.htm", "userName", "Tom", "loginId", "t5-tom", "password", PASS)).get("user");
+		Map<?, ?> user = (Map<?, ?>) dataOf(call("saveUserInfo.htm", "userName", "Tom", "loginId", "user-tom", "password", PASS)).get("user");
 		String userId = (String) user.get("userId");
 		assertTrue(userId.matches("U\\d{4}"), userId);
-		assertEquals("登录名[t5-tom]已存在，不可重复", call("saveUserInfo.htm", "userName", "Tim", "loginId", "t5-tom").get("message"));
+		assertEquals("登录名[user-tom]已存在，不可重复", call("saveUserInfo.htm", "userName", "Tim", "loginId", "user-tom").get("message"));
 		assertEquals(0, codeOf(call("saveUserInfo.htm", "userId", userId, "userName", "Tom2", "mobile", "123")));
-		Map<?, ?> row = find("t5-tom");
+		Map<?, ?> row = find("user-tom");
 		assertEquals("Tom2", row.get("userName"));
 		assertEquals(10, ((Number) row.get("userType")).intValue());
 		assertNull(row.get("password"));
@@ -48,16 +48,16 @@ class UserAdminActionTest extends CenterTestBase {
 		assertEquals("无法识别权限类型[20]", call("changeUserAuth.htm", "userId", userId, "userType", "20").get("message"));
 		assertEquals(0, codeOf(call("changeUserAuth.htm", "userId", userId, "userType", "30")));
 		assertEquals(0, codeOf(call("changeUserStatus.htm", "userId", userId, "status", "0")));
-		assertEquals(0, ((Number) find("t5-tom").get("status")).intValue());
+		assertEquals(0, ((Number) find("user-tom").get("status")).intValue());
 		assertEquals(0, codeOf(call("changeUserStatus.htm", "userId", userId, "status", "1")));
 		assertEquals("密码必须为密文", call("changeUserPass.htm", "userId", userId, "pass", "short").get("message"));
 
 		// the password given at creation logs in; a reset one replaces it
-		assertEquals(0, codeOf(login("t5-tom", PASS)));
+		assertEquals(0, codeOf(login("user-tom", PASS)));
 		loginAdmin();
-		String pass2 = StringUtil.getMd5("t5-a4-2").toUpperCase();
+		String pass2 = StringUtil.getMd5("tom-pass-2").toUpperCase();
 		assertEquals(0, codeOf(call("changeUserPass.htm", "userId", userId, "pass", pass2)));
-		assertEquals(0, codeOf(login("t5-tom", pass2)));
+		assertEquals(0, codeOf(login("user-tom", pass2)));
 
 		// a type-30 user cannot act on a type-100 user, nor on himself
 		String adminId = (String) find(ADMIN).get("userId");
@@ -68,7 +68,7 @@ class UserAdminActionTest extends CenterTestBase {
 		loginAdmin();
 		jdbc.update("insert into GU_PROJECT_AUTH(PROJECT_ID,USER_ID,AUTH_TYPE) values('DEFAULT',?,10)", userId);
 		assertEquals(0, codeOf(call("removeUser.htm", "userId", userId)));
-		assertNull(find("t5-tom"));
+		assertNull(find("user-tom"));
 		assertEquals(0, jdbc.queryForObject("select count(*) from GU_PROJECT_AUTH where USER_ID=?", Integer.class, userId));
 	}
 }

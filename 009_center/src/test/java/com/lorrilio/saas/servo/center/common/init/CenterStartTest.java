@@ -48,12 +48,12 @@ class CenterStartTest extends CenterTestBase {
 			assertTrue(tables.contains(m.group(1).toUpperCase()), m.group(1));
 		}
 
-		jdbc.update("insert into SV_CONFIG(KEY_ID,VALUE) values('t5.c0','kept')");
+		jdbc.update("insert into SV_CONFIG(KEY_ID,VALUE) values('test.kept','kept')");
 		List<String> before = schema();
 		((List<?>) ReflectionTestUtils.getField(BaseUpgradePlugin.class, "runlist")).remove("SAAS_SERVO_CENTOR");
 		plugin.run();
 		assertEquals(before, schema());
-		assertEquals("kept", jdbc.queryForObject("select VALUE from SV_CONFIG where KEY_ID='t5.c0'", String.class));
+		assertEquals("kept", jdbc.queryForObject("select VALUE from SV_CONFIG where KEY_ID='test.kept'", String.class));
 		assertEquals("1.0.0", jdbc.queryForObject("select VALUE from SYS_PLUGIN_SETUP where TARGET_ID=?", String.class, "SAAS_SERVO_CENTOR"));
 	}
 

@@ -34,8 +34,8 @@ class ServoCenterInterceptorTest extends CenterTestBase {
 		assertEquals(0, codeOf(json(get("/servo/admin/login/ask.htm"))));
 		assertEquals(DENIED, message(get("/servo/admin/home/ask.htm")));
 		loginAdmin();
-		addUser("t5-lvl10", ADMIN_PASS, 10);
-		assertEquals(0, codeOf(login("t5-lvl10", ADMIN_PASS)));
+		addUser("user-lvl10", ADMIN_PASS, 10);
+		assertEquals(0, codeOf(login("user-lvl10", ADMIN_PASS)));
 		assertEquals(0, codeOf(json(get("/servo/admin/home/ask.htm"))));
 		assertEquals(0, codeOf(json(get("/servo/admin/basesetup/users/list.htm"))));
 		assertEquals(NO_RIGHT, message(post("/servo/admin/basesetup/users/removeUser.htm", "userId", "U9999")));

@@ -47,34 +47,34 @@ class ProjectEnvActionTest extends CenterTestBase {
 	void managesEnvironments() throws Exception {
 		loginAdmin();
 		assertEquals("当前系统还未注册（或者注册已过期）不可继续操作",
-				json(post(E + "saveEnvInfo.htm", "projectId", "P-T5", "envName", "dev")).get("message"));
-		jdbc.update("insert into GU_PROJECT(PROJECT_ID,PROJECT_NAME) values(?,?)", "P-T5", "envs");
-		String dev = newEnv("P-T5", "dev");
-		newEnv("P-T5", "test");
-		String prod = newEnv("P-T5", "prod");
-		assertEquals("当前项目下已经存在名为[dev]的环境", assertThrows(BaseException.class, () -> newEnv("P-T5", "dev")).getMessage());
-		assertEquals(List.of("dev", "test", "prod"), names("P-T5"));
+				json(post(E + "saveEnvInfo.htm", "projectId", "P-TEST", "envName", "dev")).get("message"));
+		jdbc.update("insert into GU_PROJECT(PROJECT_ID,PROJECT_NAME) values(?,?)", "P-TEST", "envs");
+		String dev = newEnv("P-TEST", "dev");
+		newEnv("P-TEST", "test");
+		String prod = newEnv("P-TEST", "prod");
+		assertEquals("当前项目下已经存在名为[dev]的环境", assertThrows(BaseException.class, () -> newEnv("P-TEST", "dev")).getMessage());
+		assertEquals(List.of("dev", "test", "prod"), names("P-TEST"));
 
 		assertEquals(0, codeOf(json(post(E + "move.htm", "envId", prod, "type", "L"))));
-		assertEquals(List.of("dev", "prod", "test"), names("P-T5"));
+		assertEquals(List.of("dev", "prod", "test"), names("P-TEST"));
 		assertEquals(0, codeOf(json(post(E + "move.htm", "envId", prod, "type", "L"))));
-		assertEquals(List.of("prod", "dev", "test"), names("P-T5"));
+		assertEquals(List.of("prod", "dev", "test"), names("P-TEST"));
 		assertEquals(0, codeOf(json(post(E + "move.htm", "envId", dev, "type", "R"))));
-		assertEquals(List.of("prod", "test", "dev"), names("P-T5"));
+		assertEquals(List.of("prod", "test", "dev"), names("P-TEST"));
 		assertEquals("请传值移动方向", json(post(E + "move.htm", "envId", dev, "type", "X")).get("message"));
 
 		GuProjectEnvVo form = new GuProjectEnvVo();
 		form.setEnvId(dev);
-		form.setProjectId("P-T5");
+		form.setProjectId("P-TEST");
 		form.setEnvName("test");
 		assertEquals("当前项目下已经存在名为[test]的环境", assertThrows(BaseException.class, () -> envService.saveEnvInfo("U0001", form)).getMessage());
 		form.setEnvName("qa");
 		envService.saveEnvInfo("U0001", form);
 
-		jdbc.update("insert into GU_SYSTEM_GROUP(GROUP_ID,ENV_ID,PROJECT_ID) values(?,?,?)", "G-T5E", prod, "P-T5");
+		jdbc.update("insert into GU_SYSTEM_GROUP(GROUP_ID,ENV_ID,PROJECT_ID) values(?,?,?)", "G-TEST-ENV", prod, "P-TEST");
 		assertEquals("当前分组下还存在系统，请先删除系统", json(post(E + "removeEnvInfo.htm", "envId", prod)).get("message"));
-		jdbc.update("delete from GU_SYSTEM_GROUP where GROUP_ID=?", "G-T5E");
+		jdbc.update("delete from GU_SYSTEM_GROUP where GROUP_ID=?", "G-TEST-ENV");
 		assertEquals(0, codeOf(json(post(E + "removeEnvInfo.htm", "envId", prod))));
-		assertEquals(List.of("test", "qa"), names("P-T5"));
+		assertEquals(List.of("test", "qa"), names("P-TEST"));
 	}
 }

@@ -65,13 +65,13 @@ class GuthonProjectActionTest extends CenterTestBase {
 		assertEquals(NOT_REGISTERED, json(post(P + "saveProject.htm", "projectName", "X")).get("message"));
 		assertEquals(NOT_REGISTERED, json(post(P + "saveProjectUsers.htm", "projectId", "DEFAULT", "userIds", adminId, "authType", "10")).get("message"));
 
-		String pid = newProject(projectService, billNoComps, adminId, "T5 project");
+		String pid = newProject(projectService, billNoComps, adminId, "Test project");
 		assertTrue(pid.matches("P\\d{8}"), pid);
 		assertEquals("g1", listed(pid).get("groupName"));
 		assertEquals(0, codeOf(json(post(P + "updateProjectGroup.htm", "projectId", pid, "groupName", "g2"))));
 		assertEquals("g2", listed(pid).get("groupName"));
 
-		String u1 = addUser("t5-m1", ADMIN_PASS, 10), u2 = addUser("t5-m2", ADMIN_PASS, 10);
+		String u1 = addUser("proj-m1", ADMIN_PASS, 10), u2 = addUser("proj-m2", ADMIN_PASS, 10);
 		projectService.saveProjectUsers(adminId, pid, u1 + "," + u2, 10);
 		assertEquals(List.of(u2, u1, adminId), members(pid));
 		assertEquals("自己不能删除自己", json(post(P + "removeProjectUser.htm", "projectId", pid, "userId", adminId)).get("message"));
@@ -79,9 +79,9 @@ class GuthonProjectActionTest extends CenterTestBase {
 		assertEquals(0, codeOf(json(post(P + "batchRemoveProjectUser.htm", "projectId", pid, "userIds", adminId + "," + u2))));
 		assertEquals(List.of(adminId), members(pid));
 
-		jdbc.update("insert into GU_PROJECT_ENV(ENV_ID,ENV_NAME,PROJECT_ID) values(?,?,?)", "E-T5", "dev", pid);
+		jdbc.update("insert into GU_PROJECT_ENV(ENV_ID,ENV_NAME,PROJECT_ID) values(?,?,?)", "E-TEST", "dev", pid);
 		assertEquals("当前项目下还有运行环境，不允许删除", json(post(P + "removeProject.htm", "projectId", pid)).get("message"));
-		jdbc.update("delete from GU_PROJECT_ENV where ENV_ID=?", "E-T5");
+		jdbc.update("delete from GU_PROJECT_ENV where ENV_ID=?", "E-TEST");
 		assertEquals(0, codeOf(json(post(P + "removeProject.htm", "projectId", pid))));
 		assertEquals(null, listed(pid));
 		assertEquals(0, jdbc.queryForObject("select count(*) from GU_PROJECT_AUTH where PROJECT_ID=?", Integer.class, pid));
@@ -91,15 +91,15 @@ class GuthonProjectActionTest extends CenterTestBase {
 	@Test
 	void projectRightsPerUserWhenSysTypeIsSet() throws Exception {
 		loginAdmin();
-		String owner = addUser("t5-own", ADMIN_PASS, 10), member = addUser("t5-mem", ADMIN_PASS, 10);
-		String pid = newProject(projectService, billNoComps, owner, "T5 rights");
+		String owner = addUser("proj-own", ADMIN_PASS, 10), member = addUser("proj-mem", ADMIN_PASS, 10);
+		String pid = newProject(projectService, billNoComps, owner, "Rights project");
 		ReflectionTestUtils.setField(RegistUtil.class, "sysType", 1);
 		try {
 			projectService.saveProjectUsers(owner, pid, member, 10);
 			assertEquals("您没有权限添加项目用户",
 					assertThrows(BaseException.class, () -> projectService.saveProjectUsers(member, pid, owner, 30)).getMessage());
 			assertEquals(List.of(pid), projectService.findPage(member).stream().map(p -> p.getProjectId()).collect(Collectors.toList()));
-			assertTrue(projectService.findPage(addUser("t5-none", ADMIN_PASS, 10)).isEmpty());
+			assertTrue(projectService.findPage(addUser("proj-none", ADMIN_PASS, 10)).isEmpty());
 		} finally {
 			ReflectionTestUtils.setField(RegistUtil.class, "sysType", 0);
 		}

@@ -15,7 +15,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class GuthonSystemInfoActionTest extends CenterTestBase {
 
 	private static final String S = "/servo/admin/guthon/project/system/";
-	private static final String SG = "G-T5@sys1", IP = "127.0.0.9";
+	private static final String SG = "G-TEST@sys1", IP = "127.0.0.9";
 
 	@Autowired
 	private JdbcTemplate jdbc;
@@ -33,9 +33,9 @@ class GuthonSystemInfoActionTest extends CenterTestBase {
 	void showsAndSavesSystemSettingsAndLogs() throws Exception {
 		loginAdmin();
 		// a client that refuses at once (the scheduled poll) with one instance of a system in a group of DEFAULT
-		jdbc.update("insert into SV_CLIENT(IP,PORT,NAME,OS_TYPE,OS_NAME,STATE,IS_DOCKER) values(?,1,'t5',1,'Linux',1,0)", IP);
-		jdbc.update("insert into GU_SYSTEM_GROUP(GROUP_ID,PROJECT_ID) values('G-T5','DEFAULT')");
-		jdbc.update("insert into GU_SYSTEM_LIST(SYS_GROUP_ID,GROUP_ID,SYSTEM_ID,SYSTEM_NAME) values(?,'G-T5','sys1','One')", SG);
+		jdbc.update("insert into SV_CLIENT(IP,PORT,NAME,OS_TYPE,OS_NAME,STATE,IS_DOCKER) values(?,1,'test',1,'Linux',1,0)", IP);
+		jdbc.update("insert into GU_SYSTEM_GROUP(GROUP_ID,PROJECT_ID) values('G-TEST','DEFAULT')");
+		jdbc.update("insert into GU_SYSTEM_LIST(SYS_GROUP_ID,GROUP_ID,SYSTEM_ID,SYSTEM_NAME) values(?,'G-TEST','sys1','One')", SG);
 		jdbc.update("insert into GU_SYSTEM_INSTALL(SYS_GROUP_ID,IP,PORT,INSTALL_PATH,STATUS) values(?,?,18080,'/opt/a',1)", SG, IP);
 		String log = "insert into GU_SYSTEM_UPGRADE_LOG(PKID,SYS_GROUP_ID,IP,PORT,OPT_TYPE,PACK_TYPE,STATUS) values(?,?,?,18080,?,2,?)";
 		jdbc.update(log, 95001, SG, IP, 2, 0);
@@ -72,7 +72,7 @@ class GuthonSystemInfoActionTest extends CenterTestBase {
 			jdbc.update("delete from SV_CLIENT where IP=?", IP);
 			jdbc.update("delete from GU_SYSTEM_INSTALL where SYS_GROUP_ID=?", SG);
 			jdbc.update("delete from GU_SYSTEM_LIST where SYS_GROUP_ID=?", SG);
-			jdbc.update("delete from GU_SYSTEM_GROUP where GROUP_ID='G-T5'");
+			jdbc.update("delete from GU_SYSTEM_GROUP where GROUP_ID='G-TEST'");
 			jdbc.update("delete from GU_SYSTEM_UPGRADE_LOG where SYS_GROUP_ID=?", SG);
 			jdbc.update("delete from GU_SYSTEM_OPERATE_LOG where SYS_GROUP_ID=?", SG);
 		}

@@ -54,7 +54,7 @@ class GuthonProcessInfoActionTest extends CenterTestBase {
 		assertNull(tasks.getTasks(old));
 		assertNotNull(tasks.getTasks(kept));
 
-		File due = File.createTempFile("t5-pack", ".jar", RUN_DIR), later = File.createTempFile("t5-pack", ".jar", RUN_DIR);
+		File due = File.createTempFile("test-pack", ".jar", RUN_DIR), later = File.createTempFile("test-pack", ".jar", RUN_DIR);
 		Map<String, Long> dels = new HashMap<>(Map.of(due.getPath(), 0L, later.getPath(), Long.MAX_VALUE));
 		sessionCacheTools.putLocal("PACK_DELS", dels, 0);
 		packManager.run();

@@ -26,44 +26,44 @@ class DbActionTest extends SaasTestBase {
 		assertEquals(0, codeOf(saas(DB + "connectTest.htm", with(admin, "dbName", "mysql"))));
 		assertEquals(-1, codeOf(saas(DB + "connectTest.htm", "dbType", "1", "ip", "127.0.0.1", "port", "3306", "user", USER, "pass", "x")));
 
-		String[] app = with(admin, "newUser", "t9app", "newPass", "t9-Pass'1");
+		String[] app = with(admin, "newUser", "dbapp", "newPass", "db-Pass'1");
 		saas(DB + "dropDbAndUser.htm", app);
 		assertEquals(0, codeOf(saas(DB + "createDb.htm", app)));
-		String json = "{\"agGridLincese\":\"AG-1\",\"sets\":[{\"id\":\"site.name\",\"value\":\"T9\"}],"
+		String json = "{\"agGridLincese\":\"AG-1\",\"sets\":[{\"id\":\"site.name\",\"value\":\"Site\"}],"
 				+ "\"datasources\":[{\"dataSourceId\":\"SYSTEM\",\"dataSourceName\":\"main\",\"isMainSource\":1,\"dbType\":\"mysql\","
-				+ "\"dbUser\":\"t9app\",\"dbName\":\"t9app\",\"isProduct\":1}],"
+				+ "\"dbUser\":\"dbapp\",\"dbName\":\"dbapp\",\"isProduct\":1}],"
 				+ "\"systems\":[{\"systemId\":\"gdp\",\"systemName\":\"Base\",\"isManager\":1,\"dataSourceId\":\"SYSTEM\"}]}";
 		// as the new user, on its own database
 		Map<String, Object> r = saas(DB + "initDatabase.htm", "dbType", "1", "ip", "127.0.0.1", "port", "3306",
-				"user", "t9app", "pass", "t9-Pass'1", "newDbName", "t9app", "json", json);
+				"user", "dbapp", "pass", "db-Pass'1", "newDbName", "dbapp", "json", json);
 		assertEquals(0, codeOf(r), String.valueOf(r));
 		assertEquals(0, codeOf(saas(DB + "initDatabase.htm", with(app, "json", json))), "again: tables and rows kept");
-		try (Connection c = connect("t9app", "t9-Pass'1", "t9app")) {
+		try (Connection c = connect("dbapp", "db-Pass'1", "dbapp")) {
 			assertEquals("AG-1|2", rows(c, "select VALUE from GD_VALUE where GID='AgGrid' order by VL_KEY"));
-			assertEquals("T9", rows(c, "select VALUE from GDP_SETTING where ID='site.name'"));
+			assertEquals("Site", rows(c, "select VALUE from GDP_SETTING where ID='site.name'"));
 			assertEquals("main|mysql|1", rows(c, "select concat_ws('|',DATA_SOURCE_NAME,DB_TYPE,IS_MAIN_SOURCE) from GDP_DATA_SOURCE"));
 			assertEquals("Base|1|1|iconfont icon-gongzuozu", rows(c, "select concat_ws('|',DIS_NAME,IS_BASIC_SYSTEM,IS_LOG_CENTER,LOGO_ICON) from GD_SYSTEM"));
 		}
 
 		assertEquals(0, codeOf(saas(DB + "dropDbAndUser.htm", app)));
-		assertThrows(Exception.class, () -> connect("t9app", "t9-Pass'1", "").close());
+		assertThrows(Exception.class, () -> connect("dbapp", "db-Pass'1", "").close());
 		try (Connection c = connect(USER, PASS, "")) {
-			assertEquals("", rows(c, "show databases like 't9app'"));
+			assertEquals("", rows(c, "show databases like 'dbapp'"));
 		}
 	}
 
 	@Test
 	void createDbKeepsAnExistingDatabaseNamedInMixedCase() throws Exception {
 		try (Connection c = connect(USER, PASS, "")) {
-			c.createStatement().execute("drop database if exists T9Case");
-			c.createStatement().execute("create database T9Case");
-			c.createStatement().execute("create table T9Case.KEEP_ME (ID int)");
+			c.createStatement().execute("drop database if exists MixedCase");
+			c.createStatement().execute("create database MixedCase");
+			c.createStatement().execute("create table MixedCase.KEEP_ME (ID int)");
 		}
 		assertEquals(0, codeOf(saas(DB + "createDb.htm", "dbType", "1", "ip", "127.0.0.1", "port", "3306", "user", USER, "pass", PASS,
-				"newUser", USER, "newPass", PASS, "newDbName", "T9Case")), "it exists and its user connects");
-		try (Connection c = connect(USER, PASS, "T9Case")) {
+				"newUser", USER, "newPass", PASS, "newDbName", "MixedCase")), "it exists and its user connects");
+		try (Connection c = connect(USER, PASS, "MixedCase")) {
 			assertEquals("0", rows(c, "select count(*) from KEEP_ME"));
-			c.createStatement().execute("drop database T9Case");
+			c.createStatement().execute("drop database MixedCase");
 		}
 	}
 
