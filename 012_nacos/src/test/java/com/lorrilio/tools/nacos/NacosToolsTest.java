@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import stubs.nacos.NacosStub;
 
 /**
- * L3: NacosTools against the Nacos stand-in (stubs/).
+ * NacosTools against the Nacos stand-in (stubs/).
  */
 class NacosToolsTest {
 

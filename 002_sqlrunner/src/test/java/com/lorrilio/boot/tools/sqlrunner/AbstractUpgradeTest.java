@@ -23,7 +23,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 
 /**
- * L1 on one database. Starting the context runs both plugins (StartRunUpgrade); the test then starts them
+ * The sqlrunner on one database. Starting the context runs both plugins (StartRunUpgrade); the test then starts them
  * again, and once more on a database that says it is newer.
  */
 @SpringBootTest(classes = SqlRunnerTestApp.class, properties = "spring.jpa.hibernate.ddl-auto=none")

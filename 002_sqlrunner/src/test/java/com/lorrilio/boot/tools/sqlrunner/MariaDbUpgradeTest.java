@@ -3,7 +3,7 @@ package com.lorrilio.boot.tools.sqlrunner;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** L1 on a new MariaDB database (the MySQL path); a .sql script is sent whole, hence allowMultiQueries. */
+/** The sqlrunner on a new MariaDB database (the MySQL path); a .sql script is sent whole, hence allowMultiQueries. */
 class MariaDbUpgradeTest extends AbstractUpgradeTest {
 
 	@DynamicPropertySource

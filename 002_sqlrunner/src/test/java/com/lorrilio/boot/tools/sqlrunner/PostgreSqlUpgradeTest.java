@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** L1 on a new schema of the PostgreSQL database. */
+/** The sqlrunner on a new schema of the PostgreSQL database. */
 class PostgreSqlUpgradeTest extends AbstractUpgradeTest {
 
 	private static final String URL = env("SERVO_PG_URL", "jdbc:postgresql://127.0.0.1:5432/servo");

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** L1 on a new SQLite file, dates kept as text like the center's database. */
+/** The sqlrunner on a new SQLite file, dates kept as text like the center's database. */
 class SqliteUpgradeTest extends AbstractUpgradeTest {
 
 	@DynamicPropertySource

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules L1 rests on: versions, file order, the condition of <sqls>. */
+/** The rules the sqlrunner rests on: versions, file order, the condition of <sqls>. */
 class UpgradeRulesTest {
 
 	static class Plugin extends InitXmlPluginComponent {

@@ -33,7 +33,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 /**
  * For the jobs behind RegistUtil.checkNormal(): the admin logged in, also on the test thread (as a request
  * would have it), so the comps the actions call after the check can be called; a client process on this
- * machine when a test needs one; A20 task polling.
+ * machine when a test needs one; task polling.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 public abstract class SystemsTestBase extends CenterTestBase {
@@ -123,7 +123,7 @@ public abstract class SystemsTestBase extends CenterTestBase {
 		throw new AssertionError("client did not register");
 	}
 
-	/** Polls A20 until the task ends; answers its steps' messages, the last being the end or "ERROR: <reason>". */
+	/** Polls the task until it ends; answers its steps' messages, the last being the end or "ERROR: <reason>". */
 	@SuppressWarnings("unchecked")
 	protected List<String> awaitTask(String taskId) throws Exception {
 		for (long end = System.currentTimeMillis() + 240000; System.currentTimeMillis() < end; Thread.sleep(500)) {

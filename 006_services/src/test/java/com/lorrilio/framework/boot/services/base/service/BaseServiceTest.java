@@ -26,7 +26,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * L4 on SQLite (dates as text, as in the center): BaseHibernateDao through a service in the transaction of
+ * The services on SQLite (dates as text, as in the center): BaseHibernateDao through a service in the transaction of
  * TxAdviceInterceptor, and the operation log.
  */
 @SpringBootTest(classes = BaseServiceTest.App.class, properties = {

@@ -70,7 +70,7 @@ class ServoCenterIT {
 		FileUtil.deleteDir(dir);
 	}
 
-	/** A2 on MariaDB: the center writes its DB settings, comes back by itself through service.sh on that DB and shows the unit. */
+	/** First-run setup on MariaDB: the center writes its DB settings, comes back by itself through service.sh on that DB and shows the unit. */
 	@Test
 	void setUpOnMariaDbComesBackThroughServiceSh() throws Exception {
 		String user = System.getenv().getOrDefault("SERVO_MYSQL_USER", "servo"), pass = System.getenv().getOrDefault("SERVO_MYSQL_PASS", "servo");
@@ -91,7 +91,7 @@ class ServoCenterIT {
 		assertNotNull(regist.get("uniqueCode"));
 	}
 
-	/** A22: the platform serves a pack made from the built jar, a newer build; the center downloads it and upgrades to it. */
+	/** The platform serves a pack made from the built jar, a newer build; the center downloads it and upgrades to it. */
 	@Test
 	void downloadsAPackOfTheBuiltJarAndUpgradesToIt() throws Exception {
 		File pack = new File(dir, "newer.jar");

@@ -52,9 +52,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The center's jobs on a real client process (127.0.0.1): containers and their services (A11, A12), Arthas (A13),
- * wget (B2), file checks (B3), the FTP file service (B8, K7), and the client's command/file and command/shell calls
- * (K13) with their rules on paths.
+ * The center's jobs on a real client process (127.0.0.1): containers and their services, Arthas, wget, file checks,
+ * the FTP file service, and the client's command/file and command/shell calls with their rules on paths.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ClientJobsTest extends SaasTestBase {
@@ -138,7 +137,7 @@ class ClientJobsTest extends SaasTestBase {
 		}
 	}
 
-	// A11: upload answers "not registered"; behind it: parse, add (installs), start, stop, log, delete
+	// Upload answers "not registered"; behind it: parse, add (installs), start, stop, log, delete
 	@Test
 	void containerLifecycle() throws Exception {
 		SvClient c = registered();
@@ -170,7 +169,7 @@ class ClientJobsTest extends SaasTestBase {
 		assertNull(containerService.getContainer(ct.getContainerId()));
 	}
 
-	// A11 on a client run as root with a run user it has to create (a new name each run): su - finds its home
+	// Containers on a client run as root with a run user it has to create (a new name each run): su - finds its home
 	@Test
 	void containerStartAsANewRunUser() throws Exception {
 		assumeTrue("root".equals(System.getProperty("user.name")), "only a client run as root creates its run user");
@@ -195,7 +194,7 @@ class ClientJobsTest extends SaasTestBase {
 		}
 	}
 
-	// K1 as root when its run user cannot be made (useradd refuses a name of over 32 characters): the client runs its
+	// The client as root when its run user cannot be made (useradd refuses a name of over 32 characters): the client runs its
 	// scripts as root and keeps serving
 	@Test
 	void clientKeepsServingWhenItsRunUserCannotBeCreated() throws Exception {
@@ -210,7 +209,7 @@ class ClientJobsTest extends SaasTestBase {
 		}
 	}
 
-	// A12: a service unzipped into the container's appBase; start, log, stop; delete restarts the container
+	// A service unzipped into the container's appBase; start, log, stop; delete restarts the container
 	@Test
 	void serviceInAContainer() throws Exception {
 		SvClient c = registered();
@@ -243,7 +242,7 @@ class ClientJobsTest extends SaasTestBase {
 		assertEquals(0, codeOf(json(post("/servo/admin/servers/container/delete.htm", "containerId", ct.getContainerId()))));
 	}
 
-	// A13: the real Arthas attached to a java process of an installed system; one command through /websocket/arthas
+	// The real Arthas attached to a java process of an installed system; one command through /websocket/arthas
 	@Test
 	void arthasConsoleThroughTheCenter() throws Exception {
 		registered();
@@ -287,7 +286,7 @@ class ClientJobsTest extends SaasTestBase {
 		}
 	}
 
-	// B2: an HTTP GET on the client's machine, through the client
+	// An HTTP GET on the client's machine, through the client
 	@Test
 	void wgetThroughTheClient() throws Exception {
 		registered();
@@ -298,7 +297,7 @@ class ClientJobsTest extends SaasTestBase {
 		assertNull(dataOf(r).get("context"));
 	}
 
-	// B3: isFileExists, readFileLine, removeDir on the client
+	// isFileExists, readFileLine, removeDir on the client
 	@Test
 	void fileChecksThroughTheCenter() throws Exception {
 		registered();
@@ -313,7 +312,7 @@ class ClientJobsTest extends SaasTestBase {
 		assertFalse(dir.exists());
 	}
 
-	// B8/K7: the FTP file service installed from a type 7 pack (port set, firewall opened), then removed
+	// The FTP file service installed from a type 7 pack (port set, firewall opened), then removed
 	@Test
 	void fileServiceInstallAndRemove() throws Exception {
 		registered();
@@ -341,7 +340,7 @@ class ClientJobsTest extends SaasTestBase {
 		return http.send(HttpRequest.newBuilder(URI.create(client.url(path))).build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
 
-	// K13 command/file: each call on real files
+	// command/file: each call on real files
 	@Test
 	void fileCommands() throws Exception {
 		FileCmdApi api = files();
@@ -425,7 +424,7 @@ class ClientJobsTest extends SaasTestBase {
 		assertTrue(api.removeDir(d) && api.removeDir(d + "2") && !new File(d).exists());
 	}
 
-	// K13 command/shell: firewall ports through the firewall-cmd stand-in, chown; bad input is an error
+	// command/shell: firewall ports through the firewall-cmd stand-in, chown; bad input is an error
 	@Test
 	void shellCommands() throws Exception {
 		OsCmdApi os = OsCmdApi.init(registered());

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** A8 processes, A9 firewall and A10 files of a real client, through the admin pages' calls. */
+/** Processes, firewall and files of a real client, through the admin pages' calls. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ServoServerActionsTest extends CenterTestBase {
 
@@ -62,7 +62,7 @@ class ServoServerActionsTest extends CenterTestBase {
 		return (List<Map<String, Object>>) dataOf(r).get(name);
 	}
 
-	// A8/K5: the process list and netstat from ps/netstat on the client; kill a process, never one below 1024
+	// The process list and netstat from ps/netstat on the client; kill a process, never one below 1024
 	@Test
 	void processesNetstatAndKill() throws Exception {
 		Process sleep;
@@ -86,7 +86,7 @@ class ServoServerActionsTest extends CenterTestBase {
 		}
 	}
 
-	// A9/K4: open a port, list it, open it again (firewall-cmd only warns), close it; a bad port is refused
+	// Open a port, list it, open it again (firewall-cmd only warns), close it; a bad port is refused
 	@Test
 	void firewallListAndChange() throws Exception {
 		String[] open = {"ip", IP, "name", "web app", "port", "18080", "type", "1", "optType", "1"};
@@ -103,7 +103,7 @@ class ServoServerActionsTest extends CenterTestBase {
 		assertEquals("端口格式错误", bad.get("message"));
 	}
 
-	// A10/K6: create a folder, upload into it, list, download (plain and zipped), delete
+	// Create a folder, upload into it, list, download (plain and zipped), delete
 	@Test
 	void browseUploadDownloadCreateDelete() throws Exception {
 		String root = client.runDir.getAbsolutePath();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * A6/K12: the built client, started by its shipped service.sh in a run directory, upgrades itself to a newer pack
+ * The built client, started by its shipped service.sh in a run directory, upgrades itself to a newer pack
  * (its own jar with a newer version file), restarts through service.sh and registers again; it then restarts on
  * the center's command/shell/restartThisService.
  */

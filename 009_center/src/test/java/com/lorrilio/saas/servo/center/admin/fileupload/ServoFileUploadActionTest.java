@@ -18,7 +18,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockMultipartHttpServletRequest;
 
 /**
- * A23: the upload pages render (templates/pages/fileupload/) with the form posting to the given address. The center's
+ * The upload pages render (templates/pages/fileupload/) with the form posting to the given address. The center's
  * upload targets behind these pages are licence-gated, so the form's post answers "not registered"; the temp upload they
  * share (ServoFileTools) is then run from behind the check.
  */

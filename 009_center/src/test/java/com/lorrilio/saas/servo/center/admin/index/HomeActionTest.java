@@ -24,7 +24,7 @@ class HomeActionTest extends CenterTestBase {
 		return jdbc.queryForObject("select count(*) from " + table, Integer.class);
 	}
 
-	/** A3: the dashboard counts and the registration state. */
+	/** The dashboard counts and the registration state. */
 	@Test
 	void showsHomeAndServers() throws Exception {
 		loginAdmin();
@@ -39,7 +39,7 @@ class HomeActionTest extends CenterTestBase {
 		assertEquals("无效的ip！", json(get("/servo/admin/home/getHomeServerDetail.htm", "ip", "10.254.0.1")).get("message"));
 	}
 
-	/** A3 registration: the unique code is shown; no code passes the licence check, which stays in force. */
+	/** Registration: the unique code is shown; no code passes the licence check, which stays in force. */
 	@Test
 	void registrationCodesAreRefused() throws Exception {
 		loginAdmin();

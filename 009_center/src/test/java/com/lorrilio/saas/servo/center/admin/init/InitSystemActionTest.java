@@ -30,7 +30,7 @@ class InitSystemActionTest extends CenterTestBase {
 	@Autowired
 	private GuthonProjectService projectService;
 
-	/** A2 on the built-in DB: the admin (type 100), the unit, the DEFAULT project; a second setup is refused. */
+	/** First-run setup on the built-in DB: the admin (type 100), the unit, the DEFAULT project; a second setup is refused. */
 	@Test
 	void setsUpTheBuiltInDatabaseOnce() throws Exception {
 		loginAdmin();
@@ -43,7 +43,7 @@ class InitSystemActionTest extends CenterTestBase {
 		assertEquals(0, ((Number) dataOf(json(get("/servo/admin/init/ask.htm"))).get("isInitRestart")).intValue());
 	}
 
-	/** A2 with MySQL refuses a database it cannot reach and writes nothing (the setup that works: servo-center's ServoCenterIT). */
+	/** First-run setup with MySQL refuses a database it cannot reach and writes nothing (the setup that works: servo-center's ServoCenterIT). */
 	@Test
 	void refusesADatabaseItCannotReach() throws Exception {
 		loginAdmin();

@@ -20,7 +20,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** A22: the center's own packs (6 client, 8 center): upload (download and self-upgrade: servo-center's ServoCenterIT). */
+/** The center's own packs (6 client, 8 center): upload (download and self-upgrade: servo-center's ServoCenterIT). */
 class InstallPackActionTest extends CenterTestBase {
 
 	private static final String IP = "/servo/admin/basesetup/install-pack/";

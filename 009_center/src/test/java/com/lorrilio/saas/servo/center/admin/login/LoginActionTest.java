@@ -26,7 +26,7 @@ class LoginActionTest extends CenterTestBase {
 		return (String) json(body).get("message");
 	}
 
-	/** A1: log in with the captcha, check login, change the own password, log out. */
+	/** Log in with the captcha, check login, change the own password, log out. */
 	@Test
 	void logsInChangesPasswordAndLogsOut() throws Exception {
 		loginAdmin();

@@ -31,7 +31,7 @@ class UserAdminActionTest extends CenterTestBase {
 		return list.isEmpty() ? null : (Map<?, ?>) list.get(0);
 	}
 
-	/** A4: add, edit, list, type, status, password, remove. */
+	/** Add, edit, list, type, status, password, remove. */
 	@Test
 	void managesUsers() throws Exception {
 		loginAdmin();

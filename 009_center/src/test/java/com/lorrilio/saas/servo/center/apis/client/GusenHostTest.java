@@ -28,8 +28,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * K8 the client's gusen/* calls, with a run (debug) system installed by the client itself from the gusen
- * stand-in's jar; L5 005_debug and L6 the 008 plugin inside it, whose reports reach the center (K10, C2).
+ * The client's gusen/* calls, with a run (debug) system installed by the client itself from the gusen
+ * stand-in's jar; 005_debug and the 008 plugin inside it, whose reports reach the center.
  */
 class GusenHostTest extends SystemsTestBase {
 
@@ -113,7 +113,7 @@ class GusenHostTest extends SystemsTestBase {
 		await(() -> log().contains("GUSEN-STARTED"), "start");
 		assertTrue(gusen.isRun(path.getPath(), JAR));
 
-		// L5: the debug service reads the system's own log, and binds it to a system once
+		// The debug service reads the system's own log, and binds it to a system once
 		List<?> lines = (List<?>) dataOf(onSystem("/gusen/debug/log/getServerLog.htm?num=3")).get("list");
 		assertEquals(3, lines.size());
 		assertTrue(log().contains((String) lines.get(2)));
@@ -124,7 +124,7 @@ class GusenHostTest extends SystemsTestBase {
 		assertEquals("用户[u1]已存在", assertThrows(BaseException.class,
 				() -> gusen.createAdminUser("u1", "User 1", "13800000000", webPort, "SYS-D")).getMessage());
 
-		// L6: the plugin's HTTP and JVM reports, through the client, stored for this app (ip@install path)
+		// The plugin's HTTP and JVM reports, through the client, stored for this app (ip@install path)
 		String appId = InstallAppUtils.generateAppId(IP, path.getPath());
 		await(() -> rows("SV_CLIENT_APP_HTTP", appId) >= 3, "http reports");
 		assertEquals(1, jdbc.queryForObject("select count(*) from SV_CLIENT_APP_HTTP where APP_ID=? and URL like ?", Integer.class, appId,

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** K3/C2: two client processes (one registered as 127.0.0.1, one under this machine's outer address) probe each other. */
+/** Two client processes (one registered as 127.0.0.1, one under this machine's outer address) probe each other. */
 class NetCheckFeedbackTest extends CenterTestBase {
 
 	@Autowired

@@ -114,7 +114,7 @@ class ServoClientTest extends CenterTestBase {
 		return StringUtil.getMd5(tranMac).toLowerCase();
 	}
 
-	// K1/C1: registration at start and through reinit, which replaces the key; the saved center is read back
+	// Registration at start and through reinit, which replaces the key; the saved center is read back
 	@Test
 	void registersReinitsAndReadsBackTheCenter() throws Exception {
 		SvClient first = registered();
@@ -145,7 +145,7 @@ class ServoClientTest extends CenterTestBase {
 		assertNotEquals(second.getTranMac(), registered().getTranMac());
 	}
 
-	// A5: the server list, rename, and the resources tree (empty: nothing installed on it)
+	// The server list, rename, and the resources tree (empty: nothing installed on it)
 	@Test
 	void listsRenamesAndShowsResources() throws Exception {
 		registered();
@@ -161,7 +161,7 @@ class ServoClientTest extends CenterTestBase {
 		assertEquals(List.of(), ((Map<String, Object>) res.get("data")).get("list"), res.toString());
 	}
 
-	// K2: the center's calls, sent to the client's outer address so the client checks the center's token
+	// The center's calls, sent to the client's outer address so the client checks the center's token
 	@Test
 	void serverInfoThroughTheCenter() throws Exception {
 		SvClient row = registered();
@@ -188,7 +188,7 @@ class ServoClientTest extends CenterTestBase {
 		assertTrue(self.getExeName().endsWith("java") && self.getFileOpen() > 0 && null != self.getStartTime());
 	}
 
-	// S1 + A7: the poll keeps the latest info and a history row per poll, which the monitor charts
+	// The poll keeps the latest info and a history row per poll, which the monitor charts
 	@Test
 	void pollKeepsHistoryAndMonitorChartsIt() throws Exception {
 		SvClient row = registered();
@@ -209,7 +209,7 @@ class ServoClientTest extends CenterTestBase {
 		assertTrue(((List<?>) ((Map<String, Object>) data.get("memory")).get("value")).size() >= polled);
 	}
 
-	// S2: yesterday's history averaged into one daily row; history older than 7 days removed
+	// Yesterday's history averaged into one daily row; history older than 7 days removed
 	@Test
 	void dailyTaskAveragesYesterday() throws Exception {
 		SvClient row = registered();
@@ -231,7 +231,7 @@ class ServoClientTest extends CenterTestBase {
 		assertEquals(0, jdbc.queryForObject("select count(*) from SV_CLIENT_INFO_HISTORY where CPU_USED_RATE = 0.9", Integer.class));
 	}
 
-	// B2: server info and the net check between clients, whose results the client posts back with its token
+	// Server info and the net check between clients, whose results the client posts back with its token
 	@Test
 	void saasServerInfoAndNetCheck() throws Exception {
 		SvClient row = registered();

@@ -35,7 +35,7 @@ class CenterStartTest extends CenterTestBase {
 	}
 
 	/**
-	 * C0: the start made every mapped table and recorded the plugin version. The next start runs the plugin again
+	 * The start made every mapped table and recorded the plugin version. The next start runs the plugin again
 	 * on the same version (runWithSameVersion reruns the 1.0.0 files): it must change no table and keep the data.
 	 */
 	@Test
@@ -57,7 +57,7 @@ class CenterStartTest extends CenterTestBase {
 		assertEquals("1.0.0", jdbc.queryForObject("select VALUE from SYS_PLUGIN_SETUP where TARGET_ID=?", String.class, "SAAS_SERVO_CENTOR"));
 	}
 
-	/** C0: the @Scheduled methods are scheduled. */
+	/** The @Scheduled methods are scheduled. */
 	@Test
 	void scheduledTasksAreScheduled() {
 		String names = scheduled.getScheduledTasks().stream().map(t -> t.getTask().getRunnable().toString()).collect(Collectors.joining(" "));

@@ -20,7 +20,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.util.AopTestUtils;
 
-/** L4: BatisDao on SQLite: raw SQL with ? parameters, the #{name} mapper, dialect and database version. */
+/** BatisDao on SQLite: raw SQL with ? parameters, the #{name} mapper, dialect and database version. */
 @SpringBootTest(classes = BatisDaoTest.App.class, properties = {
 		"hibernate.dialect=org.sqlite.hibernate.dialect.SQLiteDialect", "spring.jpa.database-platform=${hibernate.dialect}" })
 class BatisDaoTest {

@@ -42,7 +42,7 @@ class ProjectEnvActionTest extends CenterTestBase {
 		return list.stream().map(e -> ((java.util.Map<?, ?>) e).get("envName")).collect(Collectors.toList());
 	}
 
-	/** A15: add, rename, order, remove environments; saveEnvInfo.htm answers "not registered". */
+	/** Add, rename, order, remove environments; saveEnvInfo.htm answers "not registered". */
 	@Test
 	void managesEnvironments() throws Exception {
 		loginAdmin();

@@ -34,7 +34,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** A21 (and K9 under it): the file manager of a system installed on a client of this machine. */
+/** The file manager of a system installed on a client of this machine. */
 class SystemFileAdminActionTest extends SystemsTestBase {
 
 	private static final String F = "/servo/admin/guthon/project/system/files/";
@@ -89,7 +89,7 @@ class SystemFileAdminActionTest extends SystemsTestBase {
 		return http.send(req, HttpResponse.BodyHandlers.ofByteArray()).body();
 	}
 
-	/** A21: list, create, upload, rename, clone, move, unzip, read, save, download, remove, as the actions do. */
+	/** List, create, upload, rename, clone, move, unzip, read, save, download, remove, as the actions do. */
 	@Test
 	void managesTheSystemFiles() throws Exception {
 		List<?> libs = (List<?>) dataOf(json(get(F + "list.htm", at("libs", "")))).get("files");

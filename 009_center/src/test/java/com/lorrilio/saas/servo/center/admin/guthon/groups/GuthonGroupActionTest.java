@@ -44,7 +44,7 @@ class GuthonGroupActionTest extends SystemsTestBase {
 		client.close();
 	}
 
-	/** A17: a group and its system from an install pack, a second instance from an install on the client. */
+	/** A group and its system from an install pack, a second instance from an install on the client. */
 	@Test
 	void groupsSystemsFromPackAndRemoteInstall() throws Exception {
 		String envId = addProject(PROJECT);

@@ -37,7 +37,7 @@ class UpgradePackFileActionTest extends SystemsTestBase {
 				.collect(Collectors.toList());
 	}
 
-	/** A16: upload answers "not registered"; behind it install, part and full packs are kept; list, ignore, remove. */
+	/** Upload answers "not registered"; behind it install, part and full packs are kept; list, ignore, remove. */
 	@Test
 	void uploadsListsIgnoresAndRemovesPacks() throws Exception {
 		byte[] install = GusenPack.install(SYS, "T1", 18601, "202405011200");

@@ -57,7 +57,7 @@ class GuthonProjectActionTest extends CenterTestBase {
 		return list.stream().map(u -> ((Map<?, ?>) u).get("userId")).collect(Collectors.toList());
 	}
 
-	/** A14: projects and members; the saving calls answer "not registered" and run from behind the check. */
+	/** Projects and members; the saving calls answer "not registered" and run from behind the check. */
 	@Test
 	void managesProjectsAndMembers() throws Exception {
 		loginAdmin();

@@ -28,7 +28,7 @@ class GuthonSystemInfoActionTest extends CenterTestBase {
 		return logs.stream().map(l -> ((Number) ((Map<?, ?>) l).get("pkid")).longValue()).collect(Collectors.toList());
 	}
 
-	/** A18: instances with their server, upgrade and operation logs, system and instance settings. */
+	/** Instances with their server, upgrade and operation logs, system and instance settings. */
 	@Test
 	void showsAndSavesSystemSettingsAndLogs() throws Exception {
 		loginAdmin();

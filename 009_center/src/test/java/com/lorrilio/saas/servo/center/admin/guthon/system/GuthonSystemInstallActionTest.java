@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** A19 with A20: a basic system installed on a client of this machine, run as the gusen stand-in. */
+/** A basic system installed on a client of this machine, run as the gusen stand-in. */
 class GuthonSystemInstallActionTest extends SystemsTestBase {
 
 	private static final String I = "/servo/admin/guthon/project/system/install/", PROJECT = "P-G1S", SYS = "SYS-G1S";
@@ -96,7 +96,7 @@ class GuthonSystemInstallActionTest extends SystemsTestBase {
 		return parsePack(PROJECT, GusenPack.upgrade(SYS, type, id, "202405011200", files));
 	}
 
-	/** A19: install, start, part and full pack upgrades, upgrade, stop, uninstall, remove; the logs they leave. */
+	/** Install, start, part and full pack upgrades, upgrade, stop, uninstall, remove; the logs they leave. */
 	@Test
 	void installsRunsUpgradesAndUninstalls() throws Exception {
 		String p = String.valueOf(webPort);

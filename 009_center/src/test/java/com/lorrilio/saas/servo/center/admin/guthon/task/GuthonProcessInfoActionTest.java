@@ -28,7 +28,7 @@ class GuthonProcessInfoActionTest extends CenterTestBase {
 	@Autowired
 	private PackManager packManager;
 
-	/** A20: the steps of a task as the UI polls them. */
+	/** The steps of a task as the UI polls them. */
 	@Test
 	void pollsTaskProgress() throws Exception {
 		loginAdmin();
@@ -44,7 +44,7 @@ class GuthonProcessInfoActionTest extends CenterTestBase {
 		assertEquals(List.of(), dataOf(json(get("/servo/admin/guthon/project/process/getTask.htm", "taskId", "none"))).get("list"));
 	}
 
-	/** S3: the sweeps drop expired tasks and delete the queued pack files whose time has come. */
+	/** The sweeps drop expired tasks and delete the queued pack files whose time has come. */
 	@Test
 	@SuppressWarnings("unchecked")
 	void sweepsExpiredTasksAndPacks() throws Exception {

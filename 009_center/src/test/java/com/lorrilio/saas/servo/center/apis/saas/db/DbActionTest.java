@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** B5 on the local MariaDB (SERVO_MYSQL_USER / SERVO_MYSQL_PASS, default servo / servo). */
+/** Databases and their users on the local MariaDB (SERVO_MYSQL_USER / SERVO_MYSQL_PASS, default servo / servo). */
 class DbActionTest extends SaasTestBase {
 
 	private static final String USER = System.getenv().getOrDefault("SERVO_MYSQL_USER", "servo");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** B3: a file posted to the center lands in its temp folder, or is passed on to a client's path. */
+/** A file posted to the center lands in its temp folder, or is passed on to a client's path. */
 class FileActionTest extends SaasTestBase {
 
 	@Autowired

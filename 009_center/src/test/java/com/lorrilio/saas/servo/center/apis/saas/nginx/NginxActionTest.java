@@ -28,7 +28,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * B6/K11: a server block written by the client into conf.d/servo.conf of the nginx home that stubs/nginx ships,
+ * A server block written by the client into conf.d/servo.conf of the nginx home that stubs/nginx ships,
  * copied to a temporary folder; Debian's nginx runs on it through the systemctl stand-in (NGINX_HOME).
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)

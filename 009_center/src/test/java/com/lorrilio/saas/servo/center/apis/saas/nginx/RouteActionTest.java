@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.gdnginx.GdnginxStub;
 
-/** B7: routes created and removed in the gdnginx route service (a stand-in); the first host that answers wins. */
+/** Routes created and removed in the gdnginx route service (a stand-in); the first host that answers wins. */
 class RouteActionTest extends SaasTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
-/** B4: a run pack downloaded from a URL on this machine (the platform stand-in) into the mirror, listed, removed. */
+/** A run pack downloaded from a URL on this machine (the platform stand-in) into the mirror, listed, removed. */
 class RunPackActionTest extends SaasTestBase {
 
 	private static final String RP = "/servo/center/saas/runpack/";

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** B1: the signing key, and the signed time token every other /servo/center/** call needs. */
+/** The signing key, and the signed time token every other /servo/center/** call needs. */
 class SignActionTest extends SaasTestBase {
 
 	private static final String CHANGE = "/servo/center/saas/sign/change.htm";
