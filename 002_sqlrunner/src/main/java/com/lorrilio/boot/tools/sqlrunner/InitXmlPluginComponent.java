@@ -127,7 +127,7 @@ public class InitXmlPluginComponent extends BaseUpgradePlugin {
 		byte[] buffer=FileUtil.readResourceFile(file);
 		// Always decoded as UTF-8, whatever the platform default charset is.
 		String xml=new String(buffer,"utf-8");
-		UpgradeXmlFile bean=(UpgradeXmlFile)XmlTools.getXmlForm(xml, UpgradeXmlFile.class);
+		UpgradeXmlFile bean=XmlTools.getXmlForm(xml, UpgradeXmlFile.class);
 		if(null==bean) {
 			BaseException.throwException("文件[{}]格式错误：读取文件失败", file);
 		}

@@ -25,7 +25,7 @@ public class GusenRunConfigAction extends BaseGdFaasAction {
      */
     @RequestMapping("ask.htm")
     public String ask() {
-        String systemId = (String) getParameter("systemId");
+        String systemId = getParameter("systemId");
         if (StringUtil.isNull(systemId)) {
             return errAjaxResult("请传值：系统编码");
         }
@@ -35,7 +35,7 @@ public class GusenRunConfigAction extends BaseGdFaasAction {
             return okAjaxResult("success");
         } else {
             if (StringUtil.isNull(curSystemId) || "SYS-0000-0000-00000000".equals(curSystemId)) {
-                String masterSystemId = (String) getParameter("masterSystemId");
+                String masterSystemId = getParameter("masterSystemId");
                 if (StringUtil.isNull(masterSystemId)) {
                     return errAjaxResult("请传值：缺少主系统编码");
                 }

@@ -23,7 +23,7 @@ public class GusenRunDebugLoginAction extends BaseGdFaasAction {
      */
     @RequestMapping("getServerLog.htm")
     public String getServerLog() {
-        String num = (String) getParameter("num");
+        String num = getParameter("num");
         if (StringUtil.isNull(num)) {
             num = "500";
         }

@@ -33,7 +33,7 @@ public class FileUploadAction extends BaseOpenAction {
     @RequestAuth(0)
     @RequestMapping(value = "showUploadPage.htm")
     public String showUploadPage() {
-        String url = (String) getParameter("url");
+        String url = getParameter("url");
         // 只接受站内相对地址，绝对地址一律使用默认上传地址
         if (StringUtil.isNotNull(url)) {
             try {
@@ -45,7 +45,7 @@ public class FileUploadAction extends BaseOpenAction {
         if (StringUtil.isNull(url) || isOffSiteUrl(url)) {
             url = "/fileupload/upload.htm";
         }
-        String v = (String) getParameter("v");
+        String v = getParameter("v");
         setBean("v", v);
         if (StringUtil.isNotNull(v)) {
             if (url.indexOf("?") > 0) {

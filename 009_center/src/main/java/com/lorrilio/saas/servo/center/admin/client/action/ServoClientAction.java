@@ -74,7 +74,7 @@ public class ServoClientAction extends BaseOpenAction {
 
     @RequestMapping("list.htm")
     public String list() {
-        SvClientVo form = (SvClientVo) getForm(SvClientVo.class);
+        SvClientVo form = getForm(SvClientVo.class);
         List<SvClient> list = servoClientAdminService.findClients(form);
         // 从servo中获取服务器信息
         List<String> ips = new ArrayList<>();
@@ -98,7 +98,7 @@ public class ServoClientAction extends BaseOpenAction {
 
     @RequestMapping("getAllServer.htm")
     public String getAllServer() {
-        SvClientVo form = (SvClientVo) getForm(SvClientVo.class);
+        SvClientVo form = getForm(SvClientVo.class);
         List<SvClient> list = servoClientAdminService.findClients(form);
         list.forEach(item -> {
             item.setTranMac(null);
@@ -109,7 +109,7 @@ public class ServoClientAction extends BaseOpenAction {
 
     @RequestMapping("getAllServerSimple.htm")
     public String getAllServerSimple() {
-        SvClientVo form = (SvClientVo) getForm(SvClientVo.class);
+        SvClientVo form = getForm(SvClientVo.class);
         List<SvClient> list = servoClientAdminService.findClients(form);
         ArrayList<ServerSimple> serverList = new ArrayList<>();
         list.forEach(item -> {

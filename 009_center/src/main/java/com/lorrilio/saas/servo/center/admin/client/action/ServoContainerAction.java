@@ -39,7 +39,7 @@ public class ServoContainerAction extends BaseOpenAction {
 	
 	@RequestMapping("list.htm")
 	public String list() {
-		SvClientContainerVo form = (SvClientContainerVo) getForm(SvClientContainerVo.class);
+		SvClientContainerVo form = getForm(SvClientContainerVo.class);
 		List<SvClientContainer> list = this.containerService.findContainer(form);
 		setBean("list", list);
 		return this.mobileAjaxReturn();
@@ -54,15 +54,15 @@ public class ServoContainerAction extends BaseOpenAction {
 	
 	@RequestMapping("upload.htm")
 	public String upload() {
-		String containerType = (String) getParameter("containerType");
+		String containerType = getParameter("containerType");
 		if (StringUtil.isNull(containerType)) {
 			return errAjaxResult("容器类型缺失");
 		}
-		String ip = (String) getParameter("ip");
+		String ip = getParameter("ip");
 		if (StringUtil.isNull(ip)) {
 			return errAjaxResult("服务ip缺失");
 		}
-		String installPath = (String) getParameter("installPath");
+		String installPath = getParameter("installPath");
 		if (StringUtil.isNull(installPath)) {
 			return errAjaxResult("安装路径缺失");
 		}
@@ -103,7 +103,7 @@ public class ServoContainerAction extends BaseOpenAction {
 	
 	@RequestMapping("addContainer.htm")
 	public String addContainer(String ip, String installPath, String filePath) {
-		ContainerConfig containerConfig = (ContainerConfig) getForm(ContainerConfig.class);
+		ContainerConfig containerConfig = getForm(ContainerConfig.class);
 		if (StringUtil.isBlankOne(containerConfig, ip, installPath, filePath, containerConfig)) {
 			return errAjaxResult("参数缺失");
 		}
@@ -127,7 +127,7 @@ public class ServoContainerAction extends BaseOpenAction {
 	
 	@RequestMapping("updateContainer.htm")
 	public String updateContainer() {
-		SvClientContainerVo container = (SvClientContainerVo) getForm(SvClientContainerVo.class);
+		SvClientContainerVo container = getForm(SvClientContainerVo.class);
 		this.containerService.updateContainer(container);
 		return this.mobileAjaxReturn();
 	}

@@ -107,7 +107,7 @@ public class ServoFileAction extends BaseOpenAction {
 	
 	@RequestMapping("upload.htm")
 	public String upload() {
-		FileForm form = (FileForm) getForm(FileForm.class);
+		FileForm form = getForm(FileForm.class);
 		try {
 			String path = form.getPath();
 			if (StringUtil.isBlank(path)) {

@@ -36,7 +36,7 @@ public class ServoServiceAction extends BaseOpenAction {
 	
 	@RequestMapping("list.htm")
 	public String list() {
-		SvClientServiceVo form = (SvClientServiceVo) this.getForm(SvClientServiceVo.class);
+		SvClientServiceVo form = this.getForm(SvClientServiceVo.class);
 		List<SvClientService> list = containerService.findService(form);
 		setBean("list", list);
 		return mobileAjaxReturn();
@@ -71,7 +71,7 @@ public class ServoServiceAction extends BaseOpenAction {
 	
 	@RequestMapping("addService.htm")
 	public String addService(String filePath) {
-		SvClientServiceVo serviceVo = (SvClientServiceVo) this.getForm(SvClientServiceVo.class);
+		SvClientServiceVo serviceVo = this.getForm(SvClientServiceVo.class);
 		File file = new File(filePath);
 		if (!file.exists()) {
 			return errAjaxResult("上传的安装包已失效，请重新上传");
@@ -93,7 +93,7 @@ public class ServoServiceAction extends BaseOpenAction {
 	
 	@RequestMapping("updateService.htm")
 	public String updateService() {
-		SvClientServiceVo serviceVo = (SvClientServiceVo) this.getForm(SvClientServiceVo.class);
+		SvClientServiceVo serviceVo = this.getForm(SvClientServiceVo.class);
 		containerService.updateService(serviceVo);
 		return mobileAjaxReturn();
 	}

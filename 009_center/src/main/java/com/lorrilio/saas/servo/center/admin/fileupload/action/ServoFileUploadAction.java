@@ -64,7 +64,7 @@ public class ServoFileUploadAction extends BaseOpenAction {
 	}
 
 	private void initUploadPage() {
-		String url = (String) getParameter("url");
+		String url = getParameter("url");
 		// Only non-empty addresses that do not start with "http" in any letter case are accepted,
 		// so absolute http and https addresses are refused.
 		if (StringUtil.isNull(url) || url.toLowerCase().startsWith("http")) {
@@ -80,7 +80,7 @@ public class ServoFileUploadAction extends BaseOpenAction {
 		if (url.toLowerCase().startsWith("http") || url.startsWith("//")) {
 			BaseException.throwException("请传值上传地址");
 		}
-		String v = (String) getParameter("v");
+		String v = getParameter("v");
 		if (StringUtil.isNotNull(v)) {
 			v = StringUtil.replaceHtmlToStr(v);
 			// A url that already has a query string gets &v=, otherwise ?v=; for example

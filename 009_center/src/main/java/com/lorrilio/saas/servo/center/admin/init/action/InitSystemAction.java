@@ -43,7 +43,7 @@ public class InitSystemAction extends BaseOpenAction {
 	@RequestMapping("initSystem.htm")
 	public synchronized String initSystem() {
 		// 存放json数据进行分析。
-		String json = (String) this.getParameter("json");
+		String json = this.getParameter("json");
 		InitDataForm form = StringUtil.fromJson(json, InitDataForm.class);
 		if (null == form) {
 			return errAjaxResult("参数错误");

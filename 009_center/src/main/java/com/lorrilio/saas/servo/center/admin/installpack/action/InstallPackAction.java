@@ -57,7 +57,7 @@ public class InstallPackAction extends BaseOpenAction {
 	 */
 	@RequestMapping(value = "upload.htm")
 	public String upload() {
-		String packType = (String) getParameter("v");
+		String packType = getParameter("v");
 		if (StringUtil.isNull(packType)) {
 			return errAjaxResult("项目编码缺失");
 		}
@@ -92,7 +92,7 @@ public class InstallPackAction extends BaseOpenAction {
 	 */
 	@RequestMapping(value = "downloadPack.htm")
 	public String downloadPack() {
-		String packType = (String) getParameter("packType");
+		String packType = getParameter("packType");
 		if (StringUtil.isNull(packType)) {
 			return errAjaxResult("包类型丢失");
 		}

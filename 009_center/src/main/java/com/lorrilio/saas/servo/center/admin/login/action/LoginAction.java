@@ -45,9 +45,9 @@ public class LoginAction extends BaseValidCodeAction{
 			//1.验证随机数
 			this.checkRandCode();
 
-			String userId=(String)getParameter("userId");
+			String userId=getParameter("userId");
 			
-			String password=(String)getParameter("pwd");
+			String password=getParameter("pwd");
 			
 			User user=this.doLogin(userId, password);
 			
@@ -109,7 +109,7 @@ public class LoginAction extends BaseValidCodeAction{
 				dsuser.setUserType(10);
 			
 			// Each login gets a new GUID token, so every login has its own session key.
-			User user=(User)copyProperties(User.class, dsuser);
+			User user=copyProperties(User.class, dsuser);
 			
 			// 设置当前登录sessionId
 			user.setTokenId(StringUtil.GUID());
@@ -239,9 +239,9 @@ public class LoginAction extends BaseValidCodeAction{
 		if (null == user) 
 			return this.errAjaxResult("请登录后再操作");
 		
-		String oldpwd=(String)this.getParameter("oldpwd");
+		String oldpwd=this.getParameter("oldpwd");
 		
-		String newpwd=(String)this.getParameter("newpwd");
+		String newpwd=this.getParameter("newpwd");
 
 		try {
 

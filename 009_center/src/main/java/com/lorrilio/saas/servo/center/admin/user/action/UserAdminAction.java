@@ -30,7 +30,7 @@ public class UserAdminAction extends BaseOpenAction {
 	@RequestAuth(10)
 	@RequestMapping("list.htm")
 	public String list() {
-		SvUsersVo form = (SvUsersVo)this.getForm(SvUsersVo.class);
+		SvUsersVo form = this.getForm(SvUsersVo.class);
 		List<SvUsers>list = userAdminService.findPage(form);
 		//安全起见 密码设置为空
 		list.forEach(item->item.setPassword(null));
@@ -40,7 +40,7 @@ public class UserAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("saveUserInfo.htm")
 	public String saveUserInfo() {
-		SvUsersVo form = (SvUsersVo)this.getForm(SvUsersVo.class);
+		SvUsersVo form = this.getForm(SvUsersVo.class);
 		try {
 			if(StringUtil.isNull(form.getUserId())) {
 				//新增

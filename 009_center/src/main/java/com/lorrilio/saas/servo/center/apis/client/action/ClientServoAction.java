@@ -49,20 +49,20 @@ public class ClientServoAction extends BaseMobileAction{
 	 */
 	@RequestMapping("register.htm")
 	public String register(){
-		String sport = (String)getParameter("port");
+		String sport = getParameter("port");
 		try{
 			StringUtil.checkInput(sport, "端口未传值");
 			String ip = this.getRequest().getRemoteAddr();
 			// A non-numeric port throws here. The catch below turns it into an error reply instead
 			// of a server error.
 			int port = Integer.parseInt(sport);
-			String ver = (String)getParameter("version");
+			String ver = getParameter("version");
 			//客户端的安装路径
-			String path = (String)getParameter("clientDir");
-			String datev = (String)getParameter("publishDate");
-			String strDocker = (String)getParameter("isDocker");
-			String memsize = (String)getParameter("memsize");
-			String info = (String)getParameter("info");
+			String path = getParameter("clientDir");
+			String datev = getParameter("publishDate");
+			String strDocker = getParameter("isDocker");
+			String memsize = getParameter("memsize");
+			String info = getParameter("info");
 			// isDocker and memsize default to "0" when absent, so the parseInt calls below only
 			// fail on values that are present but non-numeric.
 			if(StringUtil.isNull(strDocker)) { strDocker = "0";}

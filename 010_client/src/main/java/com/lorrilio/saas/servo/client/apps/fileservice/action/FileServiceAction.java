@@ -35,7 +35,7 @@ public class FileServiceAction extends BaseServoAction {
 	 */
 	@RequestMapping("remove.htm")
 	public String remove() {
-		String path = (String)getParameter("path");
+		String path = getParameter("path");
 		try {
 			FsTools.remove(path);
 			return mobileAjaxReturn();

@@ -90,7 +90,7 @@ public class GusenAction extends BaseServoAction {
 	 */
 	@RequestMapping("getConfig.htm")
 	public String getConfig() {
-		String path = (String) this.getParameter("path");
+		String path = this.getParameter("path");
 
 		try {
 			List<String> list = GusenTools.getConfig(path);
@@ -113,7 +113,7 @@ public class GusenAction extends BaseServoAction {
 	 */
 	@RequestMapping("getInstallPackInfo.htm")
 	public String getInstallPackInfo() {
-		String path = (String) this.getParameter("path");
+		String path = this.getParameter("path");
 
 		try {
 			StringUtil.checkInput(path, "请传值安装目录");
@@ -133,9 +133,9 @@ public class GusenAction extends BaseServoAction {
 	@RequestMapping("updateShellMem.htm")
 	public String updateShellMem() {
 
-		String path = (String) this.getParameter("path");
-		String mem = (String) this.getParameter("mem");
-		String jarFileName = (String) this.getParameter("jarFileName");
+		String path = this.getParameter("path");
+		String mem = this.getParameter("mem");
+		String jarFileName = this.getParameter("jarFileName");
 
 		try {
 			if (StringUtil.isNull(mem)) {
@@ -161,9 +161,9 @@ public class GusenAction extends BaseServoAction {
 	 */
 	@RequestMapping("upgrade.htm")
 	public String upgrade() {
-		String path = (String) this.getParameter("path");
-		String tempName = (String) this.getParameter("fileName");
-		String jarFileName = (String) this.getParameter("jarFileName");
+		String path = this.getParameter("path");
+		String tempName = this.getParameter("fileName");
+		String jarFileName = this.getParameter("jarFileName");
 
 		try {
 			GusenTools.upgrade(path, jarFileName, tempName);
@@ -185,8 +185,8 @@ public class GusenAction extends BaseServoAction {
 	 */
 	@RequestMapping("isRun.htm")
 	public String isRun() {
-		String path = (String) this.getParameter("path");
-		String jarFileName = (String) this.getParameter("jarFileName");
+		String path = this.getParameter("path");
+		String jarFileName = this.getParameter("jarFileName");
 
 		if (StringUtil.isNull(path)) {
 			return this.errAjaxResult("请指定安装路径");
@@ -220,8 +220,8 @@ public class GusenAction extends BaseServoAction {
 	 */
 	@RequestMapping("isInstall.htm")
 	public String isInstall() {
-		String path = (String) this.getParameter("path");
-		String jarFileName = (String) this.getParameter("jarFileName");
+		String path = this.getParameter("path");
+		String jarFileName = this.getParameter("jarFileName");
 
 		if (StringUtil.isNull(path) || StringUtil.isNull(jarFileName)) {
 			return okAjaxResult(0);
@@ -266,8 +266,8 @@ public class GusenAction extends BaseServoAction {
 	public String start() {
 
 		try {
-			String path = (String) this.getParameter("path");
-			String jarFileName = (String) this.getParameter("jarFileName");
+			String path = this.getParameter("path");
+			String jarFileName = this.getParameter("jarFileName");
 
 			GusenTools.start(path, jarFileName);
 			return mobileAjaxReturn();
@@ -289,8 +289,8 @@ public class GusenAction extends BaseServoAction {
 	@RequestMapping("stop.htm")
 	public String stop() {
 		try {
-			String path = (String) this.getParameter("path");
-			String jarFileName = (String) this.getParameter("jarFileName");
+			String path = this.getParameter("path");
+			String jarFileName = this.getParameter("jarFileName");
 
 			GusenTools.stop(path, jarFileName);
 			return mobileAjaxReturn();
@@ -306,9 +306,9 @@ public class GusenAction extends BaseServoAction {
 
 	@RequestMapping("getFileList.htm")
 	public String getFileList() {
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -332,10 +332,10 @@ public class GusenAction extends BaseServoAction {
 
 	@RequestMapping("newFolder.htm")
 	public String newFolder() {
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -356,11 +356,11 @@ public class GusenAction extends BaseServoAction {
 
 	@RequestMapping("rename.htm")
 	public String rename() {
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
-		String newname = (String) this.getParameter("newname");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
+		String newname = this.getParameter("newname");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -387,11 +387,11 @@ public class GusenAction extends BaseServoAction {
 	 */
 	@RequestMapping("rmFile.htm")
 	public String rmFile() {
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
-		String force = (String) this.getParameter("force");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
+		String force = this.getParameter("force");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -413,11 +413,11 @@ public class GusenAction extends BaseServoAction {
 
 	@RequestMapping("moveFile.htm")
 	public String moveFile() {
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
-		String tarpath = (String) this.getParameter("tarpath");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
+		String tarpath = this.getParameter("tarpath");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -440,11 +440,11 @@ public class GusenAction extends BaseServoAction {
 	@RequestMapping("cloneFile.htm")
 	public String cloneFile() {
 
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
-		String tarpath = (String) this.getParameter("tarpath");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
+		String tarpath = this.getParameter("tarpath");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -467,11 +467,11 @@ public class GusenAction extends BaseServoAction {
 	@RequestMapping("upload.htm")
 	public String upload() {
 
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
-		String tempFile = (String) this.getParameter("tempFile");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
+		String tempFile = this.getParameter("tempFile");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -496,12 +496,12 @@ public class GusenAction extends BaseServoAction {
 
 	@RequestMapping("download.htm")
 	public String download() {
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
-		String zip = (String) this.getParameter("zip");
-		String files = (String) getParameter("files");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
+		String zip = this.getParameter("zip");
+		String files = getParameter("files");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -532,10 +532,10 @@ public class GusenAction extends BaseServoAction {
 	@RequestMapping("unzip.htm")
 	public String unzip() {
 
-		String rootpath = (String) this.getParameter("rootpath");
-		String subpath = (String) this.getParameter("subpath");
-		String path = (String) this.getParameter("path");
-		String name = (String) this.getParameter("name");
+		String rootpath = this.getParameter("rootpath");
+		String subpath = this.getParameter("subpath");
+		String path = this.getParameter("path");
+		String name = this.getParameter("name");
 
 		try {
 			StringUtil.checkInput(rootpath, "请传值安装路径");
@@ -559,11 +559,11 @@ public class GusenAction extends BaseServoAction {
 	 */
 	@RequestMapping("createAdminUser.htm")
 	public String createAdminUser() {
-		String userId = (String) this.getParameter("userId");
-		String userName = (String) this.getParameter("userName");
-		String mobile = (String) this.getParameter("mobile");
-		String systemId = (String) this.getParameter("systemId");
-		String port = (String) this.getParameter("port");
+		String userId = this.getParameter("userId");
+		String userName = this.getParameter("userName");
+		String mobile = this.getParameter("mobile");
+		String systemId = this.getParameter("systemId");
+		String port = this.getParameter("port");
 
 		try {
 			String url = "http://127.0.0.1:%s/develop/saas/createAdminUser.htm";

@@ -60,7 +60,7 @@ public class NginxAction extends BaseServoAction {
 	
 	@RequestMapping(value = "remove.htm")
 	public String remove() {
-		String host = (String) getParameter("host");
+		String host = getParameter("host");
 		try {
 			NginxTools.removeHost(host);
 		} catch (Exception e) {

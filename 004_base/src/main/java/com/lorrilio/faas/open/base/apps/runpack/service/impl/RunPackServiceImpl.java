@@ -92,7 +92,7 @@ public class RunPackServiceImpl extends BaseService implements RunPackService {
         OpRunPackVersions op = this.getPackVersions(remotePack.getPackType(), remotePack.getVersion());
         // The first sighting of a packType and version creates the row with status 1.
         if (null == op) {
-            op = (OpRunPackVersions) this.copyProperties(OpRunPackVersions.class, remotePack);
+            op = this.copyProperties(OpRunPackVersions.class, remotePack);
 			op.setLastDate(getDate());
             op.setStatus(1);
             this.save(op);

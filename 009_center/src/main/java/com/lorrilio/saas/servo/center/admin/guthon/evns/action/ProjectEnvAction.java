@@ -28,7 +28,7 @@ public class ProjectEnvAction extends BaseOpenAction {
 	@RequestMapping("list.htm")
 	public String list() {
 		// projectId is passed on unchecked.
-		String projectId = (String) getParameter("projectId");
+		String projectId = getParameter("projectId");
 		List<GuProjectEnv> list = projectEnvService.getProjectEnvs(projectId);
 		setBean("list", list);
 		return mobileAjaxReturn();
@@ -36,7 +36,7 @@ public class ProjectEnvAction extends BaseOpenAction {
 
 	@RequestMapping("saveEnvInfo.htm")
 	public String saveEnvInfo() {
-		GuProjectEnvVo form = (GuProjectEnvVo) getForm(GuProjectEnvVo.class);
+		GuProjectEnvVo form = getForm(GuProjectEnvVo.class);
 		try {
 			// Runs first, so if it throws no env id is allocated.
 			RegistUtil.checkNormal();
@@ -60,7 +60,7 @@ public class ProjectEnvAction extends BaseOpenAction {
 
 	@RequestMapping("removeEnvInfo.htm")
 	public String removeEnvInfo() {
-		String envId = (String) getParameter("envId");
+		String envId = getParameter("envId");
 		try {
 			// envId is checked before the user is resolved or anything is removed.
 			StringUtil.checkInput(envId, "请选择需要删除的环境");
@@ -77,9 +77,9 @@ public class ProjectEnvAction extends BaseOpenAction {
 
 	@RequestMapping("move.htm")
 	public String move() {
-		String envId = (String) getParameter("envId");
+		String envId = getParameter("envId");
 		// The type value is passed to moveEnvOrder as given; its meaning is decided there.
-		String t = (String) getParameter("type");
+		String t = getParameter("type");
 		try {
 			String userId = getUserId();
 			projectEnvService.moveEnvOrder(userId, envId, t);

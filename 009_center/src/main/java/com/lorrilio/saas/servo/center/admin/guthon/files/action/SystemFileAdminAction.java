@@ -91,7 +91,7 @@ public class SystemFileAdminAction extends BaseOpenAction {
 
 	@RequestMapping("list.htm")
 	public String list(){
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
 		try {
 			
@@ -114,9 +114,9 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("newFolder.htm")
 	public String newFolder() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
 		try {
 			
@@ -142,11 +142,11 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("rename.htm")
 	public String rename() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
-		String newname=(String)getParameter("newname");
+		String newname=getParameter("newname");
 		
 		try {
 			
@@ -171,11 +171,11 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	@RequestMapping("rmFile.htm")
 	public String rmFile() {
 		
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
-		String force=(String)getParameter("force");
+		String force=getParameter("force");
 		
 		try {
 			
@@ -199,11 +199,11 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("batchRemove.htm")
 	public String batchRemove() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String files=(String)getParameter("files");
+		String files=getParameter("files");
 		
-		String force=(String)getParameter("force");
+		String force=getParameter("force");
 		
 		try {
 			
@@ -227,9 +227,9 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("batchDownload.htm")
 	public String batchDownload() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String files=(String)getParameter("files");
+		String files=getParameter("files");
 		
 		try {
 			
@@ -249,11 +249,11 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("move.htm")
 	public String move() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
-		String tarpath=(String)getParameter("tarpath");
+		String tarpath=getParameter("tarpath");
 		
 		try {
 			
@@ -279,13 +279,13 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	@Override
 	@RequestMapping("clone.htm")
 	public String clone() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
-		String tarpath=(String)getParameter("tarpath");
+		String tarpath=getParameter("tarpath");
 		
-		String pathType=(String)getParameter("pathType");
+		String pathType=getParameter("pathType");
 		
 		try {
 			
@@ -324,13 +324,13 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("download.htm")
 	public String download() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
-		String isDir=(String)getParameter("isDir");
+		String isDir=getParameter("isDir");
 		
-		String isZip=(String)getParameter("isZip");
+		String isZip=getParameter("isZip");
 		
 		try {
 			// Directories are always sent zipped, whatever isZip says.
@@ -355,9 +355,9 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	@RequestMapping("unzip.htm")
 	public String unzip() {
 		
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
 		try {
 			
@@ -381,7 +381,7 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("upload.htm")
 	public String upload() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
 		try {
 			RegistUtil.checkNormal();
@@ -408,9 +408,9 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	@RequestMapping("getFileContent.htm")
 	public String getFileContent() {
 		
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
 		try {
 			GuSystemInstall inst=systemFileAdminComps.buildGusenApi(form);
@@ -442,11 +442,11 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("readFileEndLines.htm")
 	public String readFileEndLines() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
-		String lines=(String)getParameter("lines");
+		String lines=getParameter("lines");
 		
 		try {
 			GuSystemInstall inst=systemFileAdminComps.buildGusenApi(form);
@@ -483,15 +483,15 @@ public class SystemFileAdminAction extends BaseOpenAction {
 	
 	@RequestMapping("saveFileContent.htm")
 	public String saveFileContent() {
-		FileForm form=(FileForm)getForm(FileForm.class);
+		FileForm form=getForm(FileForm.class);
 		
-		String name=(String)getParameter("name");
+		String name=getParameter("name");
 		
-		String guid=(String)getParameter("guid");
+		String guid=getParameter("guid");
 		
 		String json=getRequest().getParameter("json");
 		
-		String strflag=(String)getParameter("flag");
+		String strflag=getParameter("flag");
 		
 		// guid, flag and json are required even for a single-shot save with flag 0.
 		if(StringUtil.isBlankOne(new Object[] {guid,strflag,json})) {

@@ -57,10 +57,10 @@ public class GuthonGroupAction extends BaseOpenAction
 	{
 		// Both projectId and envId are required, and an empty value ends the request with an error
 		// before any lookup.
-		String projectId = (String) getParameter("projectId");
+		String projectId = getParameter("projectId");
 		if (StringUtil.isNull(projectId))
 			return errAjaxResult("请先选择项目");
-		String envId = (String) getParameter("envId");
+		String envId = getParameter("envId");
 		if (StringUtil.isNull(envId))
 			return errAjaxResult("请先选择项目");
 
@@ -119,10 +119,10 @@ public class GuthonGroupAction extends BaseOpenAction
 	@RequestMapping(value = "addServiceToGroup.htm")
 	public String addServiceToGroup()
 	{
-		String envId = (String) getParameter("envId");
-		String packId = (String) getParameter("packId");
-		String ip = (String) getParameter("ip");
-		String path = (String) getParameter("path");
+		String envId = getParameter("envId");
+		String packId = getParameter("packId");
+		String ip = getParameter("ip");
+		String path = getParameter("path");
 
 		try {
 			// This check runs before anything is written, and a failure here is handled by the
@@ -151,10 +151,10 @@ public class GuthonGroupAction extends BaseOpenAction
 	@RequestMapping(value = "addRemoteServiceToGroup.htm")
 	public String addRemoteServiceToGroup()
 	{
-		String envId = (String) getParameter("envId");
-		String ip = (String) getParameter("ip");
-		String path = (String) getParameter("path");
-		String systemName = (String) getParameter("systemName");
+		String envId = getParameter("envId");
+		String ip = getParameter("ip");
+		String path = getParameter("path");
+		String systemName = getParameter("systemName");
 
 
 		try {
@@ -188,7 +188,7 @@ public class GuthonGroupAction extends BaseOpenAction
 	@RequestMapping(value = "updateGroupConfig.htm")
 	public String updateGroupConfig()
 	{
-		GuSystemGroupVo form = (GuSystemGroupVo) getForm(GuSystemGroupVo.class);
+		GuSystemGroupVo form = getForm(GuSystemGroupVo.class);
 
 		try {
 			String userId = getUserId();
@@ -206,9 +206,9 @@ public class GuthonGroupAction extends BaseOpenAction
 	@RequestMapping(value = "updateGroupConfigField.htm")
 	public String updateGroupConfigField()
 	{
-		String groupId = (String) getParameter("groupId");
-		String fieldId = (String) getParameter("fieldId");
-		String value = (String) getParameter("value");
+		String groupId = getParameter("groupId");
+		String fieldId = getParameter("fieldId");
+		String value = getParameter("value");
 
 		try {
 			// An empty value is stored as null, so clearing the field in the client clears it in
@@ -231,7 +231,7 @@ public class GuthonGroupAction extends BaseOpenAction
 	@RequestMapping(value = "removeSystemInfo.htm")
 	public String removeSystemInfo()
 	{
-		String sysGroupId = (String) getParameter("sysGroupId");
+		String sysGroupId = getParameter("sysGroupId");
 
 		try {
 			StringUtil.checkInput(sysGroupId, "请选择需要删除的系统");
@@ -252,8 +252,8 @@ public class GuthonGroupAction extends BaseOpenAction
 	@RequestMapping(value = "parseRemotePack.htm")
 	public String parseRemotePack()
 	{
-		String ip = (String) getParameter("ip");
-		String path = (String) getParameter("path");
+		String ip = getParameter("ip");
+		String path = getParameter("path");
 
 		try {
 			GuUpgradePackFile pack = parseInstallPath(ip, path);

@@ -68,8 +68,8 @@ public class UpgradePackFileAction extends BaseOpenAction {
 	public String getInstallPack() {
 
 		GuUpgradePackFileVo form = getForm(GuUpgradePackFileVo.class);
-		String ip = (String) getParameter("ip");
-		String sysGroupId = (String) getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String sysGroupId = getParameter("sysGroupId");
 
 		if (StringUtil.isNull(form.getProjectId())) {
 			return mobileAjaxReturn();
@@ -119,7 +119,7 @@ public class UpgradePackFileAction extends BaseOpenAction {
 	public String getUpgradePack() {
 
 		GuUpgradePackFileVo form = getForm(GuUpgradePackFileVo.class);
-		String sysGroupId = (String) getParameter("sysGroupId");
+		String sysGroupId = getParameter("sysGroupId");
 
 		if (StringUtil.isNull(form.getProjectId())) {
 			return mobileAjaxReturn();
@@ -176,10 +176,10 @@ public class UpgradePackFileAction extends BaseOpenAction {
 	@RequestMapping(value = "ignorePack.htm")
 	public String ignorePack() {
 
-		String pkid = (String) getParameter("packId");
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String sport = (String) getParameter("port");
+		String pkid = getParameter("packId");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String sport = getParameter("port");
 
 		try {
 
@@ -210,7 +210,7 @@ public class UpgradePackFileAction extends BaseOpenAction {
 	@RequestMapping(value = "upload.htm")
 	public String upload() {
 
-		String projectId = (String) getParameter("v");
+		String projectId = getParameter("v");
 
 		if (StringUtil.isNull(projectId)) {
 			return errAjaxResult("\u9879\u76ee\u7f16\u7801\u7f3a\u5931");
@@ -265,7 +265,7 @@ public class UpgradePackFileAction extends BaseOpenAction {
 	@RequestMapping(value = "removePackFile.htm")
 	public String removePackFile() {
 
-		String pkid = (String) getParameter("pkid");
+		String pkid = getParameter("pkid");
 
 		try {
 
@@ -291,7 +291,7 @@ public class UpgradePackFileAction extends BaseOpenAction {
 	@RequestMapping(value = "removePackFileBatch.htm")
 	public String removePackFileBatch() {
 
-		String pkids = (String) getParameter("pkids");
+		String pkids = getParameter("pkids");
 
 		try {
 

@@ -70,7 +70,7 @@ public class GuthonProjectAction extends BaseOpenAction {
 	 */
 	@RequestMapping("saveProject.htm")
 	public String saveProject() {
-		GuProjectVo form = (GuProjectVo) getForm(GuProjectVo.class);
+		GuProjectVo form = getForm(GuProjectVo.class);
 		try {
 			// Runs before any project id is taken or anything is saved. Of these handlers, only
 			// this one and saveProjectUsers run it.
@@ -104,7 +104,7 @@ public class GuthonProjectAction extends BaseOpenAction {
 	 */
 	@RequestMapping("removeProject.htm")
 	public String removeProject() {
-		String projectId = (String) getParameter("projectId");
+		String projectId = getParameter("projectId");
 		try {
 			StringUtil.checkInput(projectId, "请选择需要删除的项目");
 			String userId = getUserId();
@@ -125,8 +125,8 @@ public class GuthonProjectAction extends BaseOpenAction {
 	 */
 	@RequestMapping("updateProjectGroup.htm")
 	public String updateProjectGroup() {
-		String projectId = (String) getParameter("projectId");
-		String groupName = (String) getParameter("groupName");
+		String projectId = getParameter("projectId");
+		String groupName = getParameter("groupName");
 		// A blank group name is passed on as null, so clearing the group never stores an empty
 		// string.
 		if (StringUtil.isNull(groupName)) {
@@ -153,7 +153,7 @@ public class GuthonProjectAction extends BaseOpenAction {
 	public String getProjectUsers() {
 		// No try/catch here, so any exception from the service reaches the framework instead of
 		// errAjaxResult.
-		String projectId = (String) getParameter("projectId");
+		String projectId = getParameter("projectId");
 		String userId = getUserId();
 		List<SvUsers> list = guthonProjectService.getProjectUsers(userId, projectId);
 		setBean("list", list);
@@ -167,9 +167,9 @@ public class GuthonProjectAction extends BaseOpenAction {
 	 */
 	@RequestMapping("saveProjectUsers.htm")
 	public String saveProjectUsers() {
-		String projectId = (String) getParameter("projectId");
-		String userIds = (String) getParameter("userIds");
-		String authType = (String) getParameter("authType");
+		String projectId = getParameter("projectId");
+		String userIds = getParameter("userIds");
+		String authType = getParameter("authType");
 
 		try {
 			RegistUtil.checkNormal();
@@ -197,8 +197,8 @@ public class GuthonProjectAction extends BaseOpenAction {
 	 */
 	@RequestMapping("removeProjectUser.htm")
 	public String removeProjectUser() {
-		String projectId = (String) getParameter("projectId");
-		String userId = (String) getParameter("userId");
+		String projectId = getParameter("projectId");
+		String userId = getParameter("userId");
 
 		try {
 			StringUtil.checkInput(userId, "请选择要删除的用户");
@@ -222,8 +222,8 @@ public class GuthonProjectAction extends BaseOpenAction {
 	 */
 	@RequestMapping("batchRemoveProjectUser.htm")
 	public String batchRemoveProjectUser() {
-		String projectId = (String) getParameter("projectId");
-		String userIds = (String) getParameter("userIds");
+		String projectId = getParameter("projectId");
+		String userIds = getParameter("userIds");
 
 		try {
 			StringUtil.checkInput(userIds, "请选择要删除的用户");

@@ -50,7 +50,7 @@ public class GuthonSystemInfoAction extends BaseOpenAction {
      */
     @RequestMapping("getInstallList.htm")
     public String getInstallList() {
-        String sysGroupId = (String) getParameter("sysGroupId");
+        String sysGroupId = getParameter("sysGroupId");
         if (StringUtil.isNull(sysGroupId)) {
             return mobileAjaxReturn();
         }
@@ -153,11 +153,11 @@ public class GuthonSystemInfoAction extends BaseOpenAction {
      */
     @RequestMapping("getUpgradeLogs.htm")
     public String getUpgradeLogs() {
-        String sysGroupId = (String) getParameter("sysGroupId");
+        String sysGroupId = getParameter("sysGroupId");
         if (StringUtil.isNull(sysGroupId)) {
             return mobileAjaxReturn();
         }
-        String isShowBackLogs = (String) getParameter("isShowBackLogs");
+        String isShowBackLogs = getParameter("isShowBackLogs");
         // A missing or non-numeric parameter becomes 0. Only exactly 1 passes true to the service.
         int showBack = NumberTools.toInteger(isShowBackLogs, 0);
         List<GuSystemUpgradeLog> list = guthonSystemInfoService.getUpgradeLogs(sysGroupId,1==showBack);
@@ -170,7 +170,7 @@ public class GuthonSystemInfoAction extends BaseOpenAction {
      */
     @RequestMapping("getOperateLogs.htm")
     public String getOperateLogs() {
-        FileForm form = (FileForm)getForm(FileForm.class);
+        FileForm form = getForm(FileForm.class);
         // If any of group id, ip or port is blank, an empty ok result is returned and no query is
         // made.
         if (StringUtil.isBlankOne(form.getSysGroupId(),form.getIp(),form.getPort()) ) {
@@ -186,7 +186,7 @@ public class GuthonSystemInfoAction extends BaseOpenAction {
      */
     @RequestMapping ("removeUpgradeLog.htm")
     public String removeUpgradeLog () {
-        String pkid = (String)getParameter("pkid");
+        String pkid = getParameter("pkid");
         if (StringUtil.isNull(pkid)) {
             return errAjaxResult("");
         }
@@ -209,7 +209,7 @@ public class GuthonSystemInfoAction extends BaseOpenAction {
      */
     @RequestMapping("saveSystemInfo.htm")
     public String saveSystemInfo() {
-        GuSystemListVo form = (GuSystemListVo)getForm(GuSystemListVo.class);
+        GuSystemListVo form = getForm(GuSystemListVo.class);
         try {
             String userId = getUserId();
             GuSystemList bean = guthonSystemInfoService.saveSystemInfo(userId,form);
@@ -228,7 +228,7 @@ public class GuthonSystemInfoAction extends BaseOpenAction {
      */
     @RequestMapping("saveSystemInstall.htm")
     public String saveSystemInstall() {
-        GuSystemInstallVo form = (GuSystemInstallVo)getForm(GuSystemInstallVo.class);
+        GuSystemInstallVo form = getForm(GuSystemInstallVo.class);
         try {
             String userId = getUserId();
             GuSystemInstall bean = guthonSystemInfoService.saveSystemInstall(userId,form);

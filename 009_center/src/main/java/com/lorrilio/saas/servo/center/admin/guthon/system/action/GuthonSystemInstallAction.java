@@ -75,7 +75,7 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("getInstance.htm")
 	public String getInstance() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
+		String sysGroupId = getParameter("sysGroupId");
 		try {
 			// sysGroupId is passed through without the blank check that the other handlers apply.
 			List<GuSystemInstall> list = guthonSystemAdminComps.getGroupInstalls(sysGroupId);
@@ -92,10 +92,10 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("install.htm")
 	public String install() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String packId = (String) getParameter("packId");
-		String strport = (String) getParameter("port");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String packId = getParameter("packId");
+		String strport = getParameter("port");
 		try {
 			// checkNormal runs before the parameters are checked, so its failure answers even
 			// well-formed requests. The reflush, remove and uninstall handlers do not call it.
@@ -125,10 +125,10 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("upgrade.htm")
 	public String upgrade() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String strport = (String) getParameter("port");
-		String packId = (String) getParameter("packId");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String strport = getParameter("port");
+		String packId = getParameter("packId");
 
 		try {
 			RegistUtil.checkNormal();
@@ -155,8 +155,8 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("packUpgrade.htm")
 	public String packUpgrade() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String packId = (String) getParameter("packId");
+		String sysGroupId = getParameter("sysGroupId");
+		String packId = getParameter("packId");
 
 		try {
 			RegistUtil.checkNormal();
@@ -199,9 +199,9 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("reflush.htm")
 	public String reflush() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String strport = (String) getParameter("port");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String strport = getParameter("port");
 		try {
 			if (StringUtil.isBlankOne(ip, sysGroupId, strport)) {
 				return errAjaxResult("请选择需要操作的服务");
@@ -288,9 +288,9 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("remove.htm")
 	public String remove() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String strport = (String) getParameter("port");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String strport = getParameter("port");
 		try {
 			if (StringUtil.isBlankOne(ip, sysGroupId, strport)) {
 				return errAjaxResult("请选择需要操作的服务");
@@ -314,9 +314,9 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("start.htm")
 	public String start() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String strport = (String) getParameter("port");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String strport = getParameter("port");
 		try {
 			RegistUtil.checkNormal();
 			if (StringUtil.isBlankOne(ip, sysGroupId, strport)) {
@@ -340,9 +340,9 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("stop.htm")
 	public String stop() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String strport = (String) getParameter("port");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String strport = getParameter("port");
 		try {
 			RegistUtil.checkNormal();
 			if (StringUtil.isBlankOne(ip, sysGroupId, strport)) {
@@ -366,9 +366,9 @@ public class GuthonSystemInstallAction extends BaseOpenAction {
 	@RequestMapping("uninstall.htm")
 	public String uninstall() {
 
-		String sysGroupId = (String) getParameter("sysGroupId");
-		String ip = (String) getParameter("ip");
-		String strport = (String) getParameter("port");
+		String sysGroupId = getParameter("sysGroupId");
+		String ip = getParameter("ip");
+		String strport = getParameter("port");
 		try {
 			if (StringUtil.isBlankOne(ip, sysGroupId, strport)) {
 				return errAjaxResult("请选择需要操作的服务");

@@ -32,7 +32,7 @@ public class GuthonProcessInfoAction extends BaseOpenAction {
 	public String getTask() {
 		// An unknown or expired taskId gives a null list here, which is turned into an empty list
 		// below.
-		String taskId = (String) getParameter("taskId");
+		String taskId = getParameter("taskId");
 		List<TaskBean> list = guthonProcessInfo.getTasks(taskId);
 		if (null != list && !list.isEmpty()) {
 			// Only the last node can still be running; earlier ones were ended by putTask when the

@@ -14,7 +14,7 @@ public class BaseValidCodeAction extends BaseOpenAction {
 	 */
 	protected void checkRandCode(){
 		
-		String randCode= (String)this.getParameter("randCode");
+		String randCode= this.getParameter("randCode");
 		
 		this.checkRandCode(randCode);
 	}	

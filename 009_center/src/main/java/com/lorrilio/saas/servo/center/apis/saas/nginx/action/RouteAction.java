@@ -27,7 +27,7 @@ public class RouteAction extends BaseInstallAction {
 	@RequestMapping("create.htm")
 	public String create() {
 
-		String hosts = (String) getParameter("hosts");
+		String hosts = getParameter("hosts");
 
 		RouteForm form = getForm(RouteForm.class);
 
@@ -82,9 +82,9 @@ public class RouteAction extends BaseInstallAction {
 	@RequestMapping("remove.htm")
 	public String remove() {
 
-		String hosts = (String) getParameter("hosts");
-		String path = (String) getParameter("path");
-		String domain = (String) getParameter("domain");
+		String hosts = getParameter("hosts");
+		String path = getParameter("path");
+		String domain = getParameter("domain");
 		
 		if(StringUtil.isNull(path))
 			path = "/";
@@ -121,7 +121,7 @@ public class RouteAction extends BaseInstallAction {
 		if(StringUtil.isNull(json)) {
 			BaseException.throwException("服务应答失败：返回为空");
 		}
-		BaseResult r = (BaseResult) StringUtil.fromJson(json, BaseResult.class);
+		BaseResult r = StringUtil.fromJson(json, BaseResult.class);
 		
 		if(r.getCode() == 0 )
 			return;

@@ -123,7 +123,7 @@ public class RunPackAction extends BaseMobileAction {
 
 	@RequestMapping(value = "batchRemovePackFile.htm")
 	public String batchRemovePackFile() {
-		String json = (String) getParameter("json");
+		String json = getParameter("json");
 		if (StringUtil.isNull(json)) {
 			return this.okAjaxResult("");
 		}

@@ -33,7 +33,7 @@ public class ServerAction  extends BaseMobileAction {
 	 */
 	@RequestMapping("getServerInfo.htm")
 	public String getServerInfo() {
-		String ip =(String) getParameter("ip");
+		String ip =getParameter("ip");
 		SvClient client = clientService.getClient(ip);
 		if(null == client) {
 			/* 主动添加处理 */
@@ -92,10 +92,10 @@ public class ServerAction  extends BaseMobileAction {
 	@RequestMapping("wget.htm")
 	public String wget() {
 		//目标文件路径
-		String ip =(String) getParameter("ip");
-		String servlet =(String) getParameter("servlet");
-		String subpath =(String) getParameter("subpath");
-		String port =(String) getParameter("port");
+		String ip =getParameter("ip");
+		String servlet =getParameter("servlet");
+		String subpath =getParameter("subpath");
+		String port =getParameter("port");
 		if(StringUtil.isNull(port)) {
 			return errAjaxResult("请传值目标服务器监听端口");
 		}

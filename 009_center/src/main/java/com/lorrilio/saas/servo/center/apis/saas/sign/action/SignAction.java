@@ -25,7 +25,7 @@ public class SignAction  extends BaseMobileAction {
 	/** 远程修改TRAN_MAC值，旧值保留到LAST_MAC */
 	@RequestMapping("change.htm")
 	public String change() {
-		String newmac =(String) getParameter("mac");
+		String newmac =getParameter("mac");
 		if(StringUtil.isNull(newmac)) {
 			return errAjaxResult("没有传值新密钥");
 		}

@@ -58,7 +58,7 @@ public class ProjectEnvServiceImpl extends BaseService implements ProjectEnvServ
 			
 			orderNo=(orderNo==null) ? 1:(orderNo.intValue()+1);
 			
-			GuProjectEnv bean=(GuProjectEnv) copyProperties(GuProjectEnv.class, form);
+			GuProjectEnv bean=copyProperties(GuProjectEnv.class, form);
 			
 			bean.setOrderNo(orderNo);
 			

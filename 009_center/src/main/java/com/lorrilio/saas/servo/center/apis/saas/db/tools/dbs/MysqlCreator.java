@@ -37,7 +37,7 @@ public class MysqlCreator {
 		String dbName = form.getNewDbName();
 		List<String> dbs = this.getDatabases(runner);
 		if(dbs.contains(String.valueOf(dbName).toLowerCase())){
-			DbForm newForm = (DbForm)BeanUtil.copyProperties(DbForm.class, form);
+			DbForm newForm = BeanUtil.copyProperties(DbForm.class, form);
 			newForm.setUser(user);
 			newForm.setPass(pass);
 			// the database already exists: accept it only if the new user can connect
