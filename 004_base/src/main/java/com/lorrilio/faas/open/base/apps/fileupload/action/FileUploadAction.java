@@ -2,6 +2,7 @@ package com.lorrilio.faas.open.base.apps.fileupload.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.framework.boot.utils.utils.files.FileUtil;
@@ -22,7 +23,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
  */
 @Controller
 @RequestMapping(value = "/fileupload/*")
-@RequestAuth(5)
+@RequestAuth(Auth.LOGIN)
 public class FileUploadAction extends BaseOpenAction {
 
     /**
@@ -30,7 +31,7 @@ public class FileUploadAction extends BaseOpenAction {
      *
      * @return java.lang.String
      */
-    @RequestAuth(0)
+    @RequestAuth(Auth.NO_AUTH)
     @RequestMapping(value = "showUploadPage.htm")
     public String showUploadPage() {
         String url = getParameter("url");

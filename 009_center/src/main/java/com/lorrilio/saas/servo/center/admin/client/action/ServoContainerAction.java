@@ -2,6 +2,7 @@ package com.lorrilio.saas.servo.center.admin.client.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.saas.servo.center.admin.client.beans.container.ContainerConfig;
@@ -25,7 +26,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 
 @Controller
 @RequestMapping("/servo/admin/servers/container/*")
-@RequestAuth(10)
+@RequestAuth(Auth.USER10)
 public class ServoContainerAction extends BaseOpenAction {
 	
 	@Autowired

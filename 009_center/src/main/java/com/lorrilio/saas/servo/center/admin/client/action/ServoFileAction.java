@@ -2,6 +2,7 @@ package com.lorrilio.saas.servo.center.admin.client.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.framework.boot.utils.utils.files.FileUtil;
@@ -31,7 +32,7 @@ import org.springframework.web.multipart.support.StandardServletMultipartResolve
 
 @Controller
 @RequestMapping("/servo/admin/servers/file/*")
-@RequestAuth(10)
+@RequestAuth(Auth.USER10)
 public class ServoFileAction extends BaseOpenAction {
 	
 	@Autowired

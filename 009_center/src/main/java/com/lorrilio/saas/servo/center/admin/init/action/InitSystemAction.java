@@ -2,6 +2,7 @@ package com.lorrilio.saas.servo.center.admin.init.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.os.OsInfo;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
@@ -23,7 +24,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
  */
 @Controller
 @RequestMapping("/servo/admin/init/*")
-@RequestAuth(0)
+@RequestAuth(Auth.NO_AUTH)
 public class InitSystemAction extends BaseOpenAction {
 
 	@Autowired

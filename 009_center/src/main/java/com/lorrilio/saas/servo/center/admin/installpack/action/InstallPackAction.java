@@ -3,6 +3,7 @@ package com.lorrilio.saas.servo.center.admin.installpack.action;
 import com.lorrilio.faas.open.base.common.OpenFilePath;
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.framework.boot.utils.utils.files.FileUtil;
@@ -27,7 +28,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
  */
 @Controller
 @RequestMapping("/servo/admin/basesetup/install-pack/*")
-@RequestAuth(5)
+@RequestAuth(Auth.LOGIN)
 public class InstallPackAction extends BaseOpenAction {
 
 	@Autowired

@@ -2,6 +2,7 @@ package com.lorrilio.saas.servo.center.admin.user.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.saas.servo.center.admin.user.service.UserAdminService;
@@ -18,7 +19,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 
 @Controller
 @RequestMapping("/servo/admin/basesetup/users/*")
-@RequestAuth(30)
+@RequestAuth(Auth.LOCAL_ADMIN)
 public class UserAdminAction extends BaseOpenAction {
 
 	@Autowired
@@ -27,7 +28,7 @@ public class UserAdminAction extends BaseOpenAction {
 	@Autowired
 	private BillNoComps billNoComps;
 	
-	@RequestAuth(10)
+	@RequestAuth(Auth.USER10)
 	@RequestMapping("list.htm")
 	public String list() {
 		SvUsersVo form = this.getForm(SvUsersVo.class);

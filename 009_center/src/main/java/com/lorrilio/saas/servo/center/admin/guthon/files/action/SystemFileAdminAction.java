@@ -2,6 +2,7 @@ package com.lorrilio.saas.servo.center.admin.guthon.files.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.framework.boot.webs.utils.upload.FileUploadTools;
@@ -39,7 +40,7 @@ import org.springframework.web.multipart.support.StandardServletMultipartResolve
  */
 @Controller
 @RequestMapping("/servo/admin/guthon/project/system/files/*")
-@RequestAuth(10)
+@RequestAuth(Auth.USER10)
 public class SystemFileAdminAction extends BaseOpenAction {
 	
 	

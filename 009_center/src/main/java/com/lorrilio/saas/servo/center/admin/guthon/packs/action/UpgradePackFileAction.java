@@ -3,6 +3,7 @@ package com.lorrilio.saas.servo.center.admin.guthon.packs.action;
 import com.lorrilio.faas.open.base.common.OpenFilePath;
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.core.NumberTools;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
@@ -32,7 +33,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
  */
 @Controller
 @RequestMapping(value = "/servo/admin/guthon/project/packfile/*")
-@RequestAuth(10)
+@RequestAuth(Auth.USER10)
 public class UpgradePackFileAction extends BaseOpenAction {
 
 	@Autowired

@@ -2,6 +2,7 @@ package com.lorrilio.saas.servo.center.admin.guthon.system.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.saas.servo.center.admin.guthon.groups.service.GuthonGroupService;
@@ -36,7 +37,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
  */
 @Controller
 @RequestMapping("/servo/admin/guthon/project/system/install/*")
-@RequestAuth(10)
+@RequestAuth(Auth.USER10)
 public class GuthonSystemInstallAction extends BaseOpenAction {
 
 	@Autowired

@@ -2,6 +2,7 @@ package com.lorrilio.saas.servo.center.admin.guthon.task.action;
 
 import com.lorrilio.faas.open.base.common.action.BaseOpenAction;
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.saas.servo.center.admin.guthon.task.bean.TaskBean;
 import com.lorrilio.saas.servo.center.admin.guthon.task.comps.GuthonProcessInfo;
 
@@ -17,7 +18,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
  */
 @Controller
 @RequestMapping("/servo/admin/guthon/project/process/*")
-@RequestAuth(10)
+@RequestAuth(Auth.USER10)
 public class GuthonProcessInfoAction extends BaseOpenAction {
 	
 	@Autowired

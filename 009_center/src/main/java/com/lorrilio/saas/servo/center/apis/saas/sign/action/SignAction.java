@@ -1,6 +1,7 @@
 package com.lorrilio.saas.servo.center.apis.saas.sign.action;
 
 import com.lorrilio.faas.open.base.common.auth.RequestAuth;
+import com.lorrilio.faas.open.base.common.auth.bean.Auth;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.framework.boot.webs.action.BaseMobileAction;
@@ -44,7 +45,7 @@ public class SignAction  extends BaseMobileAction {
 	
 	/** 获取服务器时间，允许当前所有人(包括未登录用户可以访问) */
 	@RequestMapping("getTime.htm")
-	@RequestAuth(0)
+	@RequestAuth(Auth.NO_AUTH)
 	public String getTime() {
 		return okAjaxResult(System.currentTimeMillis()+"");
 	}
