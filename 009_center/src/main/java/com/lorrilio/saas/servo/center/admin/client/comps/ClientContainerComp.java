@@ -52,7 +52,7 @@ public class ClientContainerComp extends BaseBusiness {
 			FileCmdApi api = FileCmdApi.init(client);
 			GuthonInstallTools.initDirPath(api, client.getIp(), path);
 			sendAndUnzip(client, api, zipPath, path);
-			if (1 == client.getOsType()) {
+			if (SvClient.OS_TYPE.LINUX == client.getOsType()) {
 				// 与 ContainerApi 一致：安装目录直接拼接脚本路径
 				for (String shell : new String[] { container.getStartShell(), container.getShutdownShell() }) {
 					if (!api.chmodRunAuth(path + shell)) {
@@ -79,7 +79,7 @@ public class ClientContainerComp extends BaseBusiness {
 				BaseException.throwException("创建目录[{}]失败", path);
 			}
 			sendAndUnzip(client, api, zipPath, path);
-			if (1 == client.getOsType()) {
+			if (SvClient.OS_TYPE.LINUX == client.getOsType()) {
 				OsCmdApi.init(client).chown(path);
 			}
 			containerService.updateServiceStatus(service.getServiceId(), 9, null);

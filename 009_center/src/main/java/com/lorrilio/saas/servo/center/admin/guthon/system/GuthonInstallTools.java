@@ -19,7 +19,7 @@ public class GuthonInstallTools {
 		int osType = api.getClient().getOsType();
 		// Only osType 2 gets the Windows batch file; every other value, including unknown ones,
 		// gets the Linux shell file.
-		if (2 == osType) { // WIN版本
+		if (SvClient.OS_TYPE.WIN == osType) { // WIN版本
 			String winfile = String.format("%s\\setevent.bat", runpath);
 			// The slashes are flipped so the batch file holds a Windows-style path, e.g.
 			// "C:/app/jdk17" becomes "C:\app\jdk17".

@@ -306,7 +306,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
                     BaseException.throwException("解压缩失败");
                 }
                 //exec linux
-                if (client.getOsType() == 1) {
+                if (client.getOsType() == SvClient.OS_TYPE.LINUX) {
                     OsCmdApi.init(client).chown(path);
                 }
                 String url = "/gdpaas/basic/upgrade/parseSelfFullUpgradeFile.htm?dir=%s";
@@ -332,7 +332,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
                 }
                 // 发送解析全量升级指令
                 guthonProcessInfo.putTask(taskId, "开始执行解析命令...");
-                if (client.getOsType() == 1) {
+                if (client.getOsType() == SvClient.OS_TYPE.LINUX) {
                     OsCmdApi.init(client).chown(path);
                 }
                 // 先更新自己的
@@ -456,7 +456,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
                 doUpgradePluginFiles(tempdir, path, send, api, file.getName());
             }
         }
-        if (api.getClient().getOsType() == 1) {
+        if (api.getClient().getOsType() == SvClient.OS_TYPE.LINUX) {
             //执行linux命令
             OsCmdApi.init(api.getClient()).chown(path + "/libs");
         }
@@ -528,7 +528,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
                 BaseException.throwException("解压缩升级包失败");
             }
             guthonProcessInfo.putTask(taskId, "发送解析增量升级指令...");
-            if (client.getOsType() == 1) {
+            if (client.getOsType() == SvClient.OS_TYPE.LINUX) {
                 OsCmdApi.init(client).chown(path);
             }
             String url = "/gdpaas/basic/upgrade/importRouteConfig.htm?dir=%s";
@@ -561,7 +561,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
             if (!b) {
                 BaseException.throwException("解压缩远程文件[{}][{}]失败", tempfile, path);
             }
-            if (client.getOsType() == 1) {
+            if (client.getOsType() == SvClient.OS_TYPE.LINUX) {
                 OsCmdApi.init(client).chown(path);
             }
         } finally {

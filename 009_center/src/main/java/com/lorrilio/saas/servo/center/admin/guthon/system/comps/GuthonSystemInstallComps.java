@@ -180,7 +180,7 @@ public class GuthonSystemInstallComps extends GuthonSystemInstallBase {
             //赋执行权
             OsCmdApi osapi = OsCmdApi.init(client);
             // Execute permission and ownership are set for every OS type other than 2.
-            if (client.getOsType().intValue() != 2) {
+            if (client.getOsType().intValue() != SvClient.OS_TYPE.WIN) {
                 String shfile = String.format("%s/service.sh", path);
                 clientfile.chmodRunAuth(shfile);
                 shfile = String.format("%s/env.sh", path);

@@ -249,7 +249,7 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 		}
 
 		this.guthonProcessInfo.putTask(taskId, "开始执行解析命令...");
-		if (client.getOsType() == 1) {
+		if (client.getOsType() == SvClient.OS_TYPE.LINUX) {
 			final OsCmdApi os = OsCmdApi.init(client);
 			os.chown(path);
 		}
@@ -308,7 +308,7 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 			BaseException.throwException("移动远程文件[{}][{}]失败", tempfile, tarpath);
 		}
 
-		if (client.getOsType() == 1) {
+		if (client.getOsType() == SvClient.OS_TYPE.LINUX) {
 			final OsCmdApi os = OsCmdApi.init(client);
 			os.chown(path);
 		}
@@ -375,7 +375,7 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 				BaseException.throwException("解压缩远程文件[{}][{}]失败", tempfile, path);
 			}
 
-			if (client.getOsType() == 1) {
+			if (client.getOsType() == SvClient.OS_TYPE.LINUX) {
 				OsCmdApi os = OsCmdApi.init(client);
 				os.chown(path + "/webresources/pages");
 			}

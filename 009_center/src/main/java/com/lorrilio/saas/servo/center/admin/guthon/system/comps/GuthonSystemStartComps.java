@@ -89,7 +89,7 @@ public class GuthonSystemStartComps extends GuthonSystemInstallBase {
 		}
 
 		// 设置执行权限
-		if (1 == client.getOsType()) {
+		if (SvClient.OS_TYPE.LINUX == client.getOsType()) {
 			String shfile = String.format("%s/service.sh", path);
 			fileapi.chmodRunAuth(shfile);
 

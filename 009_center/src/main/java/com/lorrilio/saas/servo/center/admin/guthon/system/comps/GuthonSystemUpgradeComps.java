@@ -169,7 +169,7 @@ public class GuthonSystemUpgradeComps extends GuthonSystemInstallComps {
 			
 			// chmod and chown are skipped when osType is 2. A failing env.sh chmod is ignored, but
 			// a failing service.sh chmod aborts the upgrade.
-			if(client.getOsType() != 2) {
+			if(client.getOsType() != SvClient.OS_TYPE.WIN) {
 				String shfile = String.format("%s/service.sh", path);
 				clientfile.chmodRunAuth(shfile);
 				try {

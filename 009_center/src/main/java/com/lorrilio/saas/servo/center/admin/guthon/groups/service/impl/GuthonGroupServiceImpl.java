@@ -296,7 +296,7 @@ public class GuthonGroupServiceImpl extends BaseService implements GuthonGroupSe
 
 		// OS type 2 takes a Windows path. A leading slash is dropped, so "/d:/apps" becomes
 		// "d:/apps". The path must then start with a drive letter c to z and a colon.
-		if (2 == client.getOsType().intValue()) {
+		if (SvClient.OS_TYPE.WIN == client.getOsType().intValue()) {
 			if (path.startsWith("/")) {
 				path = path.substring(1);
 			}
@@ -319,7 +319,7 @@ public class GuthonGroupServiceImpl extends BaseService implements GuthonGroupSe
 
 		// On Windows this duplicate check covers the path both without and with a leading slash.
 		c = guthonGroupDao.getPathDirInstall(ip, path);
-		if (c == 0 && 2 == client.getOsType().intValue()) {
+		if (c == 0 && SvClient.OS_TYPE.WIN == client.getOsType().intValue()) {
 			c = guthonGroupDao.getPathDirInstall(ip, "/" + path);
 		}
 		if (c > 0) {

@@ -314,7 +314,7 @@ public class GuthonSystemInfoServiceImpl extends BaseService implements GuthonSy
         // osType 2 is handled as Windows. A leading slash is dropped, e.g. "/d:/apps" becomes
         // "d:/apps". The first char must be a drive letter from c to z, in either case, followed
         // by ':'.
-        if (2 == client.getOsType()) {
+        if (SvClient.OS_TYPE.WIN == client.getOsType()) {
             if (path.startsWith("/")) {
                 path = path.substring(1);
             }
