@@ -102,7 +102,7 @@ public class UpgradePackFileAction extends BaseOpenAction {
 			if (null == log) {
 				return;
 			}
-			if (log.getOptType() == 5) {
+			if (log.getOptType() == GuSystemUpgradeLog.OPT_TYPE.VER_IGNORE) {
 				item.setInstallStatus(2);
 			} else {
 				item.setInstallStatus(1);
@@ -154,7 +154,7 @@ public class UpgradePackFileAction extends BaseOpenAction {
 				GuSystemUpgradeLog log = maps.get(item.getPkid());
 				if (null != log) {
 
-					if (log.getOptType() == 5) {
+					if (log.getOptType() == GuSystemUpgradeLog.OPT_TYPE.VER_IGNORE) {
 						item.setInstallStatus(2);
 						continue;
 					} else {

@@ -15,6 +15,7 @@ import com.lorrilio.saas.servo.center.common.user.User;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemInstall;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemList;
+import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemUpgradeLog;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuUpgradePackFile;
 import com.lorrilio.servo.base.comon.utils.GdFilePath;
 
@@ -140,7 +141,7 @@ public class GuthonSystemFullUpgradeComps extends GuthonSystemInstallComps {
             FileUtil.deleteDir(tempdir);
         }
         // Reached only when at least one service was upgraded.
-        guthonSystemInfoService.saveUpgradeLogs(user, sysGroupId, pack, 3);
+        guthonSystemInfoService.saveUpgradeLogs(user, sysGroupId, pack, GuSystemUpgradeLog.OPT_TYPE.FULL_UPGRADE);
     }
 
     private void checkServerIsAllRun(List<GuSystemInstall> installs) {

@@ -15,6 +15,7 @@ import com.lorrilio.saas.servo.center.common.user.User;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemInstall;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemList;
+import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemUpgradeLog;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuUpgradePackFile;
 import com.lorrilio.servo.base.comon.utils.GdFilePath;
 
@@ -206,7 +207,7 @@ public class GuthonSystemInstallComps extends GuthonSystemInstallBase {
             guthonProcessInfo.putTask(taskId, "正在保存安装设置...");
             // Status 2 is set before saving, so the stored install record carries it.
             install.setStatus(2);
-            guthonSystemInfoService.saveInstallVersion(user, install, pack, 1);
+            guthonSystemInfoService.saveInstallVersion(user, install, pack, GuSystemUpgradeLog.OPT_TYPE.INSTALL);
             return 1;
 
         } catch (BaseException e) {

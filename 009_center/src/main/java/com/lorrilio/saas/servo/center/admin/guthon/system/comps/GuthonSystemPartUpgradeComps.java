@@ -147,7 +147,7 @@ public class GuthonSystemPartUpgradeComps extends GuthonSystemInstallComps {
 
 		// This log is written only after at least one install succeeded. Its presence is what
 		// makes partUpgrade refuse a second run of the same pack.
-		guthonSystemInfoService.saveUpgradeLogs(user, sysGroupId, pack, 2);
+		guthonSystemInfoService.saveUpgradeLogs(user, sysGroupId, pack, GuSystemUpgradeLog.OPT_TYPE.PART_UPGRADE);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import com.lorrilio.saas.servo.center.common.user.User;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClient;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemInstall;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemList;
+import com.lorrilio.saas.servo.center.domain.model.guthon.GuSystemUpgradeLog;
 import com.lorrilio.saas.servo.center.domain.model.guthon.GuUpgradePackFile;
 
 import java.io.IOException;
@@ -184,7 +185,7 @@ public class GuthonSystemUpgradeComps extends GuthonSystemInstallComps {
 			// update install version;
 			guthonProcessInfo.putTask(taskId,"正在保存安装设置...");
 			install.setStatus(2); // reset!
-			guthonSystemInfoService.saveInstallVersion(user,install,pack,4);//4:升级
+			guthonSystemInfoService.saveInstallVersion(user,install,pack,GuSystemUpgradeLog.OPT_TYPE.INSTALL_UPGRADE);
 		}finally {
 			// remove tempdir
 			clientfile.removeDir(tempdir);

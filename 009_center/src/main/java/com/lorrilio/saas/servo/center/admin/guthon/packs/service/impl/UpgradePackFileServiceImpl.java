@@ -120,7 +120,7 @@ public class UpgradePackFileServiceImpl extends BaseService implements UpgradePa
 		// 操作日期
 		item.setOptDate(getDate());
 		// 操作类型
-		item.setOptType(5);
+		item.setOptType(GuSystemUpgradeLog.OPT_TYPE.VER_IGNORE);
 		// 包类型
 		item.setPackType(pack.getPackType());
 		// 主版本

@@ -153,7 +153,7 @@ public class GuthonSystemInfoServiceImpl extends BaseService implements GuthonSy
         // Reinstalling a pack already logged for this install records optType 0, whatever optType
         // was passed.
         if (null != c) {
-            item.setOptType(0);
+            item.setOptType(GuSystemUpgradeLog.OPT_TYPE.VER_BACK);
         }
         // Install logs always use packType 1; group logs take it from the pack.
         item.setPackType(1);
@@ -194,7 +194,7 @@ public class GuthonSystemInfoServiceImpl extends BaseService implements GuthonSy
         item.setOptDate(this.getDate());
         item.setOptType(optType);
         if (null != c) {
-            item.setOptType(0);
+            item.setOptType(GuSystemUpgradeLog.OPT_TYPE.VER_BACK);
         }
         item.setPackType(pack.getPackType());
         item.setMainVersion(pack.getMainVersion());

@@ -142,7 +142,7 @@ public class GuthonSystemLogServiceImpl extends BaseService implements GuthonSys
             return;
         }
         // Only optType 5 logs may be deleted; the message calls them ignore records.
-        if (log.getOptType() != 5) {
+        if (log.getOptType() != GuSystemUpgradeLog.OPT_TYPE.VER_IGNORE) {
             BaseException.throwException("当前日志版本不是忽略记录不可删除");
         }
         this.delete(log);
