@@ -1,6 +1,7 @@
 package com.lorrilio.faas.open.base.apps.runpack.comps;
 
 import com.lorrilio.faas.open.base.apps.runpack.service.RunPackService;
+import com.lorrilio.faas.open.base.common.GdBaseVar.RUN_PACK;
 import com.lorrilio.faas.open.base.common.OpenFilePath;
 import com.lorrilio.faas.open.base.domain.model.runpack.OpRunPack;
 import com.lorrilio.faas.open.base.domain.model.runpack.OpRunPackVersions;
@@ -98,9 +99,9 @@ public class RunPackUploadComponent extends BaseBusiness {
             unzipDir = null;
         }
         String targetName = "";
-        if (1 == packType) {
+        if (RUN_PACK.RUN == packType) {
             targetName = "gusenrun-%s.%s.jar";
-        } else if (2 == packType) {
+        } else if (RUN_PACK.BASIC == packType) {
             targetName = "gusenbasic-%s.%s.jar";
         } else {
             targetName = "gusendev-%s.%s.jar";
@@ -257,17 +258,17 @@ public class RunPackUploadComponent extends BaseBusiness {
         if (!hasRun) {
             BaseException.throwException("当前包不是升级包，请核实您上传的文件是否正确");
         }
-        String typeName = packType == 1 ? "运行" : packType == 2 ? "基础" : "开发";
+        String typeName = packType == RUN_PACK.RUN ? "运行" : packType == RUN_PACK.BASIC ? "基础" : "开发";
         if (hasDev) {
-            if (packType != 3) {
+            if (packType != RUN_PACK.DEV) {
                 BaseException.throwException("当前包是[开发]包，不允许上传到{}环境", typeName);
             }
         } else if (hasBasic) {
-            if (packType != 2) {
+            if (packType != RUN_PACK.BASIC) {
                 BaseException.throwException("当前包是[基础]包，不允许上传到{}环境", typeName);
             }
         } else {
-            if (packType != 1) {
+            if (packType != RUN_PACK.RUN) {
                 BaseException.throwException("当前包是[运行]包，不允许上传到{}环境", typeName);
             }
         }

@@ -1,5 +1,6 @@
 package com.lorrilio.faas.open.base.common.cache.comps;
 
+import com.lorrilio.faas.open.base.common.GdBaseVar;
 import com.lorrilio.faas.open.base.common.cache.base.BaseSessionTools;
 import com.lorrilio.framework.boot.forms.user.BaseUserForm;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
@@ -96,7 +97,7 @@ public class LoginSessionTools extends BaseSessionTools {
             map.put(USER_INFO_KEY, user);
 
             // 缓存，半个小时
-            sessionCacheTools.putLocal(cacheKey, map, 30 * 60);
+            sessionCacheTools.putLocal(cacheKey, map, GdBaseVar.SESSION_TIME_OUT_SECONDS);
         }
     }
 
@@ -154,7 +155,7 @@ public class LoginSessionTools extends BaseSessionTools {
     public void reflashUserAccessTime(String userId, String tokenId) {
         String cacheKey = getUserCacheKEY(userId, tokenId);
         // Restarts the 1800-second lifetime; with Redis the expire call runs asynchronously.
-        sessionCacheTools.reflash(cacheKey, 30 * 60);
+        sessionCacheTools.reflash(cacheKey, GdBaseVar.SESSION_TIME_OUT_SECONDS);
     }
 
     /**
