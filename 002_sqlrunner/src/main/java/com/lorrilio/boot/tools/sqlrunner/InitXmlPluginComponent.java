@@ -113,8 +113,7 @@ public class InitXmlPluginComponent extends BaseUpgradePlugin {
 		String name=getUpgradeServiceName(dialect);
 		// The bean names returned above must match the registered service beans. The dialect is
 		// read again on every call.
-		SqlUpgradeService service=(SqlUpgradeService)BeanFactory.getBean(name);
-		return service;
+		return (SqlUpgradeService)BeanFactory.getBean(name);
 	}
 	
 	/**

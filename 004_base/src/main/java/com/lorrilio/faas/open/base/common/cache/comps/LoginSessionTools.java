@@ -66,8 +66,7 @@ public class LoginSessionTools extends BaseSessionTools {
      * @return
      */
     protected <T> T getUserFromThreadLocal(String key) {
-        T user = (T) HttpStackManager.getData(key);
-        return user;
+        return (T) HttpStackManager.getData(key);
     }
 
     /**
@@ -349,8 +348,7 @@ public class LoginSessionTools extends BaseSessionTools {
             String sessionKey = String.format("%s:%s", SESSION_REDIS_HED, cacheKey);
             return redisClient.object.hgetAll(sessionKey);
         } else {
-            Map<String, Object> map = sessionCacheTools.getLocal(cacheKey);
-            return map;
+            return sessionCacheTools.getLocal(cacheKey);
         }
 
     }

@@ -169,8 +169,7 @@ public class ServoFileAction extends BaseOpenAction {
 		Map<String, MultipartFile> map = FileUploadTools.parseUploadFiles(request);
 		for(Iterator iterator = map.keySet().iterator(); iterator.hasNext();){
 			String fieldName = (String)iterator.next();// 表单字段name值
-			MultipartFile mf = map.get(fieldName);
-			return mf;
+			return map.get(fieldName);
 		}
 		return null;
 	}

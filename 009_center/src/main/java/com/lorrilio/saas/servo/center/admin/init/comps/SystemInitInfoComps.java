@@ -105,8 +105,7 @@ public class SystemInitInfoComps extends BaseBusiness {
 	 */
 	private File getInitUserFile() {
 		String root = GdFilePath.getRunPath();
-		File initFile = new File(root + SystemInitInfoComps.INIT);
-		return initFile;
+		return new File(root + SystemInitInfoComps.INIT);
 	}
 
 	/**
@@ -128,8 +127,7 @@ public class SystemInitInfoComps extends BaseBusiness {
 	 */
 	private File getDbConfigFile() {
 		String root = GdFilePath.getRunPath();
-		File dbcon = new File(root + SystemInitInfoComps.DBF);
-		return dbcon;
+		return new File(root + SystemInitInfoComps.DBF);
 	}
 
 	/**

@@ -330,8 +330,7 @@ public class FileCmdApi extends BaseApi {
 		json=StringUtil.toJson(r);
 		Gson gson=new Gson();
 		Type tp=new TypeToken<List<SvFile>>(){}.getType();
-		List<SvFile> list=gson.fromJson(json,tp);
-		return list;
+		return gson.fromJson(json,tp);
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class ServerApi extends BaseApi {
 		Map<String, String> map = new HashMap<>();
 		map.put("ip", this.getClient().getIp());
 		try {
-			ServerResult se = doGet("info.htm", map);
-			return se;
+			return doGet("info.htm", map);
 		} catch (Exception  e) {
 			return null;
 		}

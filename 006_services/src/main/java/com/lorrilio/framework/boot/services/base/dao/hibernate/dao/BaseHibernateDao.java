@@ -507,8 +507,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                 newhql = SQLTools.convert(newhql);
                 Query q = session.createQuery(newhql);
                 setQueryParameters(newhql, q, args);
-                List list = q.getResultList();
-                return list;
+                return q.getResultList();
             }
         });
     }
@@ -525,8 +524,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                 newhql = SQLTools.convert(newhql);
                 Query q = session.createQuery(newhql);
                 setQueryParameters(newhql, q, args);
-                List list = q.setMaxResults(maxResults).getResultList();
-                return list;
+                return q.setMaxResults(maxResults).getResultList();
             }
         });
     }
@@ -548,8 +546,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                 NativeQuery q = session.createNativeQuery(newhql);
                 if (null != clazz) q.addEntity(clazz);
                 setQueryParameters(newhql, q, args);
-                List list = q.getResultList();
-                return list;
+                return q.getResultList();
             }
         });
     }
@@ -664,8 +661,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
 
     public List queryAll( Class<?> entityClass )
     {
-        List list = getHibernateTemplate().loadAll(entityClass);
-        return list;
+        return getHibernateTemplate().loadAll(entityClass);
     }
 
     public <T> T getById( Class<?> entityClass, Serializable id ) throws DataAccessException
@@ -790,8 +786,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                     q.setResultTransformer(Transformers.aliasToBean(persistentClass));
                 }
                 setQueryParameters(newhql, q, args);
-                List list = q.getResultList();
-                return list;
+                return q.getResultList();
             }
         });
     }
@@ -843,8 +838,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                     query.setParameter(i, args[i]);
                 }
 
-                List list = query.getResultList();
-                return list;
+                return query.getResultList();
             }
         });
     }
@@ -892,8 +886,7 @@ public abstract class BaseHibernateDao extends HibernateDaoSupport implements IB
                     query.setParameter(i, args[i]);
                 }
 
-                List list = query.getResultList();
-                return list;
+                return query.getResultList();
             }
         });
     }

@@ -21,7 +21,6 @@ public class CommonProvider {
 			
 		sb.append("SELECT now()");
 
-		String sql = sb.toString();
-		return sql;
+		return sb.toString();
 	}
 }

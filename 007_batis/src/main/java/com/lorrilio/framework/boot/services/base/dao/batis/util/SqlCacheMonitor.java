@@ -195,8 +195,7 @@ public class SqlCacheMonitor {
 	private long getTimeout(CacheBean cb) {
 		// 默认超时时间*超时倍数+最后使用时间
 		// 比如默认超时30分钟，现在已超时倍数是3，那么超时时间是1.5小时再加上最后访问时间
-		long time = cb.lastTime + cb.count * timeout * 60 * 1000;
-		return time;
+		return cb.lastTime + cb.count * timeout * 60 * 1000;
 	}
 
 	/**

@@ -97,8 +97,7 @@ public class SystemFileAdminComps extends GuthonSystemInstallBase {
 	// 创建Guthon调用的工具
 	private GusenApi createGuthonApi(String ip) {
 		SvClient client = getClientServer(ip);
-		GusenApi guthon = GusenApi.init(client);
-		return guthon;
+		return GusenApi.init(client);
 	}
 
 	// 检查指定的文件是否已被锁定

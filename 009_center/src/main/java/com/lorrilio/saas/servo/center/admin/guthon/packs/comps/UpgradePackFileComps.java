@@ -457,8 +457,7 @@ public class UpgradePackFileComps extends GuthonSystemInstallBase {
             json = StringUtil.toJson(result);
         }
 
-        GusenSystemInfo system = StringUtil.fromJson(json, GusenSystemInfo.class);
-        return system;
+        return StringUtil.fromJson(json, GusenSystemInfo.class);
     }
 
 }

@@ -76,8 +76,7 @@ public class PackManager extends BaseBusiness {
 
 	public String getCacheName(int packType, String mainVersion, String dateVersion) {
 		String pn = this.packTypeToName(packType);
-		String name = String.format("%s-%s.%s.jar", pn, mainVersion, dateVersion);
-		return name;
+		return String.format("%s-%s.%s.jar", pn, mainVersion, dateVersion);
 	}
 	
 	@SuppressWarnings("unchecked")
