@@ -317,7 +317,7 @@ public class HqlHelper {
      * @param value 字符
      * @return 转义后的字符
      */
-    public static String covertSqlValue(String value) {
+    public static String convertSqlValue(String value) {
         if (null == value) {
             return value;
         }
@@ -338,7 +338,7 @@ public class HqlHelper {
      */
     private static void addInHqlValue(String value, StringBuffer sql, int count, boolean isNum) {
         // A null value stays null here and is written as the literal null.
-        value = covertSqlValue(value);
+        value = convertSqlValue(value);
         if (count > 0) sql.append(",");
         //当前值为null的情况下，sql语句插入null值
         if (null == value) {
