@@ -409,6 +409,8 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 		return null;
 	}
 
+	// is_unique and is_primary_key may come back as a Boolean or as a number, depending on the
+	// driver mapping; both become 1 or 0.
 	private int toFlag(Object value) {
 		if (value instanceof Boolean) {
 			return ((Boolean) value) ? 1 : 0;
@@ -451,17 +453,7 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 				idx = new TableIndex();
 				indexs.put(indexId, idx);
 				idx.setName(indexId);
-				Object unique = map.get("IS_UNIQUE");
-
-				Integer isUnique = 0;
-				// is_unique may come back as a Boolean or as a number, depending on the driver
-				// mapping; both become 1 or 0.
-				if (unique instanceof Boolean) {
-					Boolean b = (Boolean) unique;
-					isUnique = b ? 1 : 0;
-				} else {
-					isUnique = Integer.parseInt(unique.toString());
-				}
+				Integer isUnique = toFlag(map.get("IS_UNIQUE"));
 				if (1 == isUnique) {
 					idx.setIsUnique(1);
 				} else {
@@ -512,15 +504,7 @@ public class MssqlSqlUpgradeService extends BaseSqlUpgradeService {
 			String indexId = (String) map.get("INDEX_ID");
 			
 			idx.setName(indexId);
-			Object unique = map.get("IS_UNIQUE");
-
-			Integer isUnique = 0;
-			if (unique instanceof Boolean) {
-				Boolean b = (Boolean) unique;
-				isUnique = b ? 1 : 0;
-			} else {
-				isUnique = Integer.parseInt(unique.toString());
-			}
+			Integer isUnique = toFlag(map.get("IS_UNIQUE"));
 			if (1 == isUnique) {
 				idx.setIsUnique(1);
 			} else {
