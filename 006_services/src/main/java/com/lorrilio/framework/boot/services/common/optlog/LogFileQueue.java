@@ -114,7 +114,7 @@ public class LogFileQueue {
 				continue;
 			}
 
-			if( sqlList == null || sqlList.isEmpty() ) {
+			if( sqlList.isEmpty() ) {
 				// 将日志文件移动到 logbak 目录
 				removeFile( file, log_back_path );
 				continue;
