@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.zip.GZIPInputStream;
@@ -74,10 +75,11 @@ public class Zip {
 
 	// 解压到目录，失败返回false
 	public static boolean unzip(String zipFile, String dir) {
+		Path root = new File(dir).toPath().toAbsolutePath().normalize();
 		try (ZipFile zip = new ZipFile(zipFile)) {
 			for (ZipEntry entry : Collections.list(zip.entries())) {
 				File f = new File(dir, entry.getName());
-				if (!f.toPath().toAbsolutePath().normalize().startsWith(new File(dir).toPath().toAbsolutePath().normalize())) {
+				if (!f.toPath().toAbsolutePath().normalize().startsWith(root)) {
 					throw new IOException("压缩条目超出目标目录：" + entry.getName());
 				}
 				if (entry.isDirectory()) {
