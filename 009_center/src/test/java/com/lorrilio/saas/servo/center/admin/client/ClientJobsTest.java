@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lorrilio.faas.open.base.common.OpenFilePath;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.lorrilio.framework.boot.utils.utils.files.FileUtil;
@@ -115,6 +116,14 @@ class ClientJobsTest extends SaasTestBase {
 		return f;
 	}
 
+	/** The pack where an upload leaves it: a folder of its own under the center's temp directory. */
+	private static File uploaded(File pack) throws Exception {
+		File f = new File(OpenFilePath.getRandTempPath(), pack.getName());
+		f.getParentFile().mkdirs();
+		Files.copy(pack.toPath(), f.toPath());
+		return f;
+	}
+
 	/** Test data: a container whose start and stop scripts write to its log. */
 	private File containerZip() throws Exception {
 		String sh = "#!/bin/sh\ncd \"$(dirname \"$0\")/..\"\nmkdir -p logs\necho %s >> logs/app.log\n";
@@ -150,7 +159,10 @@ class ClientJobsTest extends SaasTestBase {
 
 		ContainerConfig conf = containerComp.parseContainerConfig(1, pack.getPath(), c);
 		assertEquals("demo|bin/start.sh|1", conf.getContainerName() + "|" + conf.getStartShell() + "|" + conf.getType());
-		assertEquals(0, codeOf(json(post(up + "addContainer.htm", "ip", IP, "installPath", home, "filePath", pack.getPath(),
+		// only a file the upload left in the temp directory is installed
+		assertEquals("上传的安装包已失效，请重新上传", json(post(up + "addContainer.htm", "ip", IP, "installPath", home, "filePath",
+				pack.getPath())).get("message"));
+		assertEquals(0, codeOf(json(post(up + "addContainer.htm", "ip", IP, "installPath", home, "filePath", uploaded(pack).getPath(),
 				"containerName", "demo", "type", "1", "appBase", conf.getAppBase(), "startShell", conf.getStartShell(),
 				"shutdownShell", conf.getShutdownShell(), "logPath", conf.getLogPath()))));
 		SvClientContainer ct = containerService.findContainer(new SvClientContainerVo()).stream().filter(x -> home.equals(x.getInstallPath()))
@@ -222,7 +234,7 @@ class ClientJobsTest extends SaasTestBase {
 		File app = zip("index.html", "hello");
 		assertEquals(NOT_REGISTERED, json(upload(sv + "upload.htm", "app.zip", Files.readAllBytes(app.toPath()))).get("message"));
 
-		assertEquals(0, codeOf(json(post(sv + "addService.htm", "filePath", app.getPath(), "containerId", ct.getContainerId(),
+		assertEquals(0, codeOf(json(post(sv + "addService.htm", "filePath", uploaded(app).getPath(), "containerId", ct.getContainerId(),
 				"type", "1", "serviceName", "app"))));
 		SvClientService s = containerService.findService(new SvClientServiceVo()).stream()
 				.filter(x -> ct.getContainerId().equals(x.getContainerId())).findFirst().orElseThrow();

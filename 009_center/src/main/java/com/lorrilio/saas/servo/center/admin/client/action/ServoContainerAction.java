@@ -17,7 +17,6 @@ import com.lorrilio.saas.servo.center.domain.model.domain.SvClientContainer;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClientService;
 import com.lorrilio.saas.servo.center.domain.model.domain.form.SvClientContainerVo;
 
-import java.io.File;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -108,7 +107,7 @@ public class ServoContainerAction extends BaseOpenAction {
 		if (StringUtil.isBlankOne(containerConfig, ip, installPath, filePath, containerConfig)) {
 			return errAjaxResult("参数缺失");
 		}
-		if (!new File(filePath).exists()) {
+		if (!ServoFileTools.isTempFile(filePath)) {
 			return errAjaxResult("上传的安装包已失效，请重新上传");
 		}
 		//1 先获取client

@@ -16,7 +16,6 @@ import com.lorrilio.saas.servo.center.domain.model.domain.SvClientContainer;
 import com.lorrilio.saas.servo.center.domain.model.domain.SvClientService;
 import com.lorrilio.saas.servo.center.domain.model.domain.form.SvClientServiceVo;
 
-import java.io.File;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -73,8 +72,7 @@ public class ServoServiceAction extends BaseOpenAction {
 	@RequestMapping("addService.htm")
 	public String addService(String filePath) {
 		SvClientServiceVo serviceVo = this.getForm(SvClientServiceVo.class);
-		File file = new File(filePath);
-		if (!file.exists()) {
+		if (!ServoFileTools.isTempFile(filePath)) {
 			return errAjaxResult("上传的安装包已失效，请重新上传");
 		}
 		String containerId = serviceVo.getContainerId();

@@ -66,6 +66,17 @@ public class ServoFileTools {
 		}
 	}
 
+	/**
+	 * Whether the path names an existing file under the temporary directory, where saveTempFile puts uploads.
+	 */
+	public static boolean isTempFile(String filePath) {
+		try {
+			return new File(filePath).exists() && isInsideDir(new File(OpenFilePath.getTempPath()), new File(filePath));
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private static boolean isInsideDir(File baseDir, File target) throws IOException {
 		String basePath = baseDir.getCanonicalPath();
 		String targetPath = target.getCanonicalPath();
