@@ -132,7 +132,7 @@ public abstract class CenterTestBase {
 		form.setLoginId(loginId);
 		form.setUserName(loginId);
 		userAdminService.saveUserInfo(form);
-		userAdminService.changeUserPass(form.getUserId(), pass);
+		userAdminService.changeUserPass(form.getUserId(), pass, 100);
 		userAdminService.changeUserAuth(form.getUserId(), userType, 100);
 		return form.getUserId();
 	}

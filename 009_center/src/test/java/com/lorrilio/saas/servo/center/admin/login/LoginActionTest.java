@@ -75,7 +75,7 @@ class LoginActionTest extends CenterTestBase {
 			assertEquals("用户名或密码错误", login("user-lock", ADMIN_PASS).get("message"));
 		}
 		assertEquals("该帐号已被锁定，请到开发者中心重置密码", login("user-lock", PASS).get("message"));
-		userAdminService.changeUserPass(userId, PASS);
+		userAdminService.changeUserPass(userId, PASS, 100);
 		assertEquals(0, codeOf(login("user-lock", PASS)));
 	}
 

@@ -63,6 +63,7 @@ class UserAdminActionTest extends CenterTestBase {
 		String adminId = (String) find(ADMIN).get("userId");
 		assertEquals("不可操作账户权限级别高于您的权限的账户", call("changeUserStatus.htm", "userId", adminId, "status", "0").get("message"));
 		assertEquals("您没有权限赋予用户更高权限", call("changeUserAuth.htm", "userId", adminId, "userType", "100").get("message"));
+		assertEquals("不可操作账户权限级别高于您的权限的账户", call("changeUserPass.htm", "userId", adminId, "pass", pass2).get("message"));
 		assertEquals("您不可以对自己进行操作", call("removeUser.htm", "userId", userId).get("message"));
 
 		loginAdmin();

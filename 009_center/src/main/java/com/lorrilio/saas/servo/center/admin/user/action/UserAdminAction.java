@@ -121,7 +121,7 @@ public class UserAdminAction extends BaseOpenAction {
 			if(pass.length()!=32) { //32位密文
 				BaseException.throwException("密码必须为密文");
 			}
-			userAdminService.changeUserPass(userId,pass);
+			userAdminService.changeUserPass(userId,pass,user.getUserType());
 			return this.mobileAjaxReturn();
 		} catch (BaseException e) {
 			return errAjaxResult(e.getMessage());

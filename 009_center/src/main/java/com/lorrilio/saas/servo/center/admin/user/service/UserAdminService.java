@@ -17,7 +17,7 @@ public interface UserAdminService {
 
 	public void changeUserStatus(String userId, int s, int cut);
 
-	public void changeUserPass(String userId, String pass);
+	public void changeUserPass(String userId, String pass, int cut);
 
 	/**
 	 * userType here plays the same role as cut.

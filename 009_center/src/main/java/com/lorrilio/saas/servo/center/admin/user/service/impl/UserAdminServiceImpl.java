@@ -105,10 +105,13 @@ public class UserAdminServiceImpl extends BaseService implements UserAdminServic
 	}
 
 	@Override
-	public void changeUserPass(String userId, String pass) {
+	public void changeUserPass(String userId, String pass, int cut) {
 		SvUsers user = loginService.getUser(userId);
 		if (null == user) {
 			BaseException.throwException("用户[{}]已不存在", userId);
+		}
+		if (user.getUserType() > cut) {
+			BaseException.throwException("不可操作账户权限级别高于您的权限的账户");
 		}
 		if (StringUtil.isNull(pass)) {
 			BaseException.throwException("请传值密码");
