@@ -255,7 +255,7 @@ public class MysqlSqlUpgradeService extends BaseSqlUpgradeService {
 				//旧的字段存在
 				sb.append(String.format(" CHANGE COLUMN `%s` ", oldColumnName));
 				sb.append(String.format(" `%s` ", column.getColumnName()));
-				sb.append(dt).append(" ").append(nullstr);
+				sb.append(dt).append(" ").append(nullstr).append(this.getKeptAttrs(column, oldColumnName));
 				String comment = column.getComment();
 				if(StringUtil.isNotNull(comment)){
 					comment = comment.replaceAll("'", "");
@@ -276,7 +276,7 @@ public class MysqlSqlUpgradeService extends BaseSqlUpgradeService {
 			// The builder already holds "ALTER TABLE `t` ", so this gives "ALTER TABLE `t` MODIFY
 			// COLUMN ...".
 			sb.append(String.format("MODIFY COLUMN `%s` ", columnName));
-			sb.append(dt).append(" ").append(nullstr);
+			sb.append(dt).append(" ").append(nullstr).append(this.getKeptAttrs(column, columnName));
 			String comment = column.getComment();
 			if(StringUtil.isNotNull(comment)){
 				comment = comment.replaceAll("'", "");
@@ -291,6 +291,17 @@ public class MysqlSqlUpgradeService extends BaseSqlUpgradeService {
 			}
 		}
 		return 0;
+	}
+
+	// CHANGE and MODIFY restate the whole column: the item's default is given again, and an auto-increment column stays one
+	private String getKeptAttrs(AlterColumnItem column, String fieldName) {
+		String sql = "select EXTRA from information_schema.COLUMNS where upper(TABLE_NAME)=? and upper(COLUMN_NAME)=? and TABLE_SCHEMA=DATABASE()";
+		String extra = dao.uniqueSQLResult(sql, String.class, column.getTableName().toUpperCase(), fieldName.toUpperCase());
+		String result = StringUtil.isNotNull(extra) && extra.toLowerCase().contains("auto_increment") ? " AUTO_INCREMENT " : "";
+		if(StringUtil.isNotNull(column.getDefaultValue())){
+			result += String.format(" DEFAULT %s ", column.getDefaultValue());
+		}
+		return result;
 	}
 
 	@Override
